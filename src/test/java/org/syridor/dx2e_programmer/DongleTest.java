@@ -1,6 +1,7 @@
 package org.syridor.dx2e_programmer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,16 @@ public class DongleTest extends RobolectricHost {
         assertTrue(info.Is(DeviceInfo.DEVICES.DX2E));
         assertEquals(10.8, info.getFirmwareVersion(), 0.001);
         assertTrue(info.getSerialNumber().startsWith("DX2E-0042"));
+    }
+
+    @Test
+    public void aDx3IsIdentifiedReadAndOffersTheSync() {
+        transmitter.productCode = TransmitterStandIn.PRODUCT_DX3;
+        transmitter.firmwareMajor = 2;
+        transmitter.firmwareMinor = 1;
+        MainActivity activity = connect(DongleStandIn.BT2000);
+        assertTrue(Dx2e_Programmer.getDeviceInfo().Is(DeviceInfo.DEVICES.DX3));
+        assertNotNull(syncDialog(activity));
     }
 
     private DataSyncFragmentDialog syncDialog(final MainActivity activity) {

@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -27,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import org.syridor.dx2e_programmer.comm_ble.Dx2eActions;
 import org.syridor.dx2e_programmer.comm_ble.communication_ble;
+import org.syridor.dx2e_programmer.dx2eutils.UpgradeHelper;
+import org.syridor.dx2e_programmer.field_update_protocol.DeviceInfo;
 import org.syridor.dx2e_programmer.standin.DongleStandIn;
 import org.syridor.dx2e_programmer.standin.TransmitterStandIn;
 
@@ -89,11 +98,32 @@ public class FirmwareUpdateTest extends RobolectricHost {
     }
 
     @Test
-    public void aBootloaderWithoutAValidImageReportsItCorrupt() {
-        // The bootloader turns out to be a DX3's, whose test image is truncated.
+    public void aBootloaderWithoutAValidImageReportsItCorrupt() throws Exception {
+        // The bootloader turns out to be a DX3's, and the DX3 image that the app reads is truncated.
         transmitter.bootloaderProductCode = TransmitterStandIn.PRODUCT_DX3;
         new DongleStandIn(transmitter, DongleStandIn.BT2000, "00:11:22:33:44:55").advertise();
         final MainActivity activity = MainActivityTest.start();
+        // An app package that holds just a truncated DX3 image.
+        File apk = File.createTempFile("broken", ".apk");
+        try (InputStream in = activity.getAssets().open("DX3_v1.06.03.sax");
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            byte[] image = new byte[in.available()];
+            in.read(image);
+            out.putNextEntry(new ZipEntry("assets/DX3_v1.06.03.sax"));
+            out.write(image, 0, image.length - 100);
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        final Resources broken = new Resources(assets, null, null);
+        // What the activity reads on resume, the DX3 image from that package.
+        MainActivity.upgradeHelper = new UpgradeHelper();
+        MainActivity.upgradeHelper.readSax(activity, DeviceInfo.DEVICES.DX2E);
+        MainActivity.upgradeHelper.readSax(new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                return broken;
+            }
+        }, DeviceInfo.DEVICES.DX3);
         Harness.connectFromDeviceList(activity);
         updateOffer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Harness.waitForBroadcast(Dx2eActions.ACTION_SAX_CORRUPT);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -13,9 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.syridor.dx2e_programmer.comm_ble.BlueLayer;
 
 /**
- * The host's part that Robolectric leaves out. Before a test it starts the content providers the
- * manifest declares, as Android does when the process starts (the Facebook SDK initializes
- * itself from one). Each test starts its own Application, and with it a comm and a telemetry
+ * The host's part that Robolectric leaves out. Before a test it provides the /sdcard folder that
+ * the app writes under, as a device has it, and starts the content providers the manifest
+ * declares, as Android does when the process starts (the Facebook SDK initializes itself from
+ * one). Each test starts its own Application, and with it a comm and a telemetry
  * thread that read the static BLE layer: the next test's packets would reach them too. After a
  * test this ends them and leaves the shared statics as a new process has them.
  */
@@ -23,6 +26,7 @@ public abstract class RobolectricHost {
 
     @Before
     public void startManifestProviders() throws Exception {
+        new File("/sdcard").mkdirs();
         Context app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
