@@ -504,9 +504,9 @@ public class AuxPointActivity extends AppCompatActivity implements View.OnClickL
         {
             int currentPct = convertStickPosToPct((int) seekBars[index].getProgress());
             // One step is 1%, which is round(20.47), so 20 stick units.
-            if (currentPct <= 100 && currentPct >= -100)
+            int adjustedPct = isAdd ? currentPct + 1 : currentPct - 1;
+            if (adjustedPct <= 100 && adjustedPct >= -100)
             {
-                int adjustedPct = isAdd ? currentPct + 1 : currentPct - 1;
                 savePosValue(index, adjustedPct);
                 writeAndFlashComm(true);
             }

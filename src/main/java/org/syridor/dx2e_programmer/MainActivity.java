@@ -949,6 +949,10 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                         connectingDialog.dismiss();
                         connectingDialog = null;
                     }
+                    if(progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                     Dx2e_Programmer.commHandler.removeAllCallbacks();
                     Dx2e_Programmer.commHandler.reset();
                     displayConnectingDialog("The update file is corrupt.\r\nPlease report this.", true, false);

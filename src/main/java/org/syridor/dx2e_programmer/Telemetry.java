@@ -332,6 +332,8 @@ public class Telemetry extends Fragment implements TelemetryThread.TelemetryHand
         setValue(PACK_VOLT, rpmModel.getPackVolts());
         setValue(RPM, rpm);
         float temperature = isMetric() ? rpmModel.getTemperature() : Units.convertCTF(rpmModel.getTemperature());
+        // Kept in the unit shown, as the speed is, so that a run keeps the unit it was recorded in.
+        rpmModel.setTemperature(temperature);
         TelemetryRestore.temperature = temperature;
         setValue(TEMP, temperature);
         if (!isGPS) {

@@ -279,10 +279,19 @@ public class DongleTest extends RobolectricHost {
             }
         });
         assertEquals(5, dongle.connections);
+        // The next try has its five attempts again.
+        Harness.connectFromDeviceList(activity);
+        final DongleStandIn refusing = dongle;
+        until("five more attempts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return refusing.connections == 10;
+            }
+        });
     }
 
     @Test
-    public void anUnansweredRequestShowsTheFailedDialogAndADropResetsTheLink() {
+    public void anUnansweredRequestShowsTheFailedDialogAndClosesTheLink() {
         final MainActivity activity = connect(DongleStandIn.BT2000);
         syncDialog(activity).getView().findViewById(R.id.cancel_textview).performClick();
         untilStreaming();
@@ -295,7 +304,6 @@ public class DongleTest extends RobolectricHost {
                 return connectingText(activity).startsWith("The connection has failed");
             }
         });
-        lastDongle.drop();
         until("the link down", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -2,6 +2,7 @@ package org.syridor.dx2e_programmer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,7 @@ public class FirmwareUpdateTest extends RobolectricHost {
             }
         });
         assertEquals(0, transmitter.firmwarePayloads.size());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
     }
 
     @Test

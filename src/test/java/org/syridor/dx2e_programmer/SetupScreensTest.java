@@ -3,15 +3,22 @@ package org.syridor.dx2e_programmer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.syridor.dx2e_programmer.comm_ble.BlueLayer;
@@ -120,6 +129,16 @@ public class SetupScreensTest extends RobolectricHost {
         batteries.getListView().performItemClick(batteries.getListView().getChildAt(2), 2, 2);
         ShadowLooper.idleMainLooper();
 
+        // The image: a photo from the camera.
+        view.findViewById(R.id.model_imageview).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals(photo, ((BitmapDrawable) ((ImageView) view.findViewById(R.id.model_imageview)).getDrawable()).getBitmap());
+
         controller.pause();
         InMemoryModel saved = model;
         assertEquals("Kraton", saved.modelName);
@@ -133,6 +152,7 @@ public class SetupScreensTest extends RobolectricHost {
         assertEquals(saved.batteryType, reloaded.getCurrentModel().batteryType);
         assertEquals("13", reloaded.getCurrentModel().gearRatioFirst);
         assertEquals("46", reloaded.getCurrentModel().gearRatioSecond);
+        assertEquals(40, reloaded.getCurrentModel().bitmap.getWidth());
     }
 
     @Test
@@ -176,6 +196,12 @@ public class SetupScreensTest extends RobolectricHost {
         assertEquals(Math.min(5, channelCount + 1), model.channelCount);
         page.findViewById(R.id.unit_metric_checkbox).performClick();
         assertEquals(InMemoryModel.TELEMETRY_UNIT_METRIC, model.telemetryUnit);
+
+        // An aux position at full scale stays there when stepped past it.
+        model.auxSwitch.positions[0] = 2047;
+        AuxPointActivity aux = open(AuxPointActivity.class, new Intent(RuntimeEnvironment.getApplication(), AuxPointActivity.class)).get();
+        tapPlus(aux.findViewById(R.id.pos0_seekbar));
+        assertEquals(2047, model.auxSwitch.positions[0]);
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import org.syridor.dx2e_programmer.capture_runs.RunsCache;
 import org.syridor.dx2e_programmer.capture_runs.RunsModel;
@@ -128,7 +129,7 @@ public class SharingTest extends RobolectricHost {
         assertEquals(1, runList(popup).getAdapter().getItemCount());
     }
 
-    private static void tickTwitterImage() {
+    private static void tickTwitter(int box) {
         QuickstartPreferences.setTwitterSeleted(RuntimeEnvironment.getApplication(), true);
         Intent social = new Intent(RuntimeEnvironment.getApplication(), BasicSetUpActivity.class).putExtra("page", 3);
         ActivityController<BasicSetUpActivity> controller = Robolectric.buildActivity(BasicSetUpActivity.class, social).setup();
@@ -139,15 +140,15 @@ public class SharingTest extends RobolectricHost {
                 page = (SocialConfigFragment) fragment;
             }
         }
-        AppCompatCheckBox box = page.getView().findViewById(R.id.post_image_twitter_checkbox);
-        box.performClick();
-        assertTrue(box.isChecked());
+        AppCompatCheckBox checkBox = page.getView().findViewById(box);
+        checkBox.performClick();
+        assertTrue(checkBox.isChecked());
         controller.pause().stop().destroy();
     }
 
     @Test
     public void theSocialGridSavesAndReloads() {
-        tickTwitterImage();
+        tickTwitter(R.id.post_image_twitter_checkbox);
         Intent social = new Intent(RuntimeEnvironment.getApplication(), BasicSetUpActivity.class).putExtra("page", 3);
         BasicSetUpActivity again = Robolectric.buildActivity(BasicSetUpActivity.class, social).setup().get();
         ShadowLooper.idleMainLooper();
@@ -162,7 +163,7 @@ public class SharingTest extends RobolectricHost {
 
     @Test
     public void shareWithATwitterSessionPostsTheImageAndCaption() {
-        tickTwitterImage();
+        tickTwitter(R.id.post_image_twitter_checkbox);
         TwitterCore.getInstance().getSessionManager().setActiveSession(new TwitterSession(42, "driver"));
         SharePopUpFragmentDialog popup = openPopup();
         select(popup, 0);
@@ -182,8 +183,23 @@ public class SharingTest extends RobolectricHost {
 
     @Test
     public void shareWithoutATwitterSessionPostsNothing() {
-        tickTwitterImage();
+        // Text alone: the status update fails without a session.
+        tickTwitter(R.id.post_text_twitter_checkbox);
         SharePopUpFragmentDialog popup = openPopup();
+        select(popup, 0);
+        waitForImages();
+        popup.getView().findViewById(R.id.share_button).performClick();
+        Harness.until("the failure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Some error occurred".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(0, StatusesService.tweets.size());
+
+        // With the image, nothing is uploaded.
+        tickTwitter(R.id.post_image_twitter_checkbox);
+        popup = openPopup();
         select(popup, 0);
         waitForImages();
         popup.getView().findViewById(R.id.share_button).performClick();

@@ -151,9 +151,17 @@ public class TelemetryTest extends RobolectricHost {
         assertEquals(30f, run.getTempMax(), 0.001);
         assertEquals(6.0f, run.getRxVoltageMax(), 0.001);
 
+        // An imperial run keeps its temperature in °F, its maximum and its last reading alike.
+        model.telemetryUnit = InMemoryModel.TELEMETRY_UNIT_IMPERIAL;
+        activity.findViewById(R.id.button_record).performClick();
+        dashboard.onRpmData(rpm(1000, 740, 39));
+        activity.findViewById(R.id.button_record).performClick();
+        assertEquals(102.2f, runs.get(1).getTempMax(), 0.01);
+        assertEquals(102.2f, runs.get(1).getRpmModel().getTemperature(), 0.01);
+
         MainActivityTest.controller.pause();
         Telemetry restarted = (Telemetry) MainActivityTest.page(MainActivityTest.start(), HomeTabs.DASHBOARD);
-        assertEquals(1, restarted.getRunsModel().size());
+        assertEquals(2, restarted.getRunsModel().size());
         assertEquals(8.1f, restarted.getRunsModel().get(0).getDpVoltageMax(), 0.001);
     }
 }

@@ -102,6 +102,7 @@ public class BlueLayer {
                     bluetoothDongle.close();
                 }
                 Log.e(TAG, "Wasn't able to connect to " + peripheral.getName() + " (" + peripheral.getAddress() + ")");
+                connectionAttemptCounter = 0;
                 Intent intent = new Intent(Dx2eActions.ACTION_CONNECTION_FAILED);
                 appContext.sendBroadcast(intent);
             }

@@ -415,6 +415,7 @@ public class communication_ble implements Runnable {
                             } else {
                                 Log.e(TAG, "No response after " + MAX_RESEND_ATTEMPTS + " attempts.  Closing connection.");
                                 broadcastUpdate("org.syridor.dx2e_programmer.ACTION_RESEND_FAIL");
+                                Dx2e_Programmer.bleLayer.disconnect();
                                 setComState(COM_STATE.WAITING);
                             }
 
@@ -502,6 +503,7 @@ public class communication_ble implements Runnable {
             // now other than throw up an error message to the user until we come up with a better plan.
             Log.e(TAG, "Unable to process packet.  Closing connection");
             broadcastUpdate("org.syridor.dx2e_programmer.ACTION_BAD_PACKET");
+            Dx2e_Programmer.bleLayer.disconnect();
             setComState(COM_STATE.WAITING);
         }
     }

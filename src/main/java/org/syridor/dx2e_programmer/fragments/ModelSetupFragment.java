@@ -1,7 +1,13 @@
 package org.syridor.dx2e_programmer.fragments;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +21,15 @@ import org.syridor.dx2e_programmer.widgets.ModelSetupWidget;
 import org.syridor.dx2e_programmer.widgets.ModelSetupWidgetModel;
 
 /**
- * The model page of system setup: name, type, battery, gear ratio, motor and ESC of the current
- * model, saved when the page is left.
+ * The model page of system setup: name, type, battery, gear ratio, motor, ESC and image of the
+ * current model, saved when the page is left.
  */
 public class ModelSetupFragment extends Fragment implements View.OnClickListener,
         ModelTypeListDialog.ModelTypeEventHandler, BatteryTypeListDialog.BatteryTypeEventHandler {
+
+    /** Request codes of the model image's two sources, matched in onActivityResult. */
+    private static final int CAMERA_REQUEST = 1888;
+    private static final int SELECT_PHOTO = 100;
 
     private ModelSetupWidgetModel widgets;
 
@@ -90,6 +100,49 @@ public class ModelSetupFragment extends Fragment implements View.OnClickListener
             BatteryTypeListDialog dialog = BatteryTypeListDialog.newInstance();
             dialog.setBatteryTypeHandler(this);
             dialog.show(getChildFragmentManager(), "BatteryTypeListDialog");
+        } else if (view == widgets.getModel_imageview()) {
+            onImageClicked();
+        }
+    }
+
+    /** Asks for the picture's source: the camera or the photo library. */
+    private void onImageClicked() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("Select the picture Source");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Take Photo", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAMERA_REQUEST);
+            }
+        });
+        builder.setNegativeButton("Photo Library", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
+                photoPickerIntent.setType("image/*");
+                photoPickerIntent.putExtra("crop", "true");
+                photoPickerIntent.putExtra("aspectX", 1);
+                photoPickerIntent.putExtra("aspectY", 1);
+                photoPickerIntent.putExtra("outputX", 600);
+                photoPickerIntent.putExtra("outputY", 600);
+                // The cropped bitmap comes back in the result extras under "data".
+                photoPickerIntent.putExtra("return-data", true);
+                startActivityForResult(photoPickerIntent, SELECT_PHOTO);
+            }
+        });
+        builder.create().show();
+    }
+
+    /** Either source's picture becomes the current model's image, saved with the page. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if ((requestCode == CAMERA_REQUEST || requestCode == SELECT_PHOTO) && resultCode == Activity.RESULT_OK
+                && data != null && data.getExtras() != null) {
+            Bitmap photo = (Bitmap) data.getExtras().get("data");
+            InMemoryModel model = Dx2e_Programmer.getModel();
+            if (photo != null && model != null) {
+                model.bitmap = photo;
+                widgets.getModel_imageview().setImageBitmap(photo);
+            }
         }
     }
 

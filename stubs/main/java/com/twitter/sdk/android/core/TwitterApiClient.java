@@ -11,9 +11,10 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * The API client of a signed-in session. Media uploads and status updates keep what the app sent
- * and answer with ids made from it; other services go through Retrofit to the base URL that the
- * system property twitter.api.base sets, this machine unless told otherwise.
+ * The API client of a session. With a signed-in one, media uploads and status updates keep what
+ * the app sent and answer with ids made from it, and without one they fail; other services go
+ * through Retrofit to the base URL that the system property twitter.api.base sets, this machine
+ * unless told otherwise.
  */
 public class TwitterApiClient {
 
@@ -21,11 +22,13 @@ public class TwitterApiClient {
 
     private final TwitterSession session;
     private final Retrofit retrofit;
-    private final MediaService mediaService = new MediaService();
-    private final StatusesService statusesService = new StatusesService();
+    private final MediaService mediaService;
+    private final StatusesService statusesService;
 
     public TwitterApiClient(TwitterSession session) {
         this.session = session;
+        mediaService = new MediaService(session != null);
+        statusesService = new StatusesService(session != null);
         retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:9/"))
                 .addConverterFactory(GsonConverterFactory.create())

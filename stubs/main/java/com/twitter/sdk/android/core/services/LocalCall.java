@@ -8,12 +8,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import okhttp3.Request;
+import okhttp3.ResponseBody;
 import okio.Timeout;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** A call answered here, delivered on the main thread as Retrofit delivers on Android. */
+/**
+ * A call answered here, delivered on the main thread as Retrofit delivers on Android. Without a
+ * value (no signed-in session) it answers 401 Unauthorized.
+ */
 class LocalCall<T> implements Call<T> {
 
     private final T value;
@@ -26,7 +30,7 @@ class LocalCall<T> implements Call<T> {
     @Override
     public Response<T> execute() {
         executed = true;
-        return Response.success(value);
+        return value != null ? Response.success(value) : Response.<T>error(401, ResponseBody.create(null, "Unauthorized"));
     }
 
     @Override
@@ -35,7 +39,7 @@ class LocalCall<T> implements Call<T> {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onResponse(LocalCall.this, Response.success(value));
+                callback.onResponse(LocalCall.this, execute());
             }
         });
     }

@@ -14,13 +14,25 @@ import okhttp3.RequestBody;
 import okio.Buffer;
 import retrofit2.Call;
 
-/** Keeps each uploaded medium; its id is made from the upload's position and size. */
+/**
+ * Keeps each uploaded medium; its id is made from the upload's position and size. Without a
+ * signed-in session nothing is kept and the call fails.
+ */
 public class MediaService {
 
     /** What was uploaded, across clients. */
     public static final List<byte[]> uploads = new ArrayList<>();
 
+    private final boolean signedIn;
+
+    public MediaService(boolean signedIn) {
+        this.signedIn = signedIn;
+    }
+
     public Call<Media> upload(RequestBody media, RequestBody mediaData, RequestBody additionalOwners) {
+        if (!signedIn) {
+            return new LocalCall<>(null);
+        }
         Buffer buffer = new Buffer();
         try {
             media.writeTo(buffer);
