@@ -172,5 +172,17 @@ public class FirmwareUpdateTest extends RobolectricHost {
             }
         });
         assertEquals(DongleStandIn.BT2000, dongle.name);
+        // Back as a BT2000, the transmitter is identified and read again.
+        Harness.until("the transmitter read again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int reads = 0;
+                for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    reads += Dx2eActions.ACTION_READ_COMPLETE.equals(intent.getAction()) ? 1 : 0;
+                }
+                return reads == 2;
+            }
+        });
+        assertTrue(Dx2e_Programmer.getDeviceInfo().getSerialNumber().startsWith(transmitter.serial));
     }
 }

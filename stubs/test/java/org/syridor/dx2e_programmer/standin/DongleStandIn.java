@@ -113,15 +113,21 @@ public class DongleStandIn {
         }
     }
 
-    /** Restarts under another name once the link is down, as a dongle does after a reset. */
+    /** How long a dongle takes to boot before it advertises again. */
+    private static final long BOOT_MILLIS = 2000;
+
+    /**
+     * Restarts under another name once the link is down, advertising when it has booted, as a
+     * dongle does after a reset.
+     */
     private void restartAs(final String newName) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 name = newName;
                 advertise();
             }
-        });
+        }, BOOT_MILLIS);
     }
 
     private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, String uuid, int properties) {
@@ -206,6 +212,7 @@ public class DongleStandIn {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    forgetAdvertisements();
                     drop();
                 }
             });
