@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class MainActivityTest extends RobolectricHost {
         Fragment status = page(activity, HomeTabs.STATUS);
         LinearLayout rows = status.getView().findViewById(R.id.main_layout);
         assertEquals(4, rows.getChildCount());
+        assertEquals(LinearLayout.VERTICAL, rows.getOrientation());
         // A label column and a column per channel of the current model.
         assertEquals(Dx2e_Programmer.getModel().channelCount + 1, ((LinearLayout) rows.getChildAt(0)).getChildCount());
 
@@ -132,6 +134,8 @@ public class MainActivityTest extends RobolectricHost {
         shadowOf(adapter).setEnabled(true);
         activity.findViewById(R.id.blestate).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ListDevicesFragmentDialog") instanceof ListDevicesFragmentDialog);
+        ListDevicesFragmentDialog list = (ListDevicesFragmentDialog) activity.getSupportFragmentManager().findFragmentByTag("ListDevicesFragmentDialog");
+        // A full-screen list.
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, list.getDialog().getWindow().getAttributes().width);
     }
 }

@@ -116,6 +116,8 @@ public class SharingTest extends RobolectricHost {
     public void thePopupListsTheRunsRendersTheSelectedOnesImagesViewsAndDeletesIt() {
         SharePopUpFragmentDialog popup = openPopup();
         assertEquals(2, runList(popup).getAdapter().getItemCount());
+        // Both rows show at once.
+        assertEquals(2, runList(popup).getChildCount());
         select(popup, 0);
         waitForImages();
 
