@@ -318,6 +318,12 @@ public class BasicSettings extends AppCompatActivity implements View.OnClickList
   */
 
     public void librarySelected(){
+        startActivityForResult(photoPickerIntent(), SELECT_PHOTO);
+
+    }
+
+    /** The library's pick of a square 600x600 crop, which the model image pickers start. */
+    public static Intent photoPickerIntent(){
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
         photoPickerIntent.putExtra("crop", "true");
@@ -328,10 +334,7 @@ public class BasicSettings extends AppCompatActivity implements View.OnClickList
         // return-data asks for the cropped bitmap in the result extras under "data", which
         // onActivityResult reads.
         photoPickerIntent.putExtra("return-data", true);
-
-
-        startActivityForResult(photoPickerIntent, SELECT_PHOTO);
-
+        return photoPickerIntent;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.syridor.dx2e_programmer.BasicSettings;
 import org.syridor.dx2e_programmer.Dx2e_Programmer;
 import org.syridor.dx2e_programmer.R;
 import org.syridor.dx2e_programmer.capture_runs.BatteryTypeListDialog;
@@ -117,16 +118,7 @@ public class ModelSetupFragment extends Fragment implements View.OnClickListener
         });
         builder.setNegativeButton("Photo Library", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
-                photoPickerIntent.setType("image/*");
-                photoPickerIntent.putExtra("crop", "true");
-                photoPickerIntent.putExtra("aspectX", 1);
-                photoPickerIntent.putExtra("aspectY", 1);
-                photoPickerIntent.putExtra("outputX", 600);
-                photoPickerIntent.putExtra("outputY", 600);
-                // The cropped bitmap comes back in the result extras under "data".
-                photoPickerIntent.putExtra("return-data", true);
-                startActivityForResult(photoPickerIntent, SELECT_PHOTO);
+                startActivityForResult(BasicSettings.photoPickerIntent(), SELECT_PHOTO);
             }
         });
         builder.create().show();
