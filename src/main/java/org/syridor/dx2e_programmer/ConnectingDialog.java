@@ -58,6 +58,11 @@ public class ConnectingDialog extends DialogFragment implements View.OnClickList
         return f;
     }
 
+    /** A message waits for the user's tap; a dialog that can't be tapped away is a progress indicator. */
+    public boolean isMessage() {
+        return getArguments().getBoolean("isDismissible");
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -739,10 +739,12 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
     private void setProgressBarInActive()
     {
         // Keeps the indicator up during an update started by OnOadDetection. commHandler must be
-        // non-null whenever a connecting dialog exists.
+        // non-null whenever a connecting dialog exists. A message stays up until the user taps it.
         if(connectingDialog != null && !Dx2e_Programmer.commHandler.isBT2000update) {
             Log.v(TAG, "Hiding the progress indicator");
-            connectingDialog.dismiss();
+            if (!connectingDialog.isMessage()) {
+                connectingDialog.dismiss();
+            }
             connectingDialog = null;
         }
     }

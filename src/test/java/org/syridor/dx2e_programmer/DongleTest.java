@@ -232,7 +232,7 @@ public class DongleTest extends RobolectricHost {
             public Boolean call() {
                 dongle.pushTelemetry(TelemetryTest.qos(0, 560));
                 TelemetryProgress gauge = dashboard.getView().findViewById(R.id.gauge_rx_volt);
-                return gauge.getProgress() == (int) Math.min(100, 5.6f * 100 / model.telemetrySensors[Telemetry.RX_VOLT].maxRange);
+                return gauge.getProgress() == (int) (5.6f * 50 / model.telemetrySensors[Telemetry.RX_VOLT].maxRange);
             }
         });
         // Leaving the Dashboard returns to normal data.
@@ -312,5 +312,12 @@ public class DongleTest extends RobolectricHost {
         });
         ImageButton bluetooth = activity.findViewById(R.id.blestate);
         assertEquals(R.mipmap.bluetooth_icon_1, shadowOf(bluetooth.getDrawable()).getCreatedFromResId());
+        // The message stays up until it is tapped.
+        Harness.during(1000);
+        assertTrue(connectingText(activity).startsWith("The connection has failed"));
+        ConnectingDialog message = (ConnectingDialog) activity.getSupportFragmentManager().findFragmentByTag("ConnectingDialogTest");
+        message.getView().performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", connectingText(activity));
     }
 }

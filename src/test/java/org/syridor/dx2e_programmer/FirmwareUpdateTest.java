@@ -128,14 +128,24 @@ public class FirmwareUpdateTest extends RobolectricHost {
         Harness.connectFromDeviceList(activity);
         updateOffer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Harness.waitForBroadcast(Dx2eActions.ACTION_SAX_CORRUPT);
-        Harness.until("the corrupt-file dialog", new Callable<Boolean>() {
+        Callable<Boolean> corruptMessage = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ConnectingDialog dialog = (ConnectingDialog) activity.getSupportFragmentManager().findFragmentByTag("ConnectingDialogTest");
                 return dialog != null && dialog.getView() != null && ((TextView) dialog.getView().findViewById(R.id.textLine))
                         .getText().toString().startsWith("The update file is corrupt");
             }
+        };
+        Harness.until("the corrupt-file dialog", corruptMessage);
+        // The link is closed, and the message stays up until it is tapped.
+        Harness.until("the link down", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Dx2e_Programmer.bleLayer.isConnected();
+            }
         });
+        Harness.during(1000);
+        assertTrue(corruptMessage.call());
         assertEquals(0, transmitter.firmwarePayloads.size());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
     }

@@ -43,6 +43,17 @@ final class Harness {
         }
     }
 
+    /** Runs the main looper for the given time while the app's threads work. */
+    static void during(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        until(millis + " ms", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() >= end;
+            }
+        });
+    }
+
     static boolean broadcast(String action) {
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {

@@ -68,8 +68,9 @@ public class TelemetryTest extends RobolectricHost {
         return (TelemetryProgress) dashboard.getView().findViewById(id);
     }
 
+    /** The gauges' half circle takes 0-50. */
     private int percent(int sensor, float value) {
-        return (int) Math.min(100, value * 100 / model.telemetrySensors[sensor].maxRange);
+        return (int) Math.min(50, value * 50 / model.telemetrySensors[sensor].maxRange);
     }
 
     private void waitFor(TelemetryProgress gauge, int percent) throws InterruptedException {
@@ -105,6 +106,13 @@ public class TelemetryTest extends RobolectricHost {
         waitFor(gauge(R.id.gauge_pack_volt), percent(Telemetry.PACK_VOLT, 7.4f));
         waitFor(gauge(R.id.gauge_speed), percent(Telemetry.SPEED, 36f));
         waitFor(gauge(R.id.gauge_temp), percent(Telemetry.TEMP, 30f));
+
+        // 6 V on the 12 V pack gauge fills half its arc; 13 V fills the whole and no more.
+        assertEquals(12f, model.telemetrySensors[Telemetry.PACK_VOLT].maxRange, 0);
+        Dx2e_Programmer.bleLayer.telemetryQueue.add(rpm(1000, 600, 30));
+        waitFor(gauge(R.id.gauge_pack_volt), 25);
+        Dx2e_Programmer.bleLayer.telemetryQueue.add(rpm(1000, 1300, 30));
+        waitFor(gauge(R.id.gauge_pack_volt), 50);
 
         Dx2e_Programmer.bleLayer.telemetryQueue.add(esc(400, 1110, 250, 1250));
         waitFor(gauge(R.id.gauge_current), percent(Telemetry.CURRENT, 12.5f));

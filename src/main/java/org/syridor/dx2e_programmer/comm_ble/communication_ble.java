@@ -648,6 +648,7 @@ public class communication_ble implements Runnable {
                     // The file can't be resent, so the connection is closed.
                     Log.e(TAG, "Sax file can't be processed.  Closing the connection.");
                     broadcastUpdate("org.syridor.dx2e_programmer.ACTION_SAX_CORRUPT");
+                    Dx2e_Programmer.bleLayer.disconnect();
                     setComState(COM_STATE.WAITING);
                 }
                 break;
