@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.syridor.dx2e_programmer.UI.TelemetryProgress;
@@ -266,6 +267,7 @@ public class DongleTest extends RobolectricHost {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDongleThatRefusesFiveTimesShowsTheFailedDialog() {
         DongleStandIn dongle = new DongleStandIn(transmitter, DongleStandIn.BT2000, "00:11:22:33:44:55");
         dongle.refuse = true;
@@ -279,6 +281,9 @@ public class DongleTest extends RobolectricHost {
             }
         });
         assertEquals(5, dongle.connections);
+        // The message shows whole, on its own two lines.
+        ConnectingDialog message = (ConnectingDialog) activity.getSupportFragmentManager().findFragmentByTag("ConnectingDialogTest");
+        assertEquals(2, ((TextView) message.getView().findViewById(R.id.textLine)).getLineCount());
         // The next try has its five attempts again.
         Harness.connectFromDeviceList(activity);
         final DongleStandIn refusing = dongle;

@@ -1,6 +1,7 @@
 package org.syridor.dx2e_programmer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.CompoundButtonCompat;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,15 +97,16 @@ public class SharingTest extends RobolectricHost {
     }
 
     private static RecyclerView runList(SharePopUpFragmentDialog popup) {
-        RecyclerView list = popup.getView().findViewById(R.id.runs_capture_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1000);
-        return list;
+        return popup.getView().findViewById(R.id.runs_capture_recycler_view);
     }
 
     private static void select(SharePopUpFragmentDialog popup, int run) {
-        runList(popup).getChildAt(run).performClick();
-        ShadowLooper.idleMainLooper();
+        Harness.tap(runList(popup).getChildAt(run));
+    }
+
+    private static boolean selected(View row) {
+        return ((ColorDrawable) row.findViewById(R.id.cover_layout).getBackground()).getColor()
+                == ContextCompat.getColor(row.getContext(), R.color.selected_run_color);
     }
 
     private static void waitForImages() {
@@ -113,12 +120,17 @@ public class SharingTest extends RobolectricHost {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePopupListsTheRunsRendersTheSelectedOnesImagesViewsAndDeletesIt() {
         SharePopUpFragmentDialog popup = openPopup();
         assertEquals(2, runList(popup).getAdapter().getItemCount());
-        // Both rows show at once.
+        // Both rows show at once; a tap on a row selects it alone.
         assertEquals(2, runList(popup).getChildCount());
         select(popup, 0);
+        assertTrue(selected(runList(popup).getChildAt(0)));
+        select(popup, 1);
+        assertTrue(selected(runList(popup).getChildAt(1)));
+        assertFalse(selected(runList(popup).getChildAt(0)));
         waitForImages();
 
         popup.getView().findViewById(R.id.view_button).performClick();
@@ -129,6 +141,7 @@ public class SharingTest extends RobolectricHost {
         popup.getView().findViewById(R.id.delete_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, runList(popup).getAdapter().getItemCount());
+        assertEquals("Kraton", ((TextView) runList(popup).getChildAt(0).findViewById(R.id.modelNameTextView)).getText().toString());
     }
 
     private static void tickTwitter(int box) {
@@ -156,7 +169,15 @@ public class SharingTest extends RobolectricHost {
         ShadowLooper.idleMainLooper();
         for (Fragment fragment : again.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SocialConfigFragment) {
-                assertTrue(((AppCompatCheckBox) fragment.getView().findViewById(R.id.post_image_twitter_checkbox)).isChecked());
+                View box = fragment.getView().findViewById(R.id.post_image_twitter_checkbox);
+                assertTrue(((AppCompatCheckBox) box).isChecked());
+                // The box, drawn at its view's left, stands under its network.
+                View twitter = fragment.getView().findViewById(R.id.twitter_image_button);
+                int[] at = new int[2];
+                box.getLocationInWindow(at);
+                int boxMiddle = at[0] + CompoundButtonCompat.getButtonDrawable((AppCompatCheckBox) box).getIntrinsicWidth() / 2;
+                twitter.getLocationInWindow(at);
+                assertEquals(at[0] + twitter.getWidth() / 2, boxMiddle, 1);
                 return;
             }
         }
