@@ -574,9 +574,11 @@ public class AuxPointActivity extends AppCompatActivity implements View.OnClickL
 
         if (isRepeatAllowed && Dx2e_Programmer.commHandler != null)
         {
-            // The state switches to AUX_SLIDER_WRITE only when both the flash save and the
-            // keep-alive are complete. Otherwise the change stays in the in-memory model only.
-            if (Dx2e_Programmer.commHandler.isSaveFlashComplete && Dx2e_Programmer.commHandler.isKeepAliveComplete)
+            // The state switches to AUX_SLIDER_WRITE only while connected and when both the flash
+            // save and the keep-alive are complete. Otherwise the change stays in the in-memory
+            // model only.
+            if (BlueLayer.mConnectionState == BluetoothProfile.STATE_CONNECTED
+                    && Dx2e_Programmer.commHandler.isSaveFlashComplete && Dx2e_Programmer.commHandler.isKeepAliveComplete)
             {
                 Dx2e_Programmer.commHandler.setComState(COM_STATE.AUX_SLIDER_WRITE);
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,6 +80,24 @@ public class DongleTest extends RobolectricHost {
         MainActivity activity = connect(DongleStandIn.BT2000);
         assertTrue(Dx2e_Programmer.getDeviceInfo().Is(DeviceInfo.DEVICES.DX3));
         assertNotNull(syncDialog(activity));
+    }
+
+    @Test
+    public void auxPointStepsWithoutALinkStayInTheModelAndADx3ConnectedLaterIsRead() {
+        transmitter.productCode = TransmitterStandIn.PRODUCT_DX3;
+        lastDongle = new DongleStandIn(transmitter, DongleStandIn.BT2000, "00:11:22:33:44:55").advertise();
+        MainActivity activity = MainActivityTest.start();
+        GridView settings = MainActivityTest.page(activity, HomeTabs.SETTINGS).getView().findViewById(R.id.settinggrid);
+        settings.performItemClick(settings.getAdapter().getView(3, null, settings), 3, 3);
+        AuxPointActivity aux = Robolectric.buildActivity(AuxPointActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        short[] positions = Dx2e_Programmer.getModel().auxSwitch.positions;
+        short position = positions[0];
+        SetupScreensTest.tapPlus(aux.findViewById(R.id.pos0_seekbar));
+        assertTrue(positions[0] > position);
+        Harness.during(300);
+        Harness.connectFromDeviceList(activity);
+        Harness.waitForBroadcast(Dx2eActions.ACTION_READ_COMPLETE);
+        assertTrue(Dx2e_Programmer.getDeviceInfo().Is(DeviceInfo.DEVICES.DX3));
     }
 
     private DataSyncFragmentDialog syncDialog(final MainActivity activity) {
