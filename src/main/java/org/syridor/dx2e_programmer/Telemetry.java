@@ -224,9 +224,9 @@ public class Telemetry extends Fragment implements TelemetryThread.TelemetryHand
         if (gauges[index] == null) {
             return;
         }
-        // TelemetryProgress sweeps its half circle over 0-50.
+        // TelemetryProgress sweeps its half circle over 0-50; a reading below 0 shows an empty ring.
         float max = gauges[index].getMaxValue();
-        int percent = max > 0 ? (int) Math.min(50, values[index] * 50 / max) : 0;
+        int percent = max > 0 ? (int) Math.max(0, Math.min(50, values[index] * 50 / max)) : 0;
         gauges[index].setProgress(percent, values[index], unit(index), alarmTypes[index]);
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.syridor.dx2e_programmer.UI.TelemetryProgress;
@@ -113,11 +117,29 @@ public class TelemetryTest extends RobolectricHost {
         waitFor(gauge(R.id.gauge_pack_volt), 25);
         Dx2e_Programmer.bleLayer.telemetryQueue.add(rpm(1000, 1300, 30));
         waitFor(gauge(R.id.gauge_pack_volt), 50);
+        // A reading below the gauge's 0 leaves its ring empty.
+        Dx2e_Programmer.bleLayer.telemetryQueue.add(rpm(1000, 600, -25));
+        waitFor(gauge(R.id.gauge_temp), 0);
 
         Dx2e_Programmer.bleLayer.telemetryQueue.add(esc(400, 1110, 250, 1250));
         waitFor(gauge(R.id.gauge_current), percent(Telemetry.CURRENT, 12.5f));
         waitFor(gauge(R.id.gauge_rpm), percent(Telemetry.RPM, 4000));
         assertTrue(Telemetry.isESC);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachGaugesRingLiesWholeInsideItsView() {
+        TelemetryProgress gauge = gauge(R.id.gauge_speed);
+        Bitmap bitmap = Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888);
+        gauge.draw(new Canvas(bitmap));
+        // Nothing drawn on the top row or, above the bottom strip, on the side columns.
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            assertEquals("x " + x, 0, Color.alpha(bitmap.getPixel(x, 0)));
+        }
+        for (int y = 0; y < bitmap.getHeight() / 2; y++) {
+            assertEquals("y " + y, 0, Color.alpha(bitmap.getPixel(0, y)) + Color.alpha(bitmap.getPixel(bitmap.getWidth() - 1, y)));
+        }
     }
 
     @Test
