@@ -131,6 +131,12 @@ public class SharingTest extends RobolectricHost {
         select(popup, 1);
         assertTrue(selected(runList(popup).getChildAt(1)));
         assertFalse(selected(runList(popup).getChildAt(0)));
+        // A finger on the space under the rows clears the selection and greys the run buttons.
+        Harness.tap(popup.getView().findViewById(R.id.empty_layout));
+        assertFalse(selected(runList(popup).getChildAt(1)));
+        assertEquals(ContextCompat.getColor(popup.getActivity(), R.color.inactive_gray),
+                ((TextView) popup.getView().findViewById(R.id.view_button).findViewById(R.id.label_conneted_textview)).getCurrentTextColor());
+        select(popup, 1);
         waitForImages();
 
         popup.getView().findViewById(R.id.view_button).performClick();
