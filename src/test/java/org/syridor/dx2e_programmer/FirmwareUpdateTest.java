@@ -186,11 +186,7 @@ public class FirmwareUpdateTest extends RobolectricHost {
         Harness.until("the transmitter read again", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                int reads = 0;
-                for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                    reads += Dx2eActions.ACTION_READ_COMPLETE.equals(intent.getAction()) ? 1 : 0;
-                }
-                return reads == 2;
+                return Harness.broadcasts(Dx2eActions.ACTION_READ_COMPLETE) == 2;
             }
         });
         assertTrue(Dx2e_Programmer.getDeviceInfo().getSerialNumber().startsWith(transmitter.serial));

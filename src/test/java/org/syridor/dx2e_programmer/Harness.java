@@ -69,13 +69,19 @@ final class Harness {
         ShadowLooper.idleMainLooper();
     }
 
-    static boolean broadcast(String action) {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
+    /** How often the action was broadcast; the app's threads add to the live list meanwhile, so a copy is read. */
+    static int broadcasts(String action) {
+        int count = 0;
+        for (Object intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray()) {
+            if (intent != null && action.equals(((Intent) intent).getAction())) {
+                count++;
             }
         }
-        return false;
+        return count;
+    }
+
+    static boolean broadcast(String action) {
+        return broadcasts(action) > 0;
     }
 
     static void waitForBroadcast(final String action) {
