@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.syridor.dx2e_programmer.comm_ble.CommReadWrite;
 import org.syridor.dx2e_programmer.drivemodemodel.DriveModePackets;
 import org.syridor.dx2e_programmer.drivemodemodel.Dx2eParams;
 import org.syridor.dx2e_programmer.drivemodemodel.Dx3Params;
+import org.syridor.dx2e_programmer.drivemodemodel.ParameterInfo;
 import org.syridor.dx2e_programmer.drivemodemodel.PresetsUtils;
 import org.syridor.dx2e_programmer.drivemodemodel.presetsmodel.DriveMode;
 import org.syridor.dx2e_programmer.dx2eutils.Log;
@@ -106,6 +109,36 @@ public class CoreLayerTest extends RobolectricHost {
         assertEquals(824 + 52, address(dx3, 0));
         // DX3 reads also ask for the aux switch block.
         assertEquals(4, commReadWrite.readPackets().size());
+
+        // A single aux channel carries its reverse setting.
+        Dx2e_Programmer.getDeviceInfo().ProductCode = DeviceInfo.DEVICES.DX2E.getDeviceCode();
+        model.servos[2].reverse = true;
+        STR_FSK_MESSAGE aux = commReadWrite.resetServoAcklessPacketsOD(CommReadWrite.SERVO_READ.AX1).get(0);
+        assertEquals(1, aux.data[6 * 3 + 2]);
+    }
+
+    @Test
+    public void noTwoDriveModeParametersShareAByte() {
+        for (Object params : new Object[]{new Dx2eParams(), new Dx3Params()}) {
+            Map<Integer, String> owners = new HashMap<>();
+            for (int struct = 0; struct < 130; struct++)
+                for (int instance = 0; instance < 20; instance++)
+                    for (int param = 0; param < 40; param++)
+                        for (int index = 0; index < 6; index++) {
+                            ParameterInfo info = params instanceof Dx2eParams
+                                    ? ((Dx2eParams) params).getOffset(struct, instance, param, index)
+                                    : ((Dx3Params) params).getOffset(struct, instance, param, index);
+                            if (info == null) {
+                                continue;
+                            }
+                            String name = info.Address + "+" + info.Size;
+                            for (int b = info.Address; b < info.Address + info.Size; b++) {
+                                String owner = owners.put(b, name);
+                                assertTrue(struct + "/" + instance + "/" + param + "/" + index + " at " + b,
+                                        owner == null || owner.equals(name));
+                            }
+                        }
+        }
     }
 
     private static InMemoryModel loadModel() {
@@ -127,6 +160,11 @@ public class CoreLayerTest extends RobolectricHost {
         STR_FSK_MESSAGE dx3 = new DriveModePackets().writeData(driveMode.getManifest().getSpecific(), values).get(0);
         assertEquals(new Dx3Params().getOffset(11, 0, 9, 0).Address, address(dx3, 0));
         assertNotEquals(address(dx2e, 0), address(dx3, 0));
+
+        // A model type without a preset file for the transmitter writes no drive modes.
+        InMemoryModel model = Dx2e_Programmer.getModel() != null ? Dx2e_Programmer.getModel() : loadModel();
+        model.modelType = "Baja";
+        new PresetsUtils().loadDriveModel(RuntimeEnvironment.getApplication(), null, model);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.syridor.dx2e_programmer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.syridor.dx2e_programmer.UI.TelemetryProgress;
+import org.syridor.dx2e_programmer.capture_runs.RunsCache;
 import org.syridor.dx2e_programmer.capture_runs.RunsModel;
 import org.syridor.dx2e_programmer.dx2eutils.HomeTabs;
 import org.syridor.dx2e_programmer.dx2eutils.TelemetryRestore;
@@ -193,5 +196,20 @@ public class TelemetryTest extends RobolectricHost {
         Telemetry restarted = (Telemetry) MainActivityTest.page(MainActivityTest.start(), HomeTabs.DASHBOARD);
         assertEquals(2, restarted.getRunsModel().size());
         assertEquals(8.1f, restarted.getRunsModel().get(0).getDpVoltageMax(), 0.001);
+    }
+
+    @Test
+    public void aRunStoredWithoutRpmAndQosLoadsAndIsSavedAgainOnAPause() throws Exception {
+        MainActivityTest.controller.pause();
+        try (FileWriter file = new FileWriter("/sdcard/DX2EProgrammer/CaptureRuns/CaptureRuns.srd")) {
+            file.write("[{\"modelName\":\"Baja\",\"tempMax\":40}]");
+        }
+        Telemetry restarted = (Telemetry) MainActivityTest.page(MainActivityTest.start(), HomeTabs.DASHBOARD);
+        assertEquals(1, restarted.getRunsModel().size());
+        MainActivityTest.controller.pause();
+        RunsModel saved = new RunsCache().readCaptureRuns().get(0);
+        assertEquals("Baja", saved.getModelName());
+        assertEquals(40f, saved.getTempMax(), 0.001);
+        assertNull(saved.getRpmModel());
     }
 }

@@ -37,10 +37,16 @@ public class RunsMarshling {
 			// The limits go into this same object rather than a nested one, so readRuns finds them
 			// among the top-level keys.
 			writeLimits(jsonWriter,data);
-			jsonWriter.name("RPMModel");
-			writeRPM(jsonWriter, data.getRpmModel());
-			jsonWriter.name("QOSModel");
-			writeQOS(jsonWriter, data.getQosModel());
+			// A run without an RPM or QOS model is written without that key, so it reads back
+			// null as well.
+			if (data.getRpmModel() != null) {
+				jsonWriter.name("RPMModel");
+				writeRPM(jsonWriter, data.getRpmModel());
+			}
+			if (data.getQosModel() != null) {
+				jsonWriter.name("QOSModel");
+				writeQOS(jsonWriter, data.getQosModel());
+			}
 			jsonWriter.endObject();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -526,7 +526,7 @@ public class PacketPattren {
 				servo.travelLimitLow, bi);
 		if (channel != CommReadWrite.SERVO_READ.THROTTLE
 				&& channel != CommReadWrite.SERVO_READ.STEERING)
-			bi = addParameter(message, servoPos.Reverse(), 1, 0, bi);
+			bi = addParameter(message, servoPos.Reverse(), 1, servo.reverse?(short)1:0, bi);
 
 		// Throttle limiter values go out only with the throttle channel.
 		if (channel == CommReadWrite.SERVO_READ.THROTTLE) {

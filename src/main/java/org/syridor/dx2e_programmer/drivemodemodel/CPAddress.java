@@ -57,7 +57,7 @@ public class CPAddress {
 		BASEADR[102][4] = 528;
 		BASEADR[102][5] = 592;
 		BASEADR[102][6] = 656;
-		BASEADR[102][7] = 715;
+		BASEADR[102][7] = 720;
 		BASEADR[102][8] = 784;
 		BASEADR[102][9] = 848;
 		BASEADR[102][10] = 912;

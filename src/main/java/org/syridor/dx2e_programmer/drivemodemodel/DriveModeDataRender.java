@@ -76,7 +76,8 @@ public class DriveModeDataRender {
                 short value = 0;
                 for (int j = 0; j < size; ++j, k += 3)
                     value = (short)((data[k] & 255) << j * 8 | value);
-                value = this.getValue(value);
+                if (size == 1)
+                    value = this.getValue(value);
                 // The list holds the manifest's own objects, so this updates them too.
                 commonList.get(i).setTxValue(value);
                 driveModesBytes.add(value);
@@ -93,6 +94,8 @@ public class DriveModeDataRender {
      */
     public boolean isSamePreset(List<Short> driveModesBytes, Model currentModel) {
         DriveMode driveMode = getDriveMode(currentModel);
+        if (driveMode == null)
+            driveMode = presetsUtils.readPresets(QuickstartPreferences.getModelTypeValues(context, "Tenacity MT 1/10 3S"));
         driveMode.setDefaultPreset(currentModel.defaultPreset);
         Log.v(this.TAG, "isSamePreset " + driveMode.getDefaultPreset());
         List<Integer> commonDataList = driveMode.getCommon();
@@ -117,8 +120,8 @@ public class DriveModeDataRender {
     }
 
     private short getValue(short value) {
-        if (((short) (value & 0x80)) == 1)
-            value = (short) (((short) (((short) (~value)) + 1)) * ((short) -1));
+        if (((short) (value & 0x80)) != 0)
+            value = (short) (((short) (((short) (~value)) + 1) & 0xFF) * ((short) -1));
         else
             value = (short) value;
         return value;

@@ -306,7 +306,7 @@ private ParameterInfo getOffset_STRU_INPUT_TRIM(int base, int param, int index) 
         case 17:
             return new ParameterInfo((base + 56), 8);
         case 18:
-            return new ParameterInfo((base + 41), 8);
+            return new ParameterInfo((base + 41), 1);
         default:
             return null;
     }
@@ -542,15 +542,15 @@ private ParameterInfo getOffset_STRU_ABS(int base, int param, int index) {
         case 6:
             switch (index) {
                 case 0:
-                    return new ParameterInfo((base + 9), 2);
+                    return new ParameterInfo((base + 9), 1);
                 case 1:
-                    return new ParameterInfo((base + 10), 2);
+                    return new ParameterInfo((base + 10), 1);
                 case 2:
-                    return new ParameterInfo((base + 11), 2);
+                    return new ParameterInfo((base + 11), 1);
                 case 3:
-                    return new ParameterInfo((base + 12), 2);
+                    return new ParameterInfo((base + 12), 1);
                 case 4:
-                    return new ParameterInfo((base + 13), 2);
+                    return new ParameterInfo((base + 13), 1);
                 default:
                     return null;
             }
@@ -874,7 +874,7 @@ public ParameterInfo getOffset(int structId, int instance, int param, int index)
                 case 6:
                     return getOffset_STRU_INPUT_TRIM(656, param, index);
                 case 7:
-                    return getOffset_STRU_INPUT_TRIM(712, param, index);
+                    return getOffset_STRU_INPUT_TRIM(720, param, index);
                 case 8:
                     return getOffset_STRU_INPUT_TRIM(784, param, index);
                 case 9:

@@ -282,6 +282,8 @@ public   class PresetsUtils {
      * @param fileName name of file to be read from
      * */
     public String readPresets(Context context, String fileName){
+        if (fileName == null)
+            return null;
         AssetManager am = context.getAssets();
         InputStream is;
         try

@@ -12,7 +12,7 @@ public class QuickstartPreferences
 {
     public static final String PREFS_FIRST_TELM = "first_telm";
     public static final String PREFS_APP_VERSION = "app_version";
-    public static final String PREFS_APP_LAUNCH = "telemetry_unit";
+    public static final String PREFS_APP_LAUNCH = "app_launch";
     public static final String PREFS_APP_PRESET_FILE = "preset_file";
     public static final String PREFS_APP_HIGH_ALARM = "curr_high_alarm";
     public static final String PREFS_APP_LOW_ALARM = "curr_low_alarm";

@@ -17,11 +17,11 @@ public class Units {
     }
 
     public static float convertMileToKM(float mile){
-        return  mile * 0.62137f;
+        return  mile / 0.62137f;
     }
 
     public static float convertKmToMile(float km){
         // 1 Km = .62137 Miles
-        return km / 0.62137f;
+        return km * 0.62137f;
     }
 }

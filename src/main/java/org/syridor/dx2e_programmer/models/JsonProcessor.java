@@ -1,14 +1,17 @@
 package org.syridor.dx2e_programmer.models;
 
 public class JsonProcessor{
+	private Structs_Surface structarray;
+
 	public JsonProcessor(Structs_Surface structarray, String path, Model model){		
+		this.structarray = structarray;
 	}
 	
 	/**
-	 * Always returns null, and Model.saveJsonFile replaces that result right after.
+	 * Returns the struct that was given to be saved.
 	 */
 	public Structs_Surface retrieveStructFromFile(){
-          return null;
+          return structarray;
      }
 	
 	public void saveJsonFile(){

@@ -99,8 +99,8 @@ public class Model implements Serializable, Cloneable{
 		File f = new File("/sdcard/DX2EProgrammer/" + this.name);
 		File newF = new File("/sdcard/DX2EProgrammer/" + mName);
 		
-		f.renameTo(newF);
-		this.name = mName;
+		if (f.renameTo(newF))
+			this.name = mName;
 	}
 	
 	public void saveJsonFile(){
@@ -108,12 +108,12 @@ public class Model implements Serializable, Cloneable{
 		
 		JsonProcessor p = new JsonProcessor(registerStruct, MODEL_DIR, this);
 		p.saveJsonFile(); 
-		// After this sequence registerStruct is a fresh Structs_Surface from createDefaultModel,
-		// because retrieveStructFromFile returns null.
+		// registerStruct is read back from what was saved; a default only when nothing comes back.
 		resetStruct(0,FIRMWARE_V1);
 		registerStruct = p.retrieveStructFromFile();
 		
-		createDefaultModel();
+		if (registerStruct == null)
+			createDefaultModel();
 	}
 
 	public Bitmap modelImage(){

@@ -252,7 +252,7 @@ public class ModelCache {
 
             Log.v(TAG, "Moved image");
 
-            boolean imageDeleted = modelImage.delete();
+            boolean imageDeleted = new File(internalFilesDirectory.getPath() + "/img/" + newModel.id + ".png").exists() && modelImage.delete();
             boolean srdDeleted = true;
             if(modelSrd.exists()) srdDeleted = modelSrd.delete();
 

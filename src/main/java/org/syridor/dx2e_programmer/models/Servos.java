@@ -43,7 +43,7 @@ public class Servos implements Serializable {
     /**
      * Margins for each button
      */
-    public FrameLayout.LayoutParams positionInAirplane;
+    public transient FrameLayout.LayoutParams positionInAirplane;
 
     /**
      * channelOutput comes before assignedSurface and both are ints, so swapping them still

@@ -59,14 +59,12 @@ public class Structs_Surface implements Serializable {
 			}
 		}
 
-		/**
-		 * metricRollOut is not copied, so the copy keeps the 3.8 default.
-		 */
 		public TelemetrySettings(TelemetrySettings telemetrySettings) {
 			maxRange = telemetrySettings.maxRange;
 			alarmLow = telemetrySettings.alarmLow;
 			alarmHigh = telemetrySettings.alarmHigh;
 			impRollOut = telemetrySettings.impRollOut;
+			metricRollOut = telemetrySettings.metricRollOut;
 			pollCount = telemetrySettings.pollCount;
 			display = telemetrySettings.display;
 			alarm = telemetrySettings.alarm;
