@@ -267,8 +267,11 @@ public class DongleTest extends RobolectricHost {
 
     @Test
     public void aBt1000ConnectsReadsAndWrites() {
+        transmitter.announcesCable = true;
         MainActivity activity = connect(DongleStandIn.BT1000);
         assertTrue(Dx2e_Programmer.bleLayer.adapterIsBt1000());
+        // The cable discovery is acknowledged before the ID request.
+        assertEquals(1, transmitter.cableAcks);
         syncDialog(activity).getView().findViewById(R.id.sync_device_to_transmitter).performClick();
         final int travelLow = Dx2e_Programmer.getModel().servos[0].travelLimitLow;
         until("the model in the transmitter", new Callable<Boolean>() {
@@ -343,5 +346,16 @@ public class DongleTest extends RobolectricHost {
         message.getView().performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("", connectingText(activity));
+
+        // The next link sends its unanswered request three times again before it fails.
+        final int before = transmitter.unanswered;
+        Harness.connectFromDeviceList(activity);
+        until("the connection-failed dialog again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return connectingText(activity).startsWith("The connection has failed");
+            }
+        });
+        assertEquals(3, transmitter.unanswered - before);
     }
 }

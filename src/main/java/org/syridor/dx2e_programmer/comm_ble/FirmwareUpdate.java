@@ -22,7 +22,7 @@ public class FirmwareUpdate {
     private BlueLayer blueLayer;
     private Context mContext;
 
-    private boolean isSyncronized;
+    private volatile boolean isSyncronized;
 
     private int ackByte;
     private int timeout = 500;
@@ -61,9 +61,11 @@ public class FirmwareUpdate {
 
     /**
      * Needs prepareSaxPackets first. A new thread sends the remaining packets 100 ms apart until
-     * packetCount reaches the size captured here.
+     * packetCount reaches the size captured here; while one runs, no second one starts.
      */
     public void sendData() {
+        if (isSyncronized)
+            return;
         isSyncronized = true;
         final int size = saxPackets.size();
 
@@ -74,7 +76,7 @@ public class FirmwareUpdate {
                 do {
                     Log.v("data_Index ", packetCount + "");
 
-                    if (!saxPackets.isEmpty()) {
+                    if (packetCount < size) {
                         UploadSaxFile();
                     }
 
@@ -154,16 +156,14 @@ public class FirmwareUpdate {
     }
 
 
-    // After enough unanswered ticks, skip to the next packet and resend
+    // After enough unanswered ticks, go on sending from the next unsent packet
     private void timeOut() {
-        // timer counts unmatched frames, not elapsed time. Incrementing packetCount below skips
-        // the packet at the current index.
+        // timer counts unmatched frames, not elapsed time. packetCount already names the next
+        // unsent packet.
         if(timer >= 300) {
 
             if (packetCount < saxPackets.size()) {
                 timer = 0;
-
-                packetCount ++;
 
                 sendData();
             }

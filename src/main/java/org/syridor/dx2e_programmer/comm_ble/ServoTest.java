@@ -12,7 +12,7 @@ public class ServoTest implements Runnable {
 
     private List<STR_FSK_MESSAGE> str_fsk_messages;
     private boolean isSyncronized;
-    private boolean isWriting;
+    private volatile boolean isWriting;
 
     private BlueLayer blueLayer;
     public ServoTest() {

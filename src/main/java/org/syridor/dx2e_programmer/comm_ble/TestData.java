@@ -33,7 +33,7 @@ public class TestData {
     private CommReadWrite commReadWrite;
 
     private List<STR_FSK_MESSAGE> str_fsk_messages;
-    private boolean isSyncronized;
+    private volatile boolean isSyncronized;
     private boolean isWriting;
     private int data_Index;
 
@@ -91,9 +91,12 @@ public class TestData {
 
     /**
      * Sends one queued message per 100 ms pass. data_Index++ < size gives size+1 passes: size 3
-     * gives four, and the last sends only if more were queued meanwhile.
+     * gives four, and the last sends only if more were queued meanwhile. While one pass runs, no
+     * second one starts.
      */
     public void sendData() {
+        if (isSyncronized)
+            return;
         data_Index = 0;
         isSyncronized = true;
         final int size = str_fsk_messages.size();
@@ -144,12 +147,12 @@ public class TestData {
     }
 
     public void startMove() {
-        new Thread(new ServoTest()).start();
+        new Thread(servoTest).start();
     }
 
     public void stopMove(boolean val) {
 
-        this.isWriting = val;
+        servoTest.setServoTest(val, new ArrayList<STR_FSK_MESSAGE>());
     }
 
     public void setSlidersData(CommReadWrite.SERVO_READ servo_READ, SLIDER slider, boolean isWriting) {

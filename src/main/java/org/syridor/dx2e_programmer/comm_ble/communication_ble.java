@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,12 +36,12 @@ public class communication_ble implements Runnable {
     private static final int MAX_RESEND_ATTEMPTS = 3;
 
     // Variables for holding the state of the communication and the queue of packets to send
-    private List<MessageQueueItem> messageQueue = new ArrayList<>();
+    private List<MessageQueueItem> messageQueue = Collections.synchronizedList(new ArrayList<MessageQueueItem>());
     private List<byte[]> readDataList = new ArrayList<byte[]>();
     private Handler handler = new Handler();
-    public COM_STATE comState = COM_STATE.WAITING;
-    private READ_TYPE readState = READ_TYPE.NONE;
-    public boolean linkActive = false;
+    public volatile COM_STATE comState = COM_STATE.WAITING;
+    private volatile READ_TYPE readState = READ_TYPE.NONE;
+    public volatile boolean linkActive = false;
     public boolean isSaveFlashComplete = true;
     public boolean isKeepAliveComplete = true;
     public boolean isBT2000update = false;
@@ -366,10 +367,10 @@ public class communication_ble implements Runnable {
                             }
                         }
 
-                        // Posted after every write of the item, including resends, so the action
-                        // can run more than once for one item.
+                        // Run after every write of the item, including resends, so the action can
+                        // run more than once for one item. It runs here, before the reply is read.
                         if(currentMessage.afterWriteAction != null){
-                            handler.post(currentMessage.afterWriteAction);
+                            currentMessage.afterWriteAction.run();
                         }
                     } catch (IndexOutOfBoundsException e){
                         Log.e(TAG, Log.getStackTraceString(e));
@@ -407,13 +408,15 @@ public class communication_ble implements Runnable {
 
                         if (msg == null) {
                             // With MAX_RESEND_ATTEMPTS = 3, the head is sent at counts 1, 2 and 3;
-                            // a timeout after the third send fails. The queue is not cleared on
-                            // failure.
+                            // a timeout after the third send fails, and clears the count and the
+                            // queue.
                             if (resendCounter < MAX_RESEND_ATTEMPTS){
                                 Log.v(TAG, "Expected response but none received.  Attempting a resend");
                                 setComState(COM_STATE.TRANSMIT);
                             } else {
                                 Log.e(TAG, "No response after " + MAX_RESEND_ATTEMPTS + " attempts.  Closing connection.");
+                                resendCounter = 0;
+                                messageQueue.clear();
                                 broadcastUpdate("org.syridor.dx2e_programmer.ACTION_RESEND_FAIL");
                                 Dx2e_Programmer.bleLayer.disconnect();
                                 setComState(COM_STATE.WAITING);
@@ -464,7 +467,8 @@ public class communication_ble implements Runnable {
         messageQueue.clear();
         readDataList.clear();
         // new Handler() binds to the Looper of the thread calling reset. Runnables already posted
-        // to the old handler are not removed by this line.
+        // to the old handler are removed first.
+        removeAllCallbacks();
         handler = new Handler();
         setReadType(READ_TYPE.NONE);
         setComState(COM_STATE.WAITING);
@@ -717,6 +721,9 @@ public class communication_ble implements Runnable {
                 // Ask for the ID
                 response = generateBasicFskMessage(1);
                 messageQueue.add(new MessageQueueItem(response, true));
+
+                // The items just queued must stay at the front, as for the bootloader discovery.
+                skipQueueRemoval = true;
 
                 info.DeviceMode = DeviceInfo.DEVICEMODE.VALID_APP;
                 break;

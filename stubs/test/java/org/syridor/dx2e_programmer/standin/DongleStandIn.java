@@ -308,6 +308,9 @@ public class DongleStandIn {
                 // The bootloader announces itself once the app listens.
                 DongleStandIn.this.notify(data, oadBootloader.bootloaderDiscovery());
             }
+            if (BT1000.equals(name) && d.getCharacteristic() == data && transmitter.announcesCable) {
+                DongleStandIn.this.notify(data, TransmitterStandIn.frame(0x05, new byte[0]));
+            }
         }
     };
 }

@@ -23,6 +23,11 @@ public class TransmitterStandIn {
     public String serial = "SN0000001";
     /** A transmitter that no longer answers (its link is dead). */
     public boolean silent;
+    /** Requests that went unanswered while silent. */
+    public int unanswered;
+    /** Whether it announces itself with a cable discovery once the dongle listens. */
+    public boolean announcesCable;
+    public int cableAcks;
     /** The product code the bootloader reports (a dongle's reports 0). */
     public int bootloaderProductCode = PRODUCT_DX2E;
     /** The firmware version the bootloader installs when the app says GO. */
@@ -122,6 +127,7 @@ public class TransmitterStandIn {
     public synchronized List<byte[]> answer(byte[] request) {
         List<byte[]> answers = new ArrayList<>();
         if (silent) {
+            unanswered++;
             return answers;
         }
         if (request.length > 2 && request[0] == 0x48 && request[1] == 0x48) {
@@ -152,6 +158,9 @@ public class TransmitterStandIn {
                 answers.add(frame(0x8B, block));
                 break;
             }
+            case 0x88: // the app's cable discovery ack
+                cableAcks++;
+                break;
             case 0x0A:
                 keepAlives++;
                 answers.add(frame(0x8A, new byte[0]));
