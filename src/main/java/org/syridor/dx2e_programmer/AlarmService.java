@@ -128,9 +128,10 @@ public class AlarmService extends Service implements MediaPlayer.OnPreparedListe
     {
         super.onDestroy();
         Log.v("AudioPlayService", "onDestroy");
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying())
+        if (mMediaPlayer != null)
         {
-            mMediaPlayer.stop();
+            if (mMediaPlayer.isPlaying())
+                mMediaPlayer.stop();
             mMediaPlayer.release();
         }
     }

@@ -342,7 +342,9 @@ public class BasicSettings extends AppCompatActivity implements View.OnClickList
 
         // Results for other request codes, or anything other than RESULT_OK, are ignored.
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
-            Bitmap photo = (Bitmap)data.getExtras().get("data");
+            Bitmap photo = (data != null && data.getExtras() != null) ? (Bitmap)data.getExtras().get("data") : null;
+            if (photo == null)
+                return;
             Model currentModel = ((Dx2e_Programmer) getApplication()).modelCache.getModelAtIndex(((Dx2e_Programmer) getApplication()).modelCache.currentModelIndex);
             currentModel.savePicture(photo);
             // Stores the bitmap on the current model, then calls modelImage on it.
@@ -354,6 +356,8 @@ public class BasicSettings extends AppCompatActivity implements View.OnClickList
             Bundle extras = data.getExtras();
             if (extras != null) {
                 Bitmap photo = (Bitmap) extras.getParcelable("data");
+                if (photo == null)
+                    return;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
                 Model currentModel = ((Dx2e_Programmer) getApplication()).modelCache.getModelAtIndex(((Dx2e_Programmer) getApplication()).modelCache.currentModelIndex);

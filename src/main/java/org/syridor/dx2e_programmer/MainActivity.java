@@ -112,6 +112,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
     public static boolean           isServoView;
     private PowerManager mPowerManager;
     private PowerManager.WakeLock mWakeLock;
+    private boolean permissionsRequested;
     private final int REQUEST_CHECK_SETTINGS=150;
     LocationRequest mLocationRequest;
     private LocationCallback mLocationCallback;
@@ -133,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
 
         initTabs();
         // Registered here and unregistered in onDestroy, so broadcasts are still handled while the
-        // activity is stopped.
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        // activity is stopped. Only senders holding the app's own signature permission reach it.
+        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), getPackageName() + ".permission.APP_BROADCAST", null);
         mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
         turnOnScreen();
         // Starts in normal app mode. install switches to BOOTLOADER, and the telemetry switch sets
@@ -188,6 +189,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
     public void onResume() {
         super.onResume();
         Log.v(TAG, "onResume");
+        turnOnScreen();
         setPermission();
     }                           
 
@@ -225,6 +227,9 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
         Log.v(TAG, "onPause");
         // Reset so the first reading after resume redraws the icon.
         pre_Signal_Strength=0;
+        // Taken again by turnOnScreen in onResume.
+        if (mWakeLock != null && mWakeLock.isHeld())
+            mWakeLock.release();
         saveRuns();
     }
 
@@ -589,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
         DataSyncFragmentDialog dataSyncSettingsFragmentDialog = DataSyncFragmentDialog.newInstance(isChannelDiff, isDriveModeDiff);
         try
         {
-            dataSyncSettingsFragmentDialog.show(fragmentManager, "DataSyncFragmentDialog");
+            fragmentManager.beginTransaction().add(dataSyncSettingsFragmentDialog, "DataSyncFragmentDialog").commitAllowingStateLoss();
         }
         catch(IllegalStateException e) {
             //Could not add the dialog.
@@ -692,9 +697,13 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
 
         if (!listPermissionsNeeded.isEmpty()) {
             // Returns false while the system dialog is up. setPermission runs from onResume, so
-            // the check repeats when the activity resumes after the dialog. The setup in
-            // setPermission runs only once all five permissions are granted.
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
+            // the check repeats when the activity resumes after the dialog, but the dialog is
+            // asked for once per activity. The setup in setPermission runs only once all five
+            // permissions are granted.
+            if (!permissionsRequested) {
+                permissionsRequested = true;
+                ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
+            }
             return false;
         }
         return true;
@@ -898,7 +907,8 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                     firmwareVersion = devInfo.getFirmwareVersion();
                     // The checks run in this order. An unknown device, a lost link or an invalid
                     // Sax file only logs. Firmware older than the upgrade file's version offers
-                    // the update. Otherwise the normal settings read starts. Example: firmware 1.2
+                    // the update. Otherwise, also before the upgrade files are read, the normal
+                    // settings read starts. Example: firmware 1.2
                     // with upgrade 1.5 offers the update; 1.5 with 1.5 reads settings.
                     DeviceInfo.DEVICES deviceCode = devInfo.getDeviceCode();
                     if(deviceCode == DeviceInfo.DEVICES.UNKNOWN){
@@ -906,9 +916,9 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                     }
                     else if(Dx2e_Programmer.bleLayer.isConnected() == false)
                         Log.e("MainActivity", "comm system is null");
-                    else if(upgradeHelper.fileIsValid(deviceCode) == false)
+                    else if(upgradeHelper != null && upgradeHelper.fileIsValid(deviceCode) == false)
                         Log.e("MainActivity", "SAX file isn't valid.");
-                    else if(firmwareVersion < upgradeHelper.getUpgradeVersion(deviceCode))
+                    else if(upgradeHelper != null && firmwareVersion < upgradeHelper.getUpgradeVersion(deviceCode))
                     {
                         // Keep-alive runs while the update dialog waits for an answer, and both
                         // dialog buttons remove it. The Sax packets are prepared before the user
@@ -1228,7 +1238,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
         // set. isAdded prevents dismissing a dialog that is not attached.
         if (!Boolean.TRUE.equals(ListDevicesFragmentDialog.IsButton)&&listDevicesFragmentDialog != null){
             if(listDevicesFragmentDialog.isAdded())
-                listDevicesFragmentDialog.dismiss();
+                listDevicesFragmentDialog.dismissAllowingStateLoss();
         }
 
     }
@@ -1579,6 +1589,8 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
     }
 
     private void locationUpdate() {
+        // The callback of an earlier resume is removed before a new one replaces it.
+        stopLocationUpdates();
         //start the location update
         mLocationCallback = new LocationCallback() {
             @Override

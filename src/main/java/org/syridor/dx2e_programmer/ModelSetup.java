@@ -125,9 +125,9 @@ public class ModelSetup extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResume()
+    public void onPause()
     {
-        super.onResume();
+        super.onPause();
 
         // Only a non-empty trimmed name is written, so an empty field never overwrites the stored
         // name.
@@ -196,7 +196,7 @@ public class ModelSetup extends AppCompatActivity implements View.OnClickListene
         // A camera capture without an output URI returns its bitmap in the "data" extra. A null
         // bitmap shows the default image and saves nothing.
         if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) { // Camera Capture
-            Bitmap photo = (Bitmap) data.getExtras().get("data");
+            Bitmap photo = (data != null && data.getExtras() != null) ? (Bitmap) data.getExtras().get("data") : null;
             // The model is re-read from the cache when the result arrives. Cancelled or unknown
             // results change nothing.
             Model currentModel = ((Dx2e_Programmer) getApplication()).modelCache.getModelAtIndex(((Dx2e_Programmer) getApplication()).modelCache.currentModelIndex);

@@ -542,6 +542,7 @@ public class Models extends Fragment {
                     Dx2eAPP.modelCache.getModelAtIndex(Dx2eAPP.modelCache.currentModelIndex) != null) {
                 active_module_layout.setVisibility(View.VISIBLE);
                 inactive_module_layout.setVisibility(View.GONE);
+                add_dummy_module_layout.setVisibility(View.GONE);
             }else if (position  == configuredModels.size()-1){
                 active_module_layout.setVisibility(View.GONE);
                 inactive_module_layout.setVisibility(View.GONE);
@@ -549,6 +550,7 @@ public class Models extends Fragment {
             }else {
                 active_module_layout.setVisibility(View.GONE);
                 inactive_module_layout.setVisibility(View.VISIBLE);
+                add_dummy_module_layout.setVisibility(View.GONE);
             }
 
             return grid;

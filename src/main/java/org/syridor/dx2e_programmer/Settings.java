@@ -319,14 +319,15 @@ public class Settings extends Fragment {
             if (convertView == null) {
 
                 grid = inflater.inflate(R.layout.grid_cell, null);
-                TextView textView = (TextView) grid.findViewById(R.id.grid_text);
-                ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
-                textView.setText(web[position]);
-                imageView.setImageResource(Imageid[position]);
 
             } else {
                 grid = (View) convertView;
             }
+            // A reused cell gets this position's title and icon too.
+            TextView textView = (TextView) grid.findViewById(R.id.grid_text);
+            ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
+            textView.setText(web[position]);
+            imageView.setImageResource(Imageid[position]);
 
             return grid;
         }

@@ -14,7 +14,7 @@ public class TelemetryThread implements Runnable {
 
     private String TAG = TelemetryThread.class.getSimpleName();
 
-    public boolean linkActive = false;
+    public volatile boolean linkActive = false;
     private boolean skipProcessing = true;
     private TelemetryHandler telemetryHandler;
     private int invalidTelemetryCounter;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,6 +82,28 @@ public class DongleTest extends RobolectricHost {
         transmitter.firmwareMinor = 1;
         MainActivity activity = connect(DongleStandIn.BT2000);
         assertTrue(Dx2e_Programmer.getDeviceInfo().Is(DeviceInfo.DEVICES.DX3));
+        assertNotNull(syncDialog(activity));
+    }
+
+    @Test
+    public void aTransmitterConnectedBeforeEveryPermissionIsGrantedIsRead() {
+        MainActivity.upgradeHelper = null;
+        new DongleStandIn(transmitter, DongleStandIn.BT2000, "00:11:22:33:44:55").advertise();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Harness.connectFromDeviceList(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Harness.waitForBroadcast(Dx2eActions.ACTION_READ_COMPLETE);
+    }
+
+    @Test
+    public void aReadEndingAfterTheAppSavedItsStateStillOffersTheSync() {
+        new DongleStandIn(transmitter, DongleStandIn.BT2000, "00:11:22:33:44:55").advertise();
+        MainActivity activity = MainActivityTest.start();
+        Harness.connectFromDeviceList(activity);
+        MainActivityTest.controller.pause().saveInstanceState(new Bundle()).stop();
+        Harness.waitForBroadcast(Dx2eActions.ACTION_READ_COMPLETE);
+        Harness.during(300);
+        MainActivityTest.controller.restart().start().resume();
         assertNotNull(syncDialog(activity));
     }
 

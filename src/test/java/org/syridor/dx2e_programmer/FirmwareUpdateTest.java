@@ -85,8 +85,13 @@ public class FirmwareUpdateTest extends RobolectricHost {
         Harness.connectFromDeviceList(activity);
         updateOffer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Harness.waitForBroadcast(Dx2eActions.ACTION_UPLOAD_COMPLETE);
-
-        assertTrue(transmitter.went);
+        // The completion is told as the last frame, GO, is handed to the link.
+        Harness.until("the new image running", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return transmitter.went;
+            }
+        });
         assertEquals(3, transmitter.firmwarePayloads.size());
         for (int i = 0; i < 3; i++) {
             byte[] packet = imagePacket("DX2eV6_v10.8.sax", i);

@@ -3,13 +3,17 @@ package org.syridor.dx2e_programmer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -26,12 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import org.syridor.dx2e_programmer.dx2eutils.HomeTabs;
 import org.syridor.dx2e_programmer.dx2eutils.Log;
 import org.syridor.dx2e_programmer.fragments.ListDevicesFragmentDialog;
+import org.syridor.dx2e_programmer.fragments.StatusTxParametersFragment;
+import org.syridor.dx2e_programmer.models.inMemoryModel.InMemoryModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends RobolectricHost {
@@ -79,6 +87,16 @@ public class MainActivityTest extends RobolectricHost {
         assertEquals(LinearLayout.VERTICAL, rows.getOrientation());
         // A label column and a column per channel of the current model.
         assertEquals(Dx2e_Programmer.getModel().channelCount + 1, ((LinearLayout) rows.getChildAt(0)).getChildCount());
+        // A new channel count rebuilds the table with the model's values.
+        InMemoryModel model = Dx2e_Programmer.getModel();
+        int channels = model.channelCount;
+        model.channelCount = channels - 1;
+        ((StatusTxParametersFragment) status).setTxParameters();
+        model.servos[channels - 1].reverse = !model.servos[channels - 1].reverse;
+        model.channelCount = channels;
+        ((StatusTxParametersFragment) status).setTxParameters();
+        TextView reverse = ((LinearLayout) rows.getChildAt(3)).getChildAt(channels).findViewById(R.id.status_textview);
+        assertEquals(model.servos[channels - 1].reverse ? "Rev" : "Nor", reverse.getText().toString());
 
         Fragment settings = page(activity, HomeTabs.SETTINGS);
         GridView grid = settings.getView().findViewById(R.id.settinggrid);
@@ -137,5 +155,38 @@ public class MainActivityTest extends RobolectricHost {
         ListDevicesFragmentDialog list = (ListDevicesFragmentDialog) activity.getSupportFragmentManager().findFragmentByTag("ListDevicesFragmentDialog");
         // A full-screen list.
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, list.getDialog().getWindow().getAttributes().width);
+    }
+
+    @Test
+    public void theScreenIsKeptOnWhileShownAndMissingPermissionsAreAskedForOnce() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        // Denied: the resume after the system dialog does not ask again.
+        controller.pause().resume();
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
+
+        PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screen.isHeld());
+        controller.pause();
+        assertFalse(screen.isHeld());
+        controller.resume();
+        assertTrue(screen.isHeld());
+    }
+
+    @Test
+    public void onlyTheAppsOwnBroadcastsReachTheActivity() throws Exception {
+        MainActivity activity = start();
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "org.example.other";
+        shadowOf(activity.getPackageManager()).installPackage(otherApp);
+        Context other = activity.createPackageContext("org.example.other", 0);
+        other.sendBroadcast(new Intent("org.syridor.dx2e_programmer.ACTION_RESEND_FAIL"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("ConnectingDialogTest"));
+
+        activity.sendBroadcast(new Intent("org.syridor.dx2e_programmer.ACTION_RESEND_FAIL"));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ConnectingDialogTest"));
     }
 }

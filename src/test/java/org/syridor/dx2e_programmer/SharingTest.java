@@ -211,6 +211,25 @@ public class SharingTest extends RobolectricHost {
     }
 
     @Test
+    public void aTweetAnsweredAfterThePopupClosesIsPostedQuietly() {
+        tickTwitter(R.id.post_image_twitter_checkbox);
+        TwitterCore.getInstance().getSessionManager().setActiveSession(new TwitterSession(42, "driver"));
+        SharePopUpFragmentDialog popup = openPopup();
+        select(popup, 0);
+        waitForImages();
+        popup.getView().findViewById(R.id.share_button).performClick();
+        popup.dismiss();
+        Harness.until("the tweet", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StatusesService.tweets.size() == 1;
+            }
+        });
+        Harness.during(300);
+        assertEquals(null, popup.getActivity());
+    }
+
+    @Test
     public void shareWithoutATwitterSessionPostsNothing() {
         // Text alone: the status update fails without a session.
         tickTwitter(R.id.post_text_twitter_checkbox);

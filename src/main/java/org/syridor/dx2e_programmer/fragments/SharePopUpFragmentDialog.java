@@ -1467,7 +1467,8 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
                 public void failure(TwitterException e) {
 
                     sharePopUpWidgetModel.getMain_progress().setVisibility(View.GONE);
-                    Toast.makeText(getActivity(),"Can\u2019t post to Twitter",Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(),"Can\u2019t post to Twitter",Toast.LENGTH_SHORT).show();
                     Log.v("shareOnTwitter","failure "+e.getMessage());
 
                 }
@@ -1534,6 +1535,9 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
                 Log.v("update","success "+result.data.idStr);
                 mAdapter.notifyDataSetChanged();
                 sharePopUpWidgetModel.getMain_progress().setVisibility(View.GONE);
+                // A dialog closed meanwhile has no activity to show the rest on.
+                if (getActivity() == null)
+                    return;
                 Toast.makeText(getActivity(),"The run has been shared to twitter",Toast.LENGTH_SHORT).show();
 
                 if (isInstagramSelected()) {
@@ -1546,7 +1550,8 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
             public void failure(TwitterException e) {
                 sharePopUpWidgetModel.getMain_progress().setVisibility(View.GONE);
                 Log.v("update","failure "+e.getMessage());
-                Toast.makeText(getActivity(),"Some error occurred",Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(),"Some error occurred",Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -158,12 +158,10 @@ public class StatusTxParametersFragment extends Fragment {
     public void setTxParameters() {
         InMemoryModel memModel = Dx2e_Programmer.getModel();
         if (memModel != null) {
-            if (channelCount != memModel.channelCount) {
+            boolean countChanged = channelCount != memModel.channelCount;
+            if (countChanged) {
                 Log.v("Status", "Detected a change from " + channelCount + " to " + memModel.channelCount);
                 channelCount = memModel.channelCount;
-                // Rebuilds before the loop below so the grid has a column for every channel being
-                // filled.
-                createTable();
             }
 
             for (int channel = 0; channel < channelCount; channel++) {
@@ -178,6 +176,9 @@ public class StatusTxParametersFragment extends Fragment {
                 channelText[1][channel] =  subTrimStr + "%";
                 channelText[2][channel] =  memModel.servos[channel].reverse ? "Rev" : "Nor";
             }
+            // Rebuilt after the loop, so the new grid's cells show the texts just filled.
+            if (countChanged)
+                createTable();
         }
     }
 
