@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import org.syridor.dx2e_programmer.UI.CustomTeleSeekBarDefault;
 import org.syridor.dx2e_programmer.comm_ble.BlueLayer;
 import org.syridor.dx2e_programmer.drivemodemodel.PresetsUtils;
 import org.syridor.dx2e_programmer.dx2eutils.HomeTabs;
@@ -176,6 +178,17 @@ public class SetupScreensTest extends RobolectricHost {
         View sensor = currentPage(telemetry).getView();
         tapPlus(sensor.findViewById(R.id.seek_max_range));
         assertEquals(maxRange + 0.1f, model.telemetrySensors[0].maxRange, 0.001);
+        // A drag ending just past the track's end stops at the range's top.
+        CustomTeleSeekBarDefault range = sensor.findViewById(R.id.seek_max_range);
+        range.layout(0, 0, 1200, range.getHeight());
+        range.draw(new Canvas(Bitmap.createBitmap(range.getWidth(), range.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        float y = range.getHeight() / 2f, end = range.aMax + range.percent / 2;
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (range.aMin + range.aMax) / 2, y, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, end, y, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, end, y, 0));
+        assertEquals(range.maxValue, range.progress, 0.001);
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, end, y, 0));
         // The alarm box unlocks the alarm sliders.
         boolean alarmEnabled = model.telemetrySensors[0].alarmEnabled;
         sensor.findViewById(R.id.checkbox_alarm).performClick();

@@ -282,12 +282,12 @@ public class CustomSeekBarDefault extends View {
                         if (isMove && check < 100) {
 
 
-                            // Clamps the touch to the track. Below aMin it snaps to the start; it
-                            // snaps to aMax only once x reaches aMax + percent.
+                            // Clamps the touch to the track: below aMin it snaps to the start,
+                            // past aMax to the end.
                             if (x <= aMin) {
                                 x = aMin;
                             }
-                            if (x >= aMax + percent) {
+                            if (x >= aMax) {
                                 x = aMax;
                             }
 
@@ -370,7 +370,7 @@ public class CustomSeekBarDefault extends View {
 
 
         this.progress = percentage < minValue ? progress : percentage;
-        this.progress = percentage > maxValue ? progress : percentage;
+        this.progress = percentage > maxValue ? progress : this.progress;
         uiThread.post(new Runnable() {
             @Override
             public void run() {
@@ -447,9 +447,9 @@ public class CustomSeekBarDefault extends View {
     public void setLinkedProgress(float progress) {
 
         // Bounds are compared on integer parts, so with min 0 a value of -0.5 passes as 0 and is
-        // then clamped to minValue.
+        // then clamped to minValue, and one a fraction above maxValue is clamped to maxValue.
         if ((int) progress >= (int) minValue && (int) progress <= (int) maxValue) {
-            this.progress = progress < minValue ? minValue : progress;
+            this.progress = progress < minValue ? minValue : Math.min(progress, maxValue);
             aFloat = (this.progress - minValue) * percent;
             invalidate();
         }

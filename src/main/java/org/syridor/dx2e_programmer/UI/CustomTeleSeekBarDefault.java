@@ -264,10 +264,10 @@ public class CustomTeleSeekBarDefault extends View {
 
                     if (((x1>= (aMin - 10)) || ((aMax + percent + 10) >= x1)) && (move_Count > 1) && isWidgetsModified && isMove) {
 
-                    // Positions left of aMin snap to aMin. Positions at or beyond aMax + percent
-                    // become aMax.
+                    // Positions left of aMin snap to aMin. Positions at or beyond aMax become
+                    // aMax.
                     x1 = (x1 <= (aMin)) ? (aMin) : x1;
-                    x1 = (x1 >= (aMax + percent)) ? (aMax) : x1 ;
+                    x1 = (x1 >= (aMax)) ? (aMax) : x1 ;
                         float percentageDiff = x1- aMin;
 
                         sliderOffset = percentageDiff;

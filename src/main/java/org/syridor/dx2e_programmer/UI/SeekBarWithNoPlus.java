@@ -163,9 +163,9 @@ public class SeekBarWithNoPlus extends View {
         canvas.drawCircle(aMin + aFloat, (height / 10 * 4)+(height * 10 / 100), (height/5 * 2)-(((height * 30) / 100))-(height * 2/100), mPaintBG2);
 
         if (textView != null){
-            // Float mode shows progress in tenths plus minValue. Integer mode shows progress
-            // directly.
-            textView.setText(String.valueOf(isFloat ? String.format("%.1f", (progress / 10) + minValue) : (int) progress));
+            // Float mode shows the tenths above minValue plus minValue. Integer mode shows
+            // progress directly.
+            textView.setText(String.valueOf(isFloat ? String.format("%.1f", ((progress - minValue) / 10) + minValue) : (int) progress));
         }
 
         // Fires once, on the first draw after a listener has been set.
@@ -198,7 +198,8 @@ public class SeekBarWithNoPlus extends View {
                 if (touchSeek != null)
                     touchSeek.getPercent(textView, (int) progress);
                 break;
-            // Only ACTION_CANCEL triggers actionUp. ACTION_UP reaches no case.
+            // Lifting the finger or a cancel triggers actionUp.
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (touchSeek != null)
                     touchSeek.actionUp();
@@ -228,8 +229,9 @@ public class SeekBarWithNoPlus extends View {
     public void changePercentage(float percent) {
         // values outside the min/max range are ignored
         if (percent >= minValue && percent <= maxValue) {
-            // Only progress changes, and the thumb position aFloat stays where it was.
+            // The thumb position aFloat follows the new progress.
             this.progress = percent;
+            this.aFloat = (percent - minValue) * this.percent;
         }
         // Posted through the handler bound to the thread that created this view, so callers on
         // other threads can use this method.
@@ -272,9 +274,7 @@ public class SeekBarWithNoPlus extends View {
 
     public void setProgress(float progress) {
         invalidate();
-        float maxNewProgress=maxValue-progress;
-        // Stores the mirrored value: with range 0 to 100, setProgress(30) stores 70.
-        this.progress = maxNewProgress + minValue;
+        this.progress = progress;
         // percent comes from the last onDraw, so before the first draw the thumb stays at 0.
         this.aFloat = percent * progress;
         aFloat=Math.abs(aFloat);

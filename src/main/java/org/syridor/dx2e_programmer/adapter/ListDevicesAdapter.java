@@ -47,6 +47,14 @@ public class ListDevicesAdapter extends ArrayAdapter<BluetoothPeripheral> {
         notifyDataSetChanged();
     }
 
+    /**
+     * The rows are those of the list given last, to the constructor or to notify.
+     */
+    @Override
+    public int getCount() {
+        return bluetoothDeviceList != null ? bluetoothDeviceList.size() : 0;
+    }
+
     public void notify(List<BluetoothPeripheral> bluetoothDeviceList) {
 
         // Null or empty lists are ignored, so the rows already shown stay.

@@ -22,11 +22,12 @@ public class ScanDeviceJelly {
     Handler mHander = new Handler();
 
     /**
-     * Every enable call queues its own stop and OnScanStop after 10 s. Disabling early does not
-     * cancel that queued stop, so OnScanStop still fires later.
+     * Every enable call queues its own stop and OnScanStop after 10 s, in place of an earlier
+     * one. Disabling early does not cancel that queued stop, so OnScanStop still fires later.
      */
     public void scanLeDevice18(final boolean enable) {
         if (enable) {
+            mHander.removeCallbacksAndMessages(null);
             mHander.postDelayed(new Runnable() {
 
                 @Override

@@ -40,11 +40,13 @@ public class CaptureRunsAdapter extends RecyclerView.Adapter<CaptureRunsAdapter.
     }
 
     public void notifyCaptureRunsAdapter(List<RunsModel> captureRunsModelList) {
-        // A null list leaves contents and selection untouched. The selection index is not reset,
-        // so it then points at whatever run sits at that position.
+        // A null list leaves contents and selection untouched. The selection index is kept while
+        // the new list still has that position, so it then points at whatever run sits there.
         if (null != captureRunsModelList) {
             this.captureRunsModelList.clear();
             this.captureRunsModelList.addAll(captureRunsModelList);
+            if (index >= this.captureRunsModelList.size())
+                index = -1;
             notifyDataSetChanged();
         }
     }

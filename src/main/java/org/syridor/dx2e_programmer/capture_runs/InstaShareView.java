@@ -108,7 +108,7 @@ public class InstaShareView extends View {
             String[] fullString = String.valueOf(maxVal / 1000).split("\\.");
             int[] verdeci = {Integer.parseInt(fullString[0]), Integer.parseInt(fullString[1])};
             if (verdeci[1] > 0) {
-                return String.valueOf(verdeci[0] + "." + String.valueOf(verdeci[1]).substring(0, 1) + "K");
+                return String.valueOf(verdeci[0] + "." + fullString[1].substring(0, 1) + "K");
             } else {
                 return String.valueOf(verdeci[0] + "K");
             }
@@ -268,7 +268,7 @@ public class InstaShareView extends View {
                 alarmFlag = alarmFlash > 150;
             }
 
-            paintRed.setAlpha(150 + alarmFlash);
+            paintRed.setAlpha(Math.min(255, 150 + alarmFlash));
             // Drawn before the dashed arc so the dashes sit on top of the alarm colour.
             canvas.drawArc(mRecF, arcLoadingStartAngle, 180, false, paintRed);  // circle outside
 

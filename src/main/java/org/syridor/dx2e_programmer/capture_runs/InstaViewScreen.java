@@ -146,7 +146,7 @@ public class InstaViewScreen extends View {
         arcLoadingDistanceBetweenDashes=attributes.getFloat(2,2);
         arcLoadingStartAngle=attributes.getFloat(3,180);
         percent=attributes.getFloat(14,5);
-        // Null when the attribute is absent, until setProgress supplies a unit.
+        // Null when the attribute is absent, until setProgress supplies a unit; drawn as "" then.
         unitText=attributes.getString(24);
         maxValue=attributes.getFloat(10,100);
         textSize=attributes.getFloat(23,20);
@@ -211,7 +211,7 @@ public class InstaViewScreen extends View {
                 }
                 alarmFlag = alarmFlash > 150;
             }
-            paint1.setAlpha(150 + alarmFlash);
+            paint1.setAlpha(Math.min(255, 150 + alarmFlash));
             canvas.drawArc(oval, arcLoadingStartAngle, 180, false, paint1);
         }
 
@@ -278,7 +278,7 @@ public class InstaViewScreen extends View {
         // A band one sixth of the width wide, between 80% and 90% of the height. The unit text is
         // centred there and raised 15 pixels.
         RectF rectt = new RectF(getWidth()/2 - getWidth()/12, viewHeight * 8/10, getWidth()/2 + getWidth()/12, viewHeight * 9/10);
-        canvas.drawText(unitText, rectt.centerX(), rectt.centerY()-15, mPaintTextRect);
+        canvas.drawText(unitText != null ? unitText : "", rectt.centerX(), rectt.centerY()-15, mPaintTextRect);
         mPaintTextRect.setTypeface(chaplinMedium);
         mPaintTextRect.setTextSize(getWidth() * 12 / 100);
 
@@ -312,7 +312,7 @@ public class InstaViewScreen extends View {
             String[] parts = string.split("\\.");
             int[] numbers = {Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
             if(numbers[1] >0){
-                String secondValues = String.valueOf(numbers[1]).substring(0,1);
+                String secondValues = parts[1].substring(0,1);
                 string = numbers[0]+"."+secondValues+"K";
             }
             else{

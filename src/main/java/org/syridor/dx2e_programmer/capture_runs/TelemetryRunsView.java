@@ -189,7 +189,7 @@ public class TelemetryRunsView extends View {
                 alarmFlag = alarmFlash > 150;
             }
 
-            p.setAlpha(150 + alarmFlash);
+            p.setAlpha(Math.min(255, 150 + alarmFlash));
             canvas.drawArc(rectF, arcLoadingStartAngle, 180f, false, p);
         }
         canvas.drawArc(rectF, arcLoadingStartAngle, 180f, false, paint);
@@ -284,7 +284,7 @@ public class TelemetryRunsView extends View {
             String[] arr = str.split("\\.");
             int digits[] = {Integer.parseInt(arr[0]), Integer.parseInt(arr[1])};
             if (digits[1] > 0) {
-                return digits[0] + "." + String.valueOf(digits[1]).substring(0, 1) + "K";
+                return digits[0] + "." + arr[1].substring(0, 1) + "K";
             } else {
                 return digits[0] + "K";
             }
