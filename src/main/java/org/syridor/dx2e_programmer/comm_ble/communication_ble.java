@@ -1013,8 +1013,8 @@ public class communication_ble implements Runnable {
         messageQueue.get(messageQueue.size() - 1).afterWriteAction = new Runnable() {
             @Override
             public void run() {
-                // Runs on the handler after the last message has been written; the flash save is
-                // tried 200 ms later under the guard in flashRunnableAfterWrite.
+                // Runs on the comm thread after the last message has been written; the flash save
+                // is tried 200 ms later under the guard in flashRunnableAfterWrite.
                 handler.postDelayed(flashRunnableAfterWrite, 200);
                 broadcastUpdate("org.syridor.dx2e_programmer.WRITE_COMPLETE");
             }
