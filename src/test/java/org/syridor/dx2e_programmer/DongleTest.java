@@ -213,8 +213,14 @@ public class DongleTest extends RobolectricHost {
             }
         });
         LinearLayout reverseRow = (LinearLayout) ((LinearLayout) status.getView().findViewById(R.id.main_layout)).getChildAt(3);
-        TextView steering = ((LinearLayout) reverseRow.getChildAt(1)).findViewById(R.id.status_textview);
-        ShadowLooper.idleMainLooper();
+        final TextView steering = ((LinearLayout) reverseRow.getChildAt(1)).findViewById(R.id.status_textview);
+        // The tab is told by the broadcast that the comm thread sends after the model changes.
+        until("the reverse on the tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return steering.getText().toString().equals("Rev");
+            }
+        });
         assertEquals("Rev", steering.getText().toString());
     }
 
