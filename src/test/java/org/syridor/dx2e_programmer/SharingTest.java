@@ -190,20 +190,30 @@ public class SharingTest extends RobolectricHost {
         throw new AssertionError("no social page");
     }
 
-    @Test
-    public void shareWithATwitterSessionPostsTheImageAndCaption() {
+    /** Signed in with the image box ticked, shares the first run; the popup stays open. */
+    private static SharePopUpFragmentDialog shareTheFirstRunSignedIn() {
         tickTwitter(R.id.post_image_twitter_checkbox);
         TwitterCore.getInstance().getSessionManager().setActiveSession(new TwitterSession(42, "driver"));
         SharePopUpFragmentDialog popup = openPopup();
         select(popup, 0);
         waitForImages();
         popup.getView().findViewById(R.id.share_button).performClick();
+        return popup;
+    }
+
+    private static void waitForTheTweet() {
         Harness.until("the tweet", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return StatusesService.tweets.size() == 1;
             }
         });
+    }
+
+    @Test
+    public void shareWithATwitterSessionPostsTheImageAndCaption() {
+        shareTheFirstRunSignedIn();
+        waitForTheTweet();
         assertEquals(1, MediaService.uploads.size());
         assertEquals(MediaService.uploads.size() * 1000000L + MediaService.uploads.get(0).length,
                 Long.parseLong(StatusesService.tweets.get(0).mediaIds));
@@ -212,19 +222,9 @@ public class SharingTest extends RobolectricHost {
 
     @Test
     public void aTweetAnsweredAfterThePopupClosesIsPostedQuietly() {
-        tickTwitter(R.id.post_image_twitter_checkbox);
-        TwitterCore.getInstance().getSessionManager().setActiveSession(new TwitterSession(42, "driver"));
-        SharePopUpFragmentDialog popup = openPopup();
-        select(popup, 0);
-        waitForImages();
-        popup.getView().findViewById(R.id.share_button).performClick();
+        SharePopUpFragmentDialog popup = shareTheFirstRunSignedIn();
         popup.dismiss();
-        Harness.until("the tweet", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return StatusesService.tweets.size() == 1;
-            }
-        });
+        waitForTheTweet();
         Harness.during(300);
         assertEquals(null, popup.getActivity());
     }

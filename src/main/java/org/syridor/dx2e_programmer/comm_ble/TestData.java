@@ -34,7 +34,6 @@ public class TestData {
 
     private List<STR_FSK_MESSAGE> str_fsk_messages;
     private volatile boolean isSyncronized;
-    private boolean isWriting;
     private int data_Index;
 
     private Context mContext;

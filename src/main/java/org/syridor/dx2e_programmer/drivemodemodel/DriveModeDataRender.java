@@ -31,8 +31,6 @@ public class DriveModeDataRender {
             return null;
         else {
             DriveMode driveMode = getDriveMode(currentModel);
-            if (driveMode == null)
-                driveMode = presetsUtils.readPresets(QuickstartPreferences.getModelTypeValues(context, "Tenacity MT 1/10 3S"));
             List<CommSpecific> commonList = driveMode.getManifest().getCommon();
             List<CommSpecific> specificList = driveMode.getManifest().getSpecific();
             // Common entries come first, then specific ones. Decoded values are assigned in this
@@ -94,8 +92,6 @@ public class DriveModeDataRender {
      */
     public boolean isSamePreset(List<Short> driveModesBytes, Model currentModel) {
         DriveMode driveMode = getDriveMode(currentModel);
-        if (driveMode == null)
-            driveMode = presetsUtils.readPresets(QuickstartPreferences.getModelTypeValues(context, "Tenacity MT 1/10 3S"));
         driveMode.setDefaultPreset(currentModel.defaultPreset);
         Log.v(this.TAG, "isSamePreset " + driveMode.getDefaultPreset());
         List<Integer> commonDataList = driveMode.getCommon();
@@ -114,9 +110,15 @@ public class DriveModeDataRender {
         return true;
     }
 
+    /**
+     * A model type without stored presets falls back to those of the Tenacity MT 1/10 3S.
+     */
     private DriveMode getDriveMode(Model currentModel) {
         Log.v(TAG, "modelType " + currentModel.modelType);
-        return presetsUtils.readPresets(QuickstartPreferences.getModelTypeValues(context, currentModel.modelType));
+        DriveMode driveMode = presetsUtils.readPresets(QuickstartPreferences.getModelTypeValues(context, currentModel.modelType));
+        if (driveMode == null)
+            driveMode = presetsUtils.readPresets(QuickstartPreferences.getModelTypeValues(context, "Tenacity MT 1/10 3S"));
+        return driveMode;
     }
 
     private short getValue(short value) {
