@@ -369,8 +369,7 @@ public class CustomSeekBarDefault extends View {
     public void changePercentage(float percentage) {
 
 
-        this.progress = percentage < minValue ? progress : percentage;
-        this.progress = percentage > maxValue ? progress : this.progress;
+        this.progress = percentage < minValue || percentage > maxValue ? progress : percentage;
         uiThread.post(new Runnable() {
             @Override
             public void run() {
