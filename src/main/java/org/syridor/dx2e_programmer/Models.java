@@ -28,8 +28,8 @@ import java.util.List;
 
 import org.syridor.dx2e_programmer.comm_ble.CommReadWrite;
 import org.syridor.dx2e_programmer.customodel.ChannelSettingsModel;
-import org.syridor.dx2e_programmer.customodel.ElemetryRangeModel;
-import org.syridor.dx2e_programmer.customodel.TelemetrySettinsModel;
+import org.syridor.dx2e_programmer.customodel.TelemetryRangeModel;
+import org.syridor.dx2e_programmer.customodel.TelemetrySettingsModel;
 import org.syridor.dx2e_programmer.dx2eutils.TextFonts;
 import org.syridor.dx2e_programmer.models.Model;
 import org.syridor.dx2e_programmer.models.Structs_Surface;
@@ -566,7 +566,7 @@ public class Models extends Fragment {
      * 3 also resets the poll count.
      */
     private void initTelemetry() {
-        ElemetryRangeModel rangeModels = new ElemetryRangeModel();
+        TelemetryRangeModel rangeModels = new TelemetryRangeModel();
         Model currentModel = Dx2eAPP.modelCache.getModelAtIndex(Dx2eAPP.modelCache.currentModelIndex);
         if (currentModel == null)
             return;
@@ -576,17 +576,17 @@ public class Models extends Fragment {
             return;
 
         for (int i = 0; i < telemetrySettings.length; i++) {
-            TelemetrySettinsModel tmTelemetrySettinsModel = rangeModels.getTelemetry(i);
+            TelemetrySettingsModel tmTelemetrySettingsModel = rangeModels.getTelemetry(i);
             telemetrySettings[i].alarm = 1;
             telemetrySettings[i].display = 1;
-            telemetrySettings[i].maxRange = (float) tmTelemetrySettinsModel.getResetRange() / 10;
-            telemetrySettings[i].alarmLow = (float) tmTelemetrySettinsModel.getResetAlarmLow() / 10;
-            telemetrySettings[i].alarmHigh = (float) tmTelemetrySettinsModel.getResetAlermHigh() / 10;
+            telemetrySettings[i].maxRange = (float) tmTelemetrySettingsModel.getResetRange() / 10;
+            telemetrySettings[i].alarmLow = (float) tmTelemetrySettingsModel.getResetAlarmLow() / 10;
+            telemetrySettings[i].alarmHigh = (float) tmTelemetrySettingsModel.getResetAlarmHigh() / 10;
             if (i == 2) {
-                telemetrySettings[i].impRollOut = (float) tmTelemetrySettinsModel.getResetRollout() / 10;
+                telemetrySettings[i].impRollOut = (float) tmTelemetrySettingsModel.getResetRollout() / 10;
             }
             if (i == 3) {
-                telemetrySettings[i].pollCount = (int) tmTelemetrySettinsModel.getResetPollCount();
+                telemetrySettings[i].pollCount = (int) tmTelemetrySettingsModel.getResetPollCount();
             }
 
         }
@@ -622,7 +622,7 @@ public class Models extends Fragment {
             return true;
 
 
-        ElemetryRangeModel rangeModels =new ElemetryRangeModel();
+        TelemetryRangeModel rangeModels =new TelemetryRangeModel();
 
         for ( CommReadWrite.SERVO_READ key : CommReadWrite.SERVO_READ.values()){
             ChannelSettingsModel tmChannelSettingsModel = rangeModels.getDefaults(key.ordinal());

@@ -30,8 +30,8 @@ import java.util.Locale;
 import org.syridor.dx2e_programmer.Dx2e_Programmer;
 import org.syridor.dx2e_programmer.R;
 import org.syridor.dx2e_programmer.UI.CustomSeekBarDefault;
-import org.syridor.dx2e_programmer.customodel.ElemetryRangeModel;
-import org.syridor.dx2e_programmer.customodel.TelemetrySettinsModel;
+import org.syridor.dx2e_programmer.customodel.TelemetryRangeModel;
+import org.syridor.dx2e_programmer.customodel.TelemetrySettingsModel;
 import org.syridor.dx2e_programmer.dx2eutils.ChannelRangeEnum;
 import org.syridor.dx2e_programmer.dx2eutils.Log;
 import org.syridor.dx2e_programmer.dx2eutils.TelemetryTabs;
@@ -62,7 +62,7 @@ public class BasicSetupFragment extends Fragment implements
     private CheckBox unitImperial, unitMetric;
     private TextView channel_count_textView;
     private CustomSeekBarDefault seek_channel_count;
-    private TelemetrySettinsModel[] preTelemetrySettinsModels,Stru_TelemetrySettings;
+    private TelemetrySettingsModel[] preTelemetrySettingsModels,Stru_TelemetrySettings;
 
     Handler mHandler = new Handler();
     private boolean isShowing;
@@ -254,8 +254,8 @@ public class BasicSetupFragment extends Fragment implements
     }
 
     private void getPreTelemetry(){
-        ElemetryRangeModel  elemetryRange = new ElemetryRangeModel();
-        preTelemetrySettinsModels = elemetryRange.getTelemetrySettings();
+        TelemetryRangeModel  elemetryRange = new TelemetryRangeModel();
+        preTelemetrySettingsModels = elemetryRange.getTelemetrySettings();
 
     }
 
@@ -263,19 +263,19 @@ public class BasicSetupFragment extends Fragment implements
         InMemoryModel model = Dx2e_Programmer.getModel();
         // Snapshot of the model's sensor values used as the baseline for unit conversion. The
         // array has six slots, so telemetrySensors must not be longer than six.
-        Stru_TelemetrySettings = new TelemetrySettinsModel[6];
+        Stru_TelemetrySettings = new TelemetrySettingsModel[6];
         getPreTelemetry();
         if(model != null && model.telemetrySensors != null) {
             for (int index = 0; index < model.telemetrySensors.length; index++) {
                 TelemetrySensor sensor = model.telemetrySensors[index];
 
-                Stru_TelemetrySettings[index] = new TelemetrySettinsModel();
+                Stru_TelemetrySettings[index] = new TelemetrySettingsModel();
                 if (sensor != null) {
-                    // A null sensor leaves a default TelemetrySettinsModel in its slot, which
+                    // A null sensor leaves a default TelemetrySettingsModel in its slot, which
                     // initTelemetry then skips.
                     Stru_TelemetrySettings[index].setResetRange(sensor.maxRange);
                     Stru_TelemetrySettings[index].setResetAlarmLow(sensor.alarmLow);
-                    Stru_TelemetrySettings[index].setResetAlermHigh(sensor.alarmHigh);
+                    Stru_TelemetrySettings[index].setResetAlarmHigh(sensor.alarmHigh);
                 }
 
                 if(index == TelemetryTabs.Speed.ordinal()){
@@ -290,7 +290,7 @@ public class BasicSetupFragment extends Fragment implements
     }
     private void initTelemetry() {
 
-        ElemetryRangeModel  elemetryRange = new ElemetryRangeModel();
+        TelemetryRangeModel  elemetryRange = new TelemetryRangeModel();
         InMemoryModel model = Dx2e_Programmer.getModel();
 
         if(model == null)
@@ -299,30 +299,30 @@ public class BasicSetupFragment extends Fragment implements
         final TelemetrySensor[] telemetrySensorList = model.telemetrySensors;
         if(telemetrySensorList != null){
             if(Stru_TelemetrySettings != null){
-                if(preTelemetrySettinsModels != null){
+                if(preTelemetrySettingsModels != null){
                     for(int index = 0; index < telemetrySensorList.length ; index ++){
-                        TelemetrySettinsModel teleRange = elemetryRange.getTelemetry(index);
+                        TelemetrySettingsModel teleRange = elemetryRange.getTelemetry(index);
                         if(teleRange != null) {
                             if (telemetrySensorList[index] != null) {
                                 if (Stru_TelemetrySettings[index] != null) {
-                                    if (preTelemetrySettinsModels[index] != null) {
+                                    if (preTelemetrySettingsModels[index] != null) {
                                         // Only the Speed and Temp entries are rewritten on a unit
                                         // switch. Temp is converted by formula from the saved
                                         // baseline. Speed is rescaled from the bounds in
-                                        // preTelemetrySettinsModels to the bounds returned by
+                                        // preTelemetrySettingsModels to the bounds returned by
                                         // getTelemetry(index).
                                         if (index == TelemetryTabs.Speed.ordinal() || index == TelemetryTabs.Temp.ordinal()) {
                                             if (index == TelemetryTabs.Temp.ordinal()) {
                                                 if (model.telemetryUnit == 1) {
                                                     telemetrySensorList[index].maxRange = tempInFeh(Stru_TelemetrySettings[index].getResetRange());
                                                     telemetrySensorList[index].alarmLow = tempInFeh(Stru_TelemetrySettings[index].getResetAlarmLow());
-                                                    telemetrySensorList[index].alarmHigh = tempInFeh(Stru_TelemetrySettings[index].getResetAlermHigh());
+                                                    telemetrySensorList[index].alarmHigh = tempInFeh(Stru_TelemetrySettings[index].getResetAlarmHigh());
 
 
                                                 } else {
                                                     telemetrySensorList[index].maxRange = tempInCelecius(Stru_TelemetrySettings[index].getResetRange());
                                                     telemetrySensorList[index].alarmLow = tempInCelecius(Stru_TelemetrySettings[index].getResetAlarmLow());
-                                                    telemetrySensorList[index].alarmHigh = tempInCelecius(Stru_TelemetrySettings[index].getResetAlermHigh());
+                                                    telemetrySensorList[index].alarmHigh = tempInCelecius(Stru_TelemetrySettings[index].getResetAlarmHigh());
 
                                                 }
                                             }
@@ -336,25 +336,25 @@ public class BasicSetupFragment extends Fragment implements
                                                 }else {
                                                     // Rollout is scaled by 10 before mapping because
                                                     // getRollOut divides by 10 and keeps one decimal.
-                                                    model.rollOut = convertRollOut(Stru_TelemetrySettings[index].getResetRollout()*10, preTelemetrySettinsModels[index].getMinRollout(),
-                                                            (preTelemetrySettinsModels[index].getMaxRollout()), (teleRange.getMinRollout()),
+                                                    model.rollOut = convertRollOut(Stru_TelemetrySettings[index].getResetRollout()*10, preTelemetrySettingsModels[index].getMinRollout(),
+                                                            (preTelemetrySettingsModels[index].getMaxRollout()), (teleRange.getMinRollout()),
                                                             (teleRange.getMaxRollout()));
                                                 }
                                                 // Values are scaled by 10 going in, and getInt
                                                 // divides by 10 coming out, so the mapping works at
                                                 // one extra digit of precision before rounding to a
                                                 // whole number.
-                                                telemetrySensorList[index].maxRange = convert(Stru_TelemetrySettings[index].getResetRange()*10, (preTelemetrySettinsModels[index].getMinValueRange()),
-                                                        (preTelemetrySettinsModels[index].getMaxValueRange()), (teleRange.getMinValueRange()),
+                                                telemetrySensorList[index].maxRange = convert(Stru_TelemetrySettings[index].getResetRange()*10, (preTelemetrySettingsModels[index].getMinValueRange()),
+                                                        (preTelemetrySettingsModels[index].getMaxValueRange()), (teleRange.getMinValueRange()),
                                                         (teleRange.getMaxValueRange()));
-                                                telemetrySensorList[index].alarmLow = convert((Stru_TelemetrySettings[index].getResetAlarmLow()*10), (preTelemetrySettinsModels[index].getMinValueAlarmLow()),
-                                                        (preTelemetrySettinsModels[index].getMaxValueAlermLow()), teleRange.getMinValueAlarmLow(),
-                                                        (teleRange.getMaxValueAlermLow()));
-                                                telemetrySensorList[index].alarmHigh = convert((Stru_TelemetrySettings[index].getResetAlermHigh()*10), (preTelemetrySettinsModels[index].getMinValueAlarmHigh()),
-                                                        (preTelemetrySettinsModels[index].getMaxValueAlermHigh()), (teleRange.getMinValueAlarmHigh()),
-                                                        (teleRange.getMaxValueAlermHigh()));
+                                                telemetrySensorList[index].alarmLow = convert((Stru_TelemetrySettings[index].getResetAlarmLow()*10), (preTelemetrySettingsModels[index].getMinValueAlarmLow()),
+                                                        (preTelemetrySettingsModels[index].getMaxValueAlarmLow()), teleRange.getMinValueAlarmLow(),
+                                                        (teleRange.getMaxValueAlarmLow()));
+                                                telemetrySensorList[index].alarmHigh = convert((Stru_TelemetrySettings[index].getResetAlarmHigh()*10), (preTelemetrySettingsModels[index].getMinValueAlarmHigh()),
+                                                        (preTelemetrySettingsModels[index].getMaxValueAlarmHigh()), (teleRange.getMinValueAlarmHigh()),
+                                                        (teleRange.getMaxValueAlarmHigh()));
 
-                                                if(model.telemetryUnit == 2 && Stru_TelemetrySettings[index].getResetAlermHigh() == 45f )
+                                                if(model.telemetryUnit == 2 && Stru_TelemetrySettings[index].getResetAlarmHigh() == 45f )
                                                         telemetrySensorList[index].alarmHigh = 72;
 
                                             }
@@ -374,7 +374,7 @@ public class BasicSetupFragment extends Fragment implements
                                             // the values read at startup.
                                             Stru_TelemetrySettings[index].setResetRange(telemetrySensorList[index].maxRange);
                                             Stru_TelemetrySettings[index].setResetAlarmLow(telemetrySensorList[index].alarmLow);
-                                            Stru_TelemetrySettings[index].setResetAlermHigh(telemetrySensorList[index].alarmHigh);
+                                            Stru_TelemetrySettings[index].setResetAlarmHigh(telemetrySensorList[index].alarmHigh);
 
                                             if (index == TelemetryTabs.Speed.ordinal()) {
                                                 Stru_TelemetrySettings[index].setResetRollout(model.rollOut);

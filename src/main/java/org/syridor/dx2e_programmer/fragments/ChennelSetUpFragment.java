@@ -23,7 +23,7 @@ import org.syridor.dx2e_programmer.comm_ble.CommReadWrite;
 import org.syridor.dx2e_programmer.comm_ble.PacketPattren;
 import org.syridor.dx2e_programmer.comm_ble.communication_ble;
 import org.syridor.dx2e_programmer.customodel.ChannelSettingsModel;
-import org.syridor.dx2e_programmer.customodel.ElemetryRangeModel;
+import org.syridor.dx2e_programmer.customodel.TelemetryRangeModel;
 import org.syridor.dx2e_programmer.customodel.LimiterModel;
 import org.syridor.dx2e_programmer.dx2eutils.Log;
 import org.syridor.dx2e_programmer.dx2eutils.SLIDER;
@@ -126,7 +126,7 @@ public class ChennelSetUpFragment extends Fragment implements CustomSeekBarDefau
 		// onCreateView reads it, so the fragment needs arguments.
 		if (getArguments() != null) {
 			initServo();
-			ElemetryRangeModel elemetryRangeModel = new ElemetryRangeModel();
+			TelemetryRangeModel elemetryRangeModel = new TelemetryRangeModel();
 			channelSettingsModel = elemetryRangeModel.getChannelDefaults(servo_Index);
 			switch (servo_Index) {
 				case 0:

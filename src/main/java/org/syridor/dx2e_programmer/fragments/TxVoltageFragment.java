@@ -24,8 +24,8 @@ import org.syridor.dx2e_programmer.Dx2e_Programmer;
 import org.syridor.dx2e_programmer.MainActivity;
 import org.syridor.dx2e_programmer.R;
 import org.syridor.dx2e_programmer.UI.CustomTeleSeekBarDefault;
-import org.syridor.dx2e_programmer.customodel.ElemetryRangeModel;
-import org.syridor.dx2e_programmer.customodel.TelemetrySettinsModel;
+import org.syridor.dx2e_programmer.customodel.TelemetryRangeModel;
+import org.syridor.dx2e_programmer.customodel.TelemetrySettingsModel;
 import org.syridor.dx2e_programmer.dx2eutils.Log;
 import org.syridor.dx2e_programmer.dx2eutils.TelemetrySettingsEnum;
 import org.syridor.dx2e_programmer.dx2eutils.TelemetryTabs;
@@ -61,11 +61,11 @@ public class TxVoltageFragment extends Fragment implements
         return fragment;
     }
 
-    private TelemetrySettinsModel settinsModel;
+    private TelemetrySettingsModel settingsModel;
 
-    private TelemetrySettinsModel rpmSettinsModel;
+    private TelemetrySettingsModel rpmSettingsModel;
 
-    private TelemetrySettinsModel speedoSettinsModel;
+    private TelemetrySettingsModel speedoSettingsModel;
 
     private TelemetryTabs telemetryTabs;
 
@@ -99,7 +99,7 @@ public class TxVoltageFragment extends Fragment implements
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            ElemetryRangeModel elemetryRangeModel = new ElemetryRangeModel();
+            TelemetryRangeModel elemetryRangeModel = new TelemetryRangeModel();
             telemetry_Index = args.getInt(ARG_PARAM2);
             InMemoryModel inMemoryModel = Dx2e_Programmer.getModel();
 
@@ -112,23 +112,23 @@ public class TxVoltageFragment extends Fragment implements
                 telem_units = 1;
             }
 
-            TelemetrySettinsModel pack_voltmeter =
+            TelemetrySettingsModel pack_voltmeter =
                     elemetryRangeModel.getModelVoltmeter();
-            TelemetrySettinsModel rx_voltmeter =
+            TelemetrySettingsModel rx_voltmeter =
                     elemetryRangeModel.getRXVoltmeter();
-            TelemetrySettinsModel amp_meter =
+            TelemetrySettingsModel amp_meter =
                     elemetryRangeModel.getCurrent();
-            rpmSettinsModel = elemetryRangeModel.getTachoMeter();
+            rpmSettingsModel = elemetryRangeModel.getTachoMeter();
 
-            TelemetrySettinsModel thermometer;
+            TelemetrySettingsModel thermometer;
 
             /* Grab the right dimension for the speedometer and thermometer */
             if (telem_units == 1) {
-                speedoSettinsModel = elemetryRangeModel.getSpeedometer();
+                speedoSettingsModel = elemetryRangeModel.getSpeedometer();
                 thermometer = elemetryRangeModel.getThermoMeter();
             }
             else {
-                speedoSettinsModel = elemetryRangeModel.getMetricSpeedometer();
+                speedoSettingsModel = elemetryRangeModel.getMetricSpeedometer();
                 thermometer = elemetryRangeModel.getMetricThermoMeter();
             }
 
@@ -140,19 +140,19 @@ public class TxVoltageFragment extends Fragment implements
                 case 0:
                     telemetryTabs = TelemetryTabs.Pack_Volt;
                     tmpUnit = "V";
-                    settinsModel = pack_voltmeter;
-                    if (settinsModel != null) {
-                        settinsModel.setShowPollCount(false);
-                        settinsModel.setShowRollout(false);
+                    settingsModel = pack_voltmeter;
+                    if (settingsModel != null) {
+                        settingsModel.setShowPollCount(false);
+                        settingsModel.setShowRollout(false);
                     }
                     break;
                 case 1:
                     telemetryTabs = TelemetryTabs.RX_Volt;
                     tmpUnit = "V";
-                    settinsModel = rx_voltmeter;
-                    if (settinsModel != null) {
-                        settinsModel.setShowPollCount(false);
-                        settinsModel.setShowRollout(false);
+                    settingsModel = rx_voltmeter;
+                    if (settingsModel != null) {
+                        settingsModel.setShowPollCount(false);
+                        settingsModel.setShowRollout(false);
                     }
                     break;
                 case 2:
@@ -163,19 +163,19 @@ public class TxVoltageFragment extends Fragment implements
                         tmpUnit = " KPH";
                     }
 
-                    settinsModel = speedoSettinsModel;
-                    if (settinsModel != null) {
-                        settinsModel.setShowPollCount(false);
-                        settinsModel.setShowRollout(true);
+                    settingsModel = speedoSettingsModel;
+                    if (settingsModel != null) {
+                        settingsModel.setShowPollCount(false);
+                        settingsModel.setShowRollout(true);
                     }
                     break;
                 case 3:
                     telemetryTabs = TelemetryTabs.RPM;
                     tmpUnit = "K RPM";
-                    settinsModel = rpmSettinsModel;
-                    if (settinsModel != null) {
-                        settinsModel.setShowPollCount(true);
-                        settinsModel.setShowRollout(false);
+                    settingsModel = rpmSettingsModel;
+                    if (settingsModel != null) {
+                        settingsModel.setShowPollCount(true);
+                        settingsModel.setShowRollout(false);
                     }
                     break;
 
@@ -183,19 +183,19 @@ public class TxVoltageFragment extends Fragment implements
                     telemetryTabs = TelemetryTabs.Temp;
                     // degree holds the character U+00B0, so the unit reads "°F" or "°C".
                     tmpUnit = degree + (telem_units == 1 ? " F" : " C");
-                    settinsModel = thermometer;
-                    if (settinsModel != null) {
-                        settinsModel.setShowPollCount(false);
-                        settinsModel.setShowRollout(false);
+                    settingsModel = thermometer;
+                    if (settingsModel != null) {
+                        settingsModel.setShowPollCount(false);
+                        settingsModel.setShowRollout(false);
                     }
                     break;
 
                 case 5:
                     tmpUnit = "A";
-                    settinsModel = amp_meter;
-                    if (settinsModel != null) {
-                        settinsModel.setShowPollCount(false);
-                        settinsModel.setShowRollout(false);
+                    settingsModel = amp_meter;
+                    if (settingsModel != null) {
+                        settingsModel.setShowPollCount(false);
+                        settingsModel.setShowRollout(false);
                     }
                     break;
             }
@@ -253,13 +253,13 @@ public class TxVoltageFragment extends Fragment implements
 
         if (poleCountLayout != null) {
             poleCountLayout
-                    .setVisibility(settinsModel.isShowPollCount() ? View.VISIBLE
+                    .setVisibility(settingsModel.isShowPollCount() ? View.VISIBLE
                             : View.GONE);
         }
 
         if (rollOutLayout != null) {
             rollOutLayout
-                    .setVisibility(settinsModel.isShowRollout() ? View.VISIBLE
+                    .setVisibility(settingsModel.isShowRollout() ? View.VISIBLE
                             : View.GONE);
         }
 
@@ -584,46 +584,46 @@ public class TxVoltageFragment extends Fragment implements
      */
     private void resetSeekBars() {
         resetText();
-        if (settinsModel != null) {
+        if (settingsModel != null) {
             if (seek_max_range != null) {
-                seek_max_range.setProgress(settinsModel.getResetRange());
+                seek_max_range.setProgress(settingsModel.getResetRange());
             }
 
             if (seek_alarm_low != null) {
-                seek_alarm_low.setProgress(settinsModel.getResetAlarmLow());
+                seek_alarm_low.setProgress(settingsModel.getResetAlarmLow());
             }
 
             if (seek_alarm_high != null) {
-                seek_alarm_high.setProgress(settinsModel.getResetAlermHigh());
+                seek_alarm_high.setProgress(settingsModel.getResetAlarmHigh());
             }
         }
 
         InMemoryModel model = Dx2e_Programmer.getModel();
         if (telemetry_Index == TelemetryTabs.Speed.ordinal()) {
-            if (speedoSettinsModel != null) {
+            if (speedoSettingsModel != null) {
                 if (seek_rollout != null) {
-                    seek_rollout.setProgress(speedoSettinsModel.getResetRollout());
+                    seek_rollout.setProgress(speedoSettingsModel.getResetRollout());
                 }
 
                 if (modelIsValid(model)) {
                     // The model keeps rollout in display units, which is the reset progress
                     // divided by 10.
-                    model.rollOut = speedoSettinsModel.getResetRollout() / 10.0f;
+                    model.rollOut = speedoSettingsModel.getResetRollout() / 10.0f;
                 }
             }
         }
 
         if (telemetry_Index == TelemetryTabs.RPM.ordinal()) {
-            if (rpmSettinsModel != null) {
+            if (rpmSettingsModel != null) {
                 if (seek_pollcount != null) {
-                    seek_pollcount.setProgress(rpmSettinsModel
+                    seek_pollcount.setProgress(rpmSettingsModel
                             .getResetPollCount());
                 }
 
                 if (modelIsValid(model)) {
                     // The pole count reset value is a raw count and is stored without scaling.
                     model.poleCount =
-                            (int) rpmSettinsModel.getResetPollCount();
+                            (int) rpmSettingsModel.getResetPollCount();
                     Log.e("TxVoltageFragment", "Setting pole count to " + model.poleCount + " - 1");
 
                 }
@@ -631,13 +631,13 @@ public class TxVoltageFragment extends Fragment implements
         }
 
         if (modelIsValid(model) && sensorIsValid(model, telemetry_Index) &&
-                    (settinsModel != null)) {
+                    (settingsModel != null)) {
             model.telemetrySensors[telemetry_Index].maxRange =
-                    settinsModel.getResetRange() / 10.0f;
+                    settingsModel.getResetRange() / 10.0f;
             model.telemetrySensors[telemetry_Index].alarmLow =
-                    settinsModel.getResetAlarmLow() / 10.0f;
+                    settingsModel.getResetAlarmLow() / 10.0f;
             model.telemetrySensors[telemetry_Index].alarmHigh =
-                    settinsModel.getResetAlermHigh() / 10.0f;
+                    settingsModel.getResetAlarmHigh() / 10.0f;
         }
     }
 
@@ -654,26 +654,26 @@ public class TxVoltageFragment extends Fragment implements
      * RPM".
      */
     private void resetText() {
-        String pollcount = settinsModel.getResetPollCount() + "";
-        String rollout = getStringRolOutFloatValue(settinsModel.getResetRollout()) + "";
+        String pollcount = settingsModel.getResetPollCount() + "";
+        String rollout = getStringRolOutFloatValue(settingsModel.getResetRollout()) + "";
         String alermHigh, alermLow, maxRage;
         if (telemetryTabs == TelemetryTabs.Pack_Volt
                 || telemetryTabs == TelemetryTabs.RX_Volt) {
-            alermHigh = getStringFloatValue(settinsModel.getResetAlermHigh()) + tmpUnit;
-            alermLow = getStringFloatValue(settinsModel.getResetAlarmLow()) + tmpUnit;
-            maxRage = getStringFloatValue(settinsModel.getResetRange()) + tmpUnit;
+            alermHigh = getStringFloatValue(settingsModel.getResetAlarmHigh()) + tmpUnit;
+            alermLow = getStringFloatValue(settingsModel.getResetAlarmLow()) + tmpUnit;
+            maxRage = getStringFloatValue(settingsModel.getResetRange()) + tmpUnit;
 
         } else if (telemetryTabs == TelemetryTabs.RPM) {
 
-            alermHigh = getIntValue(settinsModel.getResetAlermHigh() / 1000.0f) + tmpUnit;
-            alermLow = (getIntValue(settinsModel.getResetAlarmLow() / 1000.0f)) + " RPM";
-            maxRage = getIntValue(settinsModel.getResetRange() / 1000.0f) + tmpUnit;
+            alermHigh = getIntValue(settingsModel.getResetAlarmHigh() / 1000.0f) + tmpUnit;
+            alermLow = (getIntValue(settingsModel.getResetAlarmLow() / 1000.0f)) + " RPM";
+            maxRage = getIntValue(settingsModel.getResetRange() / 1000.0f) + tmpUnit;
 
         } else {
 
-            alermHigh = getIntValue(settinsModel.getResetAlermHigh()) + tmpUnit;
-            alermLow = getIntValue(settinsModel.getResetAlarmLow()) + tmpUnit;
-            maxRage = getIntValue(settinsModel.getResetRange()) + tmpUnit;
+            alermHigh = getIntValue(settingsModel.getResetAlarmHigh()) + tmpUnit;
+            alermLow = getIntValue(settingsModel.getResetAlarmLow()) + tmpUnit;
+            maxRage = getIntValue(settingsModel.getResetRange()) + tmpUnit;
         }
 
         if (txt_pollcount != null) {
@@ -720,16 +720,16 @@ public class TxVoltageFragment extends Fragment implements
         InMemoryModel model = Dx2e_Programmer.getModel();
         int progress = (int) TelemetrySettingsEnum.TACHOMETER.POLE_COUNT_DEFAULT.getValue();
         if (modelIsValid(model)) {
-            if (rpmSettinsModel != null) {
-                if (model.poleCount < rpmSettinsModel.getMinPoleCount()) {
+            if (rpmSettingsModel != null) {
+                if (model.poleCount < rpmSettingsModel.getMinPoleCount()) {
                     model.poleCount =
-                            (int) rpmSettinsModel.getMinPoleCount();
+                            (int) rpmSettingsModel.getMinPoleCount();
                     Log.e("TxVoltageFragment", "Setting pole count to " + model.poleCount + " - 2");
 
-                } else if (model.poleCount > rpmSettinsModel
+                } else if (model.poleCount > rpmSettingsModel
                         .getMaxPoleCount()) {
                     model.poleCount =
-                            (int) rpmSettinsModel.getMaxPoleCount();
+                            (int) rpmSettingsModel.getMaxPoleCount();
                     Log.e("TxVoltageFragment", "Setting pole count to " + model.poleCount + " - 3");
 
                 }
@@ -737,9 +737,9 @@ public class TxVoltageFragment extends Fragment implements
             progress = model.poleCount;
         }
 
-        if (seek_pollcount != null && rpmSettinsModel != null) {
-            seek_pollcount.setMinMax(rpmSettinsModel.getMinPoleCount(),
-                    rpmSettinsModel.getMaxPoleCount());
+        if (seek_pollcount != null && rpmSettingsModel != null) {
+            seek_pollcount.setMinMax(rpmSettingsModel.getMinPoleCount(),
+                    rpmSettingsModel.getMaxPoleCount());
             seek_pollcount.setProgress(progress);
         }
 
@@ -802,9 +802,9 @@ public class TxVoltageFragment extends Fragment implements
         if (seek_rollout != null) {
             seek_rollout.getLayoutParams().height = displayHeight * (10) / 100;
             seek_rollout.setHeightCanvas(displayWidht * 5.0f / 100.0f);
-            if (speedoSettinsModel != null) {
-                seek_rollout.setMinMax(speedoSettinsModel.getMinRollout(),
-                        speedoSettinsModel.getMaxRollout());
+            if (speedoSettingsModel != null) {
+                seek_rollout.setMinMax(speedoSettingsModel.getMinRollout(),
+                        speedoSettingsModel.getMaxRollout());
             }
         }
 
@@ -853,14 +853,14 @@ public class TxVoltageFragment extends Fragment implements
      * Without a speedometer model, the returned text parses to 0 in getFloatFromString.
      */
     private String getStringFloatRollOutValue(float value) {
-        if (speedoSettinsModel == null) {
+        if (speedoSettingsModel == null) {
             return "";
         }
 
         float progress = value / 10.0f;
 
-        if(progress <= speedoSettinsModel.getMinRollout()/10.0f) {
-            progress = speedoSettinsModel.getMinRollout()/10.0f;
+        if(progress <= speedoSettingsModel.getMinRollout()/10.0f) {
+            progress = speedoSettingsModel.getMinRollout()/10.0f;
             Log.v(TAG, "progress " + value);
             Log.v(TAG, "dummyProgress " + progress);
       }
@@ -904,9 +904,9 @@ public class TxVoltageFragment extends Fragment implements
         if (seek_alarm_high != null) {
             seek_alarm_high.getLayoutParams().height = displayHeight * (10) / 100;
             seek_alarm_high.setHeightCanvas(displayWidht * 5.0f / 100.0f);
-            if (settinsModel != null) {
-                seek_alarm_high.setMinMax(settinsModel.getMinValueAlarmHigh(),
-                        settinsModel.getMaxValueAlermHigh());
+            if (settingsModel != null) {
+                seek_alarm_high.setMinMax(settingsModel.getMinValueAlarmHigh(),
+                        settingsModel.getMaxValueAlarmHigh());
             }
         }
         InMemoryModel model = Dx2e_Programmer.getModel();
@@ -914,11 +914,11 @@ public class TxVoltageFragment extends Fragment implements
                 (modelIsValid(model) && sensorIsValid(model, telemetry_Index));
         if (model_flag) {
             TelemetrySensor sensor = model.telemetrySensors[telemetry_Index];
-            if (settinsModel != null) {
-                if (sensor.alarmHigh < settinsModel.getMinValueAlarmHigh() / 10.0f) {
-                    sensor.alarmHigh = settinsModel.getResetAlermHigh() / 10.0f;
-                } else if (sensor.alarmHigh > settinsModel.getMaxValueAlermHigh() / 10.0f) {
-                    sensor.alarmHigh = settinsModel.getResetAlermHigh() / 10.0f;
+            if (settingsModel != null) {
+                if (sensor.alarmHigh < settingsModel.getMinValueAlarmHigh() / 10.0f) {
+                    sensor.alarmHigh = settingsModel.getResetAlarmHigh() / 10.0f;
+                } else if (sensor.alarmHigh > settingsModel.getMaxValueAlarmHigh() / 10.0f) {
+                    sensor.alarmHigh = settingsModel.getResetAlarmHigh() / 10.0f;
                 }
             }
 
@@ -983,10 +983,10 @@ public class TxVoltageFragment extends Fragment implements
 
             if (telemetryTabs == TelemetryTabs.Pack_Volt
                     || telemetryTabs == TelemetryTabs.RX_Volt) {
-                if (settinsModel != null) {
-                    float minValueAlermHigh = settinsModel.getMinValueAlarmHigh();
-                    float maxValueAlermHigh = settinsModel.getMaxValueAlermHigh();
-                    float limitedValue = getFloatFromString(getStringFloatValueMove(value, minValueAlermHigh, maxValueAlermHigh));
+                if (settingsModel != null) {
+                    float minValueAlarmHigh = settingsModel.getMinValueAlarmHigh();
+                    float maxValueAlarmHigh = settingsModel.getMaxValueAlarmHigh();
+                    float limitedValue = getFloatFromString(getStringFloatValueMove(value, minValueAlarmHigh, maxValueAlarmHigh));
                     // The clamped value is the one staged, but the bar is left at the raw progress
                     // the user dragged to.
                     if (limitedValue > sensor.alarmLow) {
@@ -1114,16 +1114,16 @@ public class TxVoltageFragment extends Fragment implements
 
         // Out-of-range stored low alarms are reset to the default, as with the high alarm. The
         // (int) cast applies to the reset value before it is divided by 10.
-        if (settinsModel != null) {
-            if (sensor.alarmLow < settinsModel.getMinValueAlarmLow() / 10.0f) {
-                sensor.alarmLow = (int) settinsModel.getResetAlarmLow() / 10.0f;
-            } else if (sensor.alarmLow > settinsModel.getMaxValueAlermLow() / 10.0f) {
-                sensor.alarmLow = (int) settinsModel.getResetAlarmLow() / 10.0f;
+        if (settingsModel != null) {
+            if (sensor.alarmLow < settingsModel.getMinValueAlarmLow() / 10.0f) {
+                sensor.alarmLow = (int) settingsModel.getResetAlarmLow() / 10.0f;
+            } else if (sensor.alarmLow > settingsModel.getMaxValueAlarmLow() / 10.0f) {
+                sensor.alarmLow = (int) settingsModel.getResetAlarmLow() / 10.0f;
             }
 
             if (seek_alarm_low != null) {
-                seek_alarm_low.setMinMax(settinsModel.getMinValueAlarmLow(),
-                        settinsModel.getMaxValueAlermLow());
+                seek_alarm_low.setMinMax(settingsModel.getMinValueAlarmLow(),
+                        settingsModel.getMaxValueAlarmLow());
             }
         }
 
@@ -1187,12 +1187,12 @@ public class TxVoltageFragment extends Fragment implements
 
             if (telemetryTabs == TelemetryTabs.Pack_Volt
                     || telemetryTabs == TelemetryTabs.RX_Volt) {
-                if (settinsModel != null) {
+                if (settingsModel != null) {
                     // Clamps and formats through a string and then parses it back. The staged
                     // value then matches the one-decimal text on screen, for example progress 74
                     // gives "7.4" and then 7.4.
-                    String val = getStringFloatValueMove(value, settinsModel.getMinValueAlarmLow(),
-                            settinsModel.getMaxValueAlermLow());
+                    String val = getStringFloatValueMove(value, settingsModel.getMinValueAlarmLow(),
+                            settingsModel.getMaxValueAlarmLow());
                     float parsedValue = getFloatFromString(val);
                     if (parsedValue < sensor.alarmHigh) {
                         slider_value = parsedValue;
@@ -1306,9 +1306,9 @@ public class TxVoltageFragment extends Fragment implements
             seek_max_range.getLayoutParams().height = displayHeight * (10) / 100;
             seek_max_range.setHeightCanvas(displayWidht * 5.0f / 100.0f);
 
-            if (settinsModel != null) {
-                seek_max_range.setMinMax(settinsModel.getMinValueRange(),
-                        settinsModel.getMaxValueRange());
+            if (settingsModel != null) {
+                seek_max_range.setMinMax(settingsModel.getMinValueRange(),
+                        settingsModel.getMaxValueRange());
             }
 
         }
@@ -1383,10 +1383,10 @@ public class TxVoltageFragment extends Fragment implements
         if (telemetryTabs == TelemetryTabs.Pack_Volt
                 || telemetryTabs == TelemetryTabs.RX_Volt) {
 
-            if (txt_max_range != null && settinsModel != null) {
+            if (txt_max_range != null && settingsModel != null) {
                 txt_max_range.setText(getStringFloatValueMove(value,
-                        settinsModel.getMinValueRange(),
-                        settinsModel.getMaxValueRange()) + tmpUnit);
+                        settingsModel.getMinValueRange(),
+                        settingsModel.getMaxValueRange()) + tmpUnit);
             }
             slider_value = getFloatFromString(getStringFloatValue(value));
             if (seek_max_range != null) {
@@ -1559,8 +1559,8 @@ public class TxVoltageFragment extends Fragment implements
         if (view.getId() == R.id.txt_pollcount) {
             if (seek_pollcount != null) {
                 int progress = (int) (seek_pollcount.getProgress() + 2);
-                if (rpmSettinsModel != null
-                        && progress <= rpmSettinsModel.getMaxPoleCount()) {
+                if (rpmSettingsModel != null
+                        && progress <= rpmSettingsModel.getMaxPoleCount()) {
                     savePoleCount(progress);
                 }
             }
@@ -1574,8 +1574,8 @@ public class TxVoltageFragment extends Fragment implements
         if (view.getId() == R.id.txt_pollcount) {
             if (seek_pollcount != null) {
                 int progress = (int) (seek_pollcount.getProgress() - 2);
-                if (rpmSettinsModel != null
-                        && progress >= rpmSettinsModel.getMinPoleCount()) {
+                if (rpmSettingsModel != null
+                        && progress >= rpmSettingsModel.getMinPoleCount()) {
                     savePoleCount(progress);
                 }
             }
@@ -1624,9 +1624,9 @@ public class TxVoltageFragment extends Fragment implements
                         }
                     }
 
-                    if (settinsModel != null) {
-                        if (progress <= settinsModel.getMaxValueRange() &&
-                                progress >= settinsModel.getMinValueRange()) {
+                    if (settingsModel != null) {
+                        if (progress <= settingsModel.getMaxValueRange() &&
+                                progress >= settingsModel.getMinValueRange()) {
                             // isFromMoveAction is set before the save call so that the value
                             // staged there is committed on the next actionUp.
                             isFromMoveAction = true;
@@ -1669,9 +1669,9 @@ public class TxVoltageFragment extends Fragment implements
                         }
                     }
 
-                    if (settinsModel != null) {
-                        if (progress <= settinsModel.getMaxValueAlermLow() &&
-                                progress >= settinsModel.getMinValueAlarmLow()) {
+                    if (settingsModel != null) {
+                        if (progress <= settingsModel.getMaxValueAlarmLow() &&
+                                progress >= settingsModel.getMinValueAlarmLow()) {
                             isFromMoveAction = true;
                             saveAlarmLow(progress);
                         }
@@ -1709,9 +1709,9 @@ public class TxVoltageFragment extends Fragment implements
                         }
                     }
 
-                    if (settinsModel != null) {
-                        if (progress <= settinsModel.getMaxValueAlermHigh() &&
-                                progress >= settinsModel.getMinValueAlarmHigh()) {
+                    if (settingsModel != null) {
+                        if (progress <= settingsModel.getMaxValueAlarmHigh() &&
+                                progress >= settingsModel.getMinValueAlarmHigh()) {
                             isFromMoveAction = true;
                             saveAlarmHigh(progress);
                         }
@@ -1729,11 +1729,11 @@ public class TxVoltageFragment extends Fragment implements
                         progress = (float) (seek_rollout.getProgress() - 0.1);
                     }
                     Log.v(TAG, "txt_rollout progress " + progress);
-                    Log.v(TAG, "txt_rollout getMinRollout " + speedoSettinsModel.getMinRollout());
-                    Log.v(TAG, "txt_rollout getMaxRollout " + speedoSettinsModel.getMaxRollout());
-                    if (speedoSettinsModel != null) {
-                        if (progress <= speedoSettinsModel.getMaxRollout() &&
-                                progress >= speedoSettinsModel.getMinRollout()) {
+                    Log.v(TAG, "txt_rollout getMinRollout " + speedoSettingsModel.getMinRollout());
+                    Log.v(TAG, "txt_rollout getMaxRollout " + speedoSettingsModel.getMaxRollout());
+                    if (speedoSettingsModel != null) {
+                        if (progress <= speedoSettingsModel.getMaxRollout() &&
+                                progress >= speedoSettingsModel.getMinRollout()) {
                             isFromMoveAction = true;
                             seek_rollout.setProgress(progress);
                             saveRollOut(progress);

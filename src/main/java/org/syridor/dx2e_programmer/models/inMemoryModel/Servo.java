@@ -1,7 +1,7 @@
 package org.syridor.dx2e_programmer.models.inMemoryModel;
 
 import org.syridor.dx2e_programmer.customodel.ChannelSettingsModel;
-import org.syridor.dx2e_programmer.customodel.ElemetryRangeModel;
+import org.syridor.dx2e_programmer.customodel.TelemetryRangeModel;
 
 /**
  * Settings for one channel: direction, sub-trim and the low and high travel limits.
@@ -32,8 +32,8 @@ public class Servo {
      */
     public void Reset(int i) {
 
-        ElemetryRangeModel mElemetryRangeModel  = new ElemetryRangeModel();
-        ChannelSettingsModel mChannelSettingsModel = mElemetryRangeModel.getDefaults(i);
+        TelemetryRangeModel mTelemetryRangeModel  = new TelemetryRangeModel();
+        ChannelSettingsModel mChannelSettingsModel = mTelemetryRangeModel.getDefaults(i);
 
         reverse = false;
         // Defaults are narrowed to short, so values outside -32768..32767 would wrap.

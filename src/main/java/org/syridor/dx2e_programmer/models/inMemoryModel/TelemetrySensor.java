@@ -1,7 +1,7 @@
 package org.syridor.dx2e_programmer.models.inMemoryModel;
 
-import org.syridor.dx2e_programmer.customodel.ElemetryRangeModel;
-import org.syridor.dx2e_programmer.customodel.TelemetrySettinsModel;
+import org.syridor.dx2e_programmer.customodel.TelemetryRangeModel;
+import org.syridor.dx2e_programmer.customodel.TelemetrySettingsModel;
 
 public class TelemetrySensor {
 
@@ -35,13 +35,13 @@ public class TelemetrySensor {
      * Loads the defaults for sensor slot i and turns the alarm and display back on.
      */
     public void Reset(int i) {
-        ElemetryRangeModel mElemetryRangeModel  = new ElemetryRangeModel();
-        TelemetrySettinsModel mTelemetrySettings = mElemetryRangeModel.getTelemetry(i);
+        TelemetryRangeModel mTelemetryRangeModel  = new TelemetryRangeModel();
+        TelemetrySettingsModel mTelemetrySettings = mTelemetryRangeModel.getTelemetry(i);
 
         // Defaults arrive as integers scaled by ten. For example, 125 becomes 12.5.
         maxRange =  (float)mTelemetrySettings.getResetRange() / 10.0f;
         alarmLow = (float)mTelemetrySettings.getResetAlarmLow() / 10.0f;
-        alarmHigh =  (float)mTelemetrySettings.getResetAlermHigh() / 10.0f;
+        alarmHigh =  (float)mTelemetrySettings.getResetAlarmHigh() / 10.0f;
         alarmEnabled = true;
         displayEnabled = true;
     }

@@ -1,7 +1,7 @@
 package org.syridor.dx2e_programmer.models.inMemoryModel;
 
 import org.syridor.dx2e_programmer.customodel.ChannelSettingsModel;
-import org.syridor.dx2e_programmer.customodel.ElemetryRangeModel;
+import org.syridor.dx2e_programmer.customodel.TelemetryRangeModel;
 
 public class ThrottleLimiter {
     public short high;
@@ -25,9 +25,9 @@ public class ThrottleLimiter {
      */
     public void Reset() {
 
-        ElemetryRangeModel mElemetryRangeModel  = new ElemetryRangeModel();
+        TelemetryRangeModel mTelemetryRangeModel  = new TelemetryRangeModel();
         // The limiter defaults are always taken from channel 1's settings.
-        ChannelSettingsModel mChannelSettingsModel = mElemetryRangeModel.getDefaults(1);
+        ChannelSettingsModel mChannelSettingsModel = mTelemetryRangeModel.getDefaults(1);
 
         // Narrowed to short, the same way as the servo travel limits.
         high = (short) (int) mChannelSettingsModel.getResetHighThrottleLimitter();

@@ -5,22 +5,18 @@ package org.syridor.dx2e_programmer.customodel;
  * and rollout, plus show flags. Fields are package-private, so code in this package can bypass the
  * setters.
  */
-public class TelemetrySettinsModel {
+public class TelemetrySettingsModel {
 	
 	float minValueRange;
 	float maxValueRange;
 	float resetRange;
 	
 	float minValueAlarmLow;
-	/**
-	 * Getters and setters keep the Alerm spelling for the max and high-reset values, as in
-	 * getMaxValueAlermLow.
-	 */
-	float maxValueAlermLow;
+	float maxValueAlarmLow;
 	float resetAlarmLow;
 	float minValueAlarmHigh;
-	float maxValueAlermHigh;
-	float  resetAlermHigh;
+	float maxValueAlarmHigh;
+	float  resetAlarmHigh;
 	
 	boolean isShowPollCount;
 	/**
@@ -93,7 +89,7 @@ public class TelemetrySettinsModel {
 	/**
 	 * Leaves every number at 0 and both flags false.
 	 */
-	public TelemetrySettinsModel(){
+	public TelemetrySettingsModel(){
 		
 	}
 	
@@ -101,19 +97,19 @@ public class TelemetrySettinsModel {
      * Only the range, alarm and flag values are arguments. Pole count and rollout fields,
      * including resetPollCount and resetRollout, stay 0 until their setters run.
      */
-    public TelemetrySettinsModel(float minValueRange,float maxValueRange, float resetRange,float minValueAlarmLow,
-			                   float maxValueAlermLow,float resetAlarmLow,float minValueAlarmHigh,float maxValueAlermHigh,
-			                   float resetAlermHigh, boolean isShowPollCount, boolean isShowRollout){
+    public TelemetrySettingsModel(float minValueRange,float maxValueRange, float resetRange,float minValueAlarmLow,
+			                   float maxValueAlarmLow,float resetAlarmLow,float minValueAlarmHigh,float maxValueAlarmHigh,
+			                   float resetAlarmHigh, boolean isShowPollCount, boolean isShowRollout){
 		
 		this.minValueRange=minValueRange;
 		this.maxValueRange=maxValueRange;
 		this.resetRange = resetRange;
 		this.minValueAlarmLow=minValueAlarmLow;
-		this.maxValueAlermLow=maxValueAlermLow;
+		this.maxValueAlarmLow=maxValueAlarmLow;
 		this.resetAlarmLow = resetAlarmLow;
 		this.minValueAlarmHigh=minValueAlarmHigh;
-		this.maxValueAlermHigh=maxValueAlermHigh;
-		this.resetAlermHigh = resetAlermHigh;
+		this.maxValueAlarmHigh=maxValueAlarmHigh;
+		this.resetAlarmHigh = resetAlarmHigh;
 		this.isShowPollCount = isShowPollCount;
 		this.resetPollCount = resetPollCount;
 		this.isShowRollout = isShowRollout;
@@ -137,11 +133,11 @@ public class TelemetrySettinsModel {
 	public void setMinValueAlarmLow(float minValueAlarmLow) {
 		this.minValueAlarmLow = minValueAlarmLow;
 	}
-	public float getMaxValueAlermLow() {
-		return maxValueAlermLow;
+	public float getMaxValueAlarmLow() {
+		return maxValueAlarmLow;
 	}
-	public void setMaxValueAlermLow(float maxValueAlermLow) {
-		this.maxValueAlermLow = maxValueAlermLow;
+	public void setMaxValueAlarmLow(float maxValueAlarmLow) {
+		this.maxValueAlarmLow = maxValueAlarmLow;
 	}
 	public float getMinValueAlarmHigh() {
 		return minValueAlarmHigh;
@@ -149,11 +145,11 @@ public class TelemetrySettinsModel {
 	public void setMinValueAlarmHigh(float minValueAlarmHigh) {
 		this.minValueAlarmHigh = minValueAlarmHigh;
 	}
-	public float getMaxValueAlermHigh() {
-		return maxValueAlermHigh;
+	public float getMaxValueAlarmHigh() {
+		return maxValueAlarmHigh;
 	}
-	public void setMaxValueAlermHigh(float maxValueAlermHigh) {
-		this.maxValueAlermHigh = maxValueAlermHigh;
+	public void setMaxValueAlarmHigh(float maxValueAlarmHigh) {
+		this.maxValueAlarmHigh = maxValueAlarmHigh;
 	}
 	public boolean isShowPollCount() {
 		return isShowPollCount;
@@ -184,12 +180,12 @@ public class TelemetrySettinsModel {
 		this.resetAlarmLow = resetAlarmLow;
 	}
 
-	public float getResetAlermHigh() {
-		return resetAlermHigh;
+	public float getResetAlarmHigh() {
+		return resetAlarmHigh;
 	}
 
-	public void setResetAlermHigh(float resetAlermHigh) {
-		this.resetAlermHigh = resetAlermHigh;
+	public void setResetAlarmHigh(float resetAlarmHigh) {
+		this.resetAlarmHigh = resetAlarmHigh;
 	}
 
 	public float getResetPollCount() {

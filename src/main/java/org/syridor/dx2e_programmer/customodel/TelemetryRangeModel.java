@@ -16,14 +16,14 @@ import org.syridor.dx2e_programmer.models.inMemoryModel.InMemoryModel;
  * the enum constants. Each getter returns a new model, so a caller can change its copy without
  * affecting later calls.
  */
-public class ElemetryRangeModel {
+public class TelemetryRangeModel {
 
 	//get model defaults from enums : impreial :
-	public TelemetrySettinsModel[] getImpTelemetrySettings(){
+	public TelemetrySettingsModel[] getImpTelemetrySettings(){
 
 		// Has six slots, but getImpTelemetry has no branch for a sixth entry. Any slot whose index
 		// matches none of its five tab ordinals stays null.
-		TelemetrySettinsModel[] telSett=new TelemetrySettinsModel[6];
+		TelemetrySettingsModel[] telSett=new TelemetrySettingsModel[6];
 
 		for(int i=0;i<6;i++){
 			telSett[i]=getImpTelemetry(i);
@@ -36,7 +36,7 @@ public class ElemetryRangeModel {
 	 * Always returns the imperial variant for speed and temperature, whatever the stored unit.
 	 * Unlike getTelemetry, it has no current-meter branch.
 	 */
-	public TelemetrySettinsModel getImpTelemetry(int position){
+	public TelemetrySettingsModel getImpTelemetry(int position){
 		if(position==TelemetryTabs.Pack_Volt.ordinal()){
 			return getModelVoltmeter();
 		}else if(position==TelemetryTabs.RX_Volt.ordinal()){
@@ -54,11 +54,11 @@ public class ElemetryRangeModel {
 	}
 
 	//metric or impreial
-	public TelemetrySettinsModel[] getTelemetrySettings(){
+	public TelemetrySettingsModel[] getTelemetrySettings(){
 
 		// Six slots, filled by index through getTelemetry. Index 5 is meant for the current meter,
 		// and any index that matches nothing is left null.
-		TelemetrySettinsModel[] telSett=new TelemetrySettinsModel[6];
+		TelemetrySettingsModel[] telSett=new TelemetrySettingsModel[6];
 
 		for(int i=0;i<6;i++){
 			telSett[i]=getTelemetry(i);
@@ -67,7 +67,7 @@ public class ElemetryRangeModel {
 
 	}
 
-	public TelemetrySettinsModel getTelemetry(int position){
+	public TelemetrySettingsModel getTelemetry(int position){
 		// Starts at 1, so if there is no in-memory model, or reading it throws, the imperial
 		// variants are used. The exception is swallowed on purpose so that a lookup never fails
 		// because of the unit.
@@ -110,8 +110,8 @@ public class ElemetryRangeModel {
 
 
 
-	public TelemetrySettinsModel getModelVoltmeter(){
-		TelemetrySettinsModel telSett=new TelemetrySettinsModel();		
+	public TelemetrySettingsModel getModelVoltmeter(){
+		TelemetrySettingsModel telSett=new TelemetrySettingsModel();		
 		// Every range, alarm and reset value is stored at ten times its enum value. For example,
 		// an enum value of 12 is stored as 120. Anything that reads these fields back must divide
 		// by 10, and this applies to every telemetry getter below.
@@ -120,12 +120,12 @@ public class ElemetryRangeModel {
 		telSett.setResetRange(TelemetrySettingsEnum.MODELVOLTMETER.UPPER_SLIDER_DEFAULT.getValue() * 10);
 
 		telSett.setMinValueAlarmLow(TelemetrySettingsEnum.MODELVOLTMETER.LOWER_ALARM_SLIDER_MIN.getValue() * 10);
-		telSett.setMaxValueAlermLow(TelemetrySettingsEnum.MODELVOLTMETER.LOWER_ALARM_SLIDER_MAX.getValue() * 10);
+		telSett.setMaxValueAlarmLow(TelemetrySettingsEnum.MODELVOLTMETER.LOWER_ALARM_SLIDER_MAX.getValue() * 10);
 		telSett.setResetAlarmLow(TelemetrySettingsEnum.MODELVOLTMETER.LOWER_ALARM_SLIDER_DEFAULT.getValue()  * 10);
 
 		telSett.setMinValueAlarmHigh(TelemetrySettingsEnum.MODELVOLTMETER.UPPER_ALARM_SLIDER_MIN.getValue() * 10);
-		telSett.setMaxValueAlermHigh(TelemetrySettingsEnum.MODELVOLTMETER.UPPER_ALARM_SLIDER_MAX.getValue()* 10);
-		telSett.setResetAlermHigh(TelemetrySettingsEnum.MODELVOLTMETER.UPPER_ALARM_SLIDER_DEFAULT.getValue()* 10);
+		telSett.setMaxValueAlarmHigh(TelemetrySettingsEnum.MODELVOLTMETER.UPPER_ALARM_SLIDER_MAX.getValue()* 10);
+		telSett.setResetAlarmHigh(TelemetrySettingsEnum.MODELVOLTMETER.UPPER_ALARM_SLIDER_DEFAULT.getValue()* 10);
 
 		return telSett;
 	}
@@ -133,18 +133,18 @@ public class ElemetryRangeModel {
 	/**
 	 * Has no metric variant. Voltage ranges are the same whichever unit is chosen.
 	 */
-	public TelemetrySettinsModel getRXVoltmeter(){
-		TelemetrySettinsModel telSett=new TelemetrySettinsModel();
+	public TelemetrySettingsModel getRXVoltmeter(){
+		TelemetrySettingsModel telSett=new TelemetrySettingsModel();
 
 		telSett.setMinValueRange(TelemetrySettingsEnum.RXVOLTMETER.UPPER_SLIDER_MIN.getValue() * 10);
 		telSett.setMaxValueRange(TelemetrySettingsEnum.RXVOLTMETER.UPPER_SLIDER_MAX.getValue() * 10);
 		telSett.setResetRange(TelemetrySettingsEnum.RXVOLTMETER.UPPER_SLIDER_DEFAULT.getValue()* 10);
 		telSett.setMinValueAlarmLow(TelemetrySettingsEnum.RXVOLTMETER.LOWER_ALARM_SLIDER_MIN.getValue()* 10);
-		telSett.setMaxValueAlermLow(TelemetrySettingsEnum.RXVOLTMETER.LOWER_ALARM_SLIDER_MAX.getValue()* 10);
+		telSett.setMaxValueAlarmLow(TelemetrySettingsEnum.RXVOLTMETER.LOWER_ALARM_SLIDER_MAX.getValue()* 10);
 		telSett.setResetAlarmLow(TelemetrySettingsEnum.RXVOLTMETER.LOWER_ALARM_SLIDER_DEFAULT.getValue()* 10);
 		telSett.setMinValueAlarmHigh(TelemetrySettingsEnum.RXVOLTMETER.UPPER_ALARM_SLIDER_MIN.getValue()* 10);
-		telSett.setMaxValueAlermHigh(TelemetrySettingsEnum.RXVOLTMETER.UPPER_ALARM_SLIDER_MAX.getValue()* 10);
-		telSett.setResetAlermHigh(TelemetrySettingsEnum.RXVOLTMETER.UPPER_ALARM_SLIDER_DEFAULT.getValue()* 10);
+		telSett.setMaxValueAlarmHigh(TelemetrySettingsEnum.RXVOLTMETER.UPPER_ALARM_SLIDER_MAX.getValue()* 10);
+		telSett.setResetAlarmHigh(TelemetrySettingsEnum.RXVOLTMETER.UPPER_ALARM_SLIDER_DEFAULT.getValue()* 10);
 
 		return telSett;
 	}
@@ -152,21 +152,21 @@ public class ElemetryRangeModel {
 	/**
 	 * Only reachable through getTelemetry at position 5. The imperial path never builds it.
 	 */
-	public TelemetrySettinsModel getCurrent(){
+	public TelemetrySettingsModel getCurrent(){
 
-		TelemetrySettinsModel telSett=new TelemetrySettinsModel();
+		TelemetrySettingsModel telSett=new TelemetrySettingsModel();
 
 		telSett.setMinValueRange(TelemetrySettingsEnum.MODELCURRENT.UPPER_SLIDER_MIN.getValue() * 10);
 		telSett.setMaxValueRange(TelemetrySettingsEnum.MODELCURRENT.UPPER_SLIDER_MAX.getValue() * 10);
 		telSett.setResetRange(TelemetrySettingsEnum.MODELCURRENT.UPPER_SLIDER_DEFAULT.getValue() * 10);
 
 		telSett.setMinValueAlarmLow(TelemetrySettingsEnum.MODELCURRENT.LOWER_ALARM_SLIDER_MIN.getValue()* 10);
-		telSett.setMaxValueAlermLow(TelemetrySettingsEnum.MODELCURRENT.LOWER_ALARM_SLIDER_MAX.getValue()* 10);
+		telSett.setMaxValueAlarmLow(TelemetrySettingsEnum.MODELCURRENT.LOWER_ALARM_SLIDER_MAX.getValue()* 10);
 		telSett.setResetAlarmLow(TelemetrySettingsEnum.MODELCURRENT.LOWER_ALARM_SLIDER_DEFAULT.getValue()* 10);
 
 		telSett.setMinValueAlarmHigh(TelemetrySettingsEnum.MODELCURRENT.UPPER_ALARM_SLIDER_MIN.getValue()* 10);
-		telSett.setMaxValueAlermHigh(TelemetrySettingsEnum.MODELCURRENT.UPPER_ALARM_SLIDER_MAX.getValue()* 10);
-		telSett.setResetAlermHigh(TelemetrySettingsEnum.MODELCURRENT.UPPER_ALARM_SLIDER_DEFAULT.getValue()* 10);
+		telSett.setMaxValueAlarmHigh(TelemetrySettingsEnum.MODELCURRENT.UPPER_ALARM_SLIDER_MAX.getValue()* 10);
+		telSett.setResetAlarmHigh(TelemetrySettingsEnum.MODELCURRENT.UPPER_ALARM_SLIDER_DEFAULT.getValue()* 10);
 
 		return telSett;
 
@@ -176,17 +176,17 @@ public class ElemetryRangeModel {
 	 * Imperial speedometer. Every value, including rollout, comes from the _IMPERIAL constants and
 	 * is scaled by 10.
 	 */
-	public TelemetrySettinsModel getSpeedometer(){
-		TelemetrySettinsModel telSett=new TelemetrySettinsModel();
+	public TelemetrySettingsModel getSpeedometer(){
+		TelemetrySettingsModel telSett=new TelemetrySettingsModel();
 		telSett.setMinValueRange(TelemetrySettingsEnum.SPEEDOMETER.UPPER_SLIDER_MIN_IMPERIAL.getValue() * 10);
 		telSett.setMaxValueRange(TelemetrySettingsEnum.SPEEDOMETER.UPPER_SLIDER_MAX_IMPERIAL.getValue() * 10);
 		telSett.setResetRange(TelemetrySettingsEnum.SPEEDOMETER.UPPER_SLIDER_DEFAULT_IMPERIAL.getValue() * 10);
 		telSett.setMinValueAlarmLow(TelemetrySettingsEnum.SPEEDOMETER.LOWER_ALARM_SLIDER_MIN_IMPERIAL.getValue() * 10);
-		telSett.setMaxValueAlermLow(TelemetrySettingsEnum.SPEEDOMETER.LOWER_ALARM_SLIDER_MAX_IMPERIAL.getValue()* 10);
+		telSett.setMaxValueAlarmLow(TelemetrySettingsEnum.SPEEDOMETER.LOWER_ALARM_SLIDER_MAX_IMPERIAL.getValue()* 10);
 		telSett.setResetAlarmLow(TelemetrySettingsEnum.SPEEDOMETER.LOWER_ALARM_SLIDER_IMPERIAL_DEFAULT.getValue()* 10);
 		telSett.setMinValueAlarmHigh(TelemetrySettingsEnum.SPEEDOMETER.UPPER_ALARM_SLIDER_MIN_IMPERIAL.getValue()* 10);
-		telSett.setMaxValueAlermHigh(TelemetrySettingsEnum.SPEEDOMETER.UPPER_ALARM_SLIDER_MAX_IMPERIAL.getValue()* 10);
-		telSett.setResetAlermHigh(TelemetrySettingsEnum.SPEEDOMETER.UPPER_ALARM_SLIDER_DEFAULT_IMPERIAL.getValue()* 10);
+		telSett.setMaxValueAlarmHigh(TelemetrySettingsEnum.SPEEDOMETER.UPPER_ALARM_SLIDER_MAX_IMPERIAL.getValue()* 10);
+		telSett.setResetAlarmHigh(TelemetrySettingsEnum.SPEEDOMETER.UPPER_ALARM_SLIDER_DEFAULT_IMPERIAL.getValue()* 10);
 		// Rollout is scaled by 10 like the slider values, so a rollout constant of 3 is stored as
 		// 30.
 		telSett.setMinRollout(TelemetrySettingsEnum.SPEEDOMETER.ROLLOUT_MIN_IMPERIAL.getValue() * 10);
@@ -199,17 +199,17 @@ public class ElemetryRangeModel {
 	 * Metric counterpart of getSpeedometer. It has the same fields and scaling but uses the
 	 * constants without the _IMPERIAL suffix.
 	 */
-	public TelemetrySettinsModel getMetricSpeedometer(){
-		TelemetrySettinsModel telSett=new TelemetrySettinsModel();
+	public TelemetrySettingsModel getMetricSpeedometer(){
+		TelemetrySettingsModel telSett=new TelemetrySettingsModel();
 		telSett.setMinValueRange(TelemetrySettingsEnum.SPEEDOMETER.UPPER_SLIDER_MIN.getValue() * 10);
 		telSett.setMaxValueRange(TelemetrySettingsEnum.SPEEDOMETER.UPPER_SLIDER_MAX.getValue() * 10);
 		telSett.setResetRange(TelemetrySettingsEnum.SPEEDOMETER.UPPER_SLIDER_DEFAULT.getValue() * 10);
 		telSett.setMinValueAlarmLow(TelemetrySettingsEnum.SPEEDOMETER.LOWER_ALARM_SLIDER_MIN.getValue() * 10);
-		telSett.setMaxValueAlermLow(TelemetrySettingsEnum.SPEEDOMETER.LOWER_ALARM_SLIDER_MAX.getValue() * 10);
+		telSett.setMaxValueAlarmLow(TelemetrySettingsEnum.SPEEDOMETER.LOWER_ALARM_SLIDER_MAX.getValue() * 10);
 		telSett.setResetAlarmLow(TelemetrySettingsEnum.SPEEDOMETER.LOWER_ALARM_SLIDER_DEFAULT.getValue()* 10);
 		telSett.setMinValueAlarmHigh(TelemetrySettingsEnum.SPEEDOMETER.UPPER_ALARM_SLIDER_MIN.getValue() * 10);
-		telSett.setMaxValueAlermHigh(TelemetrySettingsEnum.SPEEDOMETER.UPPER_ALARM_SLIDER_MAX.getValue() * 10);
-		telSett.setResetAlermHigh(TelemetrySettingsEnum.SPEEDOMETER.UPPER_ALARM_SLIDER_DEFAULT.getValue() * 10);
+		telSett.setMaxValueAlarmHigh(TelemetrySettingsEnum.SPEEDOMETER.UPPER_ALARM_SLIDER_MAX.getValue() * 10);
+		telSett.setResetAlarmHigh(TelemetrySettingsEnum.SPEEDOMETER.UPPER_ALARM_SLIDER_DEFAULT.getValue() * 10);
 		telSett.setMinRollout(TelemetrySettingsEnum.SPEEDOMETER.ROLLOUT_MIN.getValue() * 10);
 		telSett.setMaxRollout(TelemetrySettingsEnum.SPEEDOMETER.ROLLOUT_MAX.getValue() * 10);
 		telSett.setResetRollout(TelemetrySettingsEnum.SPEEDOMETER.ROLLOUT_DEFAULT.getValue() * 10);
@@ -217,19 +217,19 @@ public class ElemetryRangeModel {
 		return telSett;
 	}
 
-	public TelemetrySettinsModel getTachoMeter(){
-		TelemetrySettinsModel telSett=new TelemetrySettinsModel();
+	public TelemetrySettingsModel getTachoMeter(){
+		TelemetrySettingsModel telSett=new TelemetrySettingsModel();
 		telSett.setMinValueRange(TelemetrySettingsEnum.TACHOMETER.UPPER_SLIDER_MIN.getValue() * 10);
 		telSett.setMaxValueRange(TelemetrySettingsEnum.TACHOMETER.UPPER_SLIDER_MAX.getValue() * 10);
 		telSett.setResetRange(TelemetrySettingsEnum.TACHOMETER.UPPER_SLIDER_DEFAULT.getValue() * 10);
 
 		telSett.setMinValueAlarmLow(TelemetrySettingsEnum.TACHOMETER.LOWER_ALARM_SLIDER_MIN.getValue() * 10);
-		telSett.setMaxValueAlermLow(TelemetrySettingsEnum.TACHOMETER.LOWER_ALARM_SLIDER_MAX.getValue() * 10);
+		telSett.setMaxValueAlarmLow(TelemetrySettingsEnum.TACHOMETER.LOWER_ALARM_SLIDER_MAX.getValue() * 10);
 		telSett.setResetAlarmLow(TelemetrySettingsEnum.TACHOMETER.LOWER_ALARM_SLIDER_DEFAULT.getValue() * 10);
 
 		telSett.setMinValueAlarmHigh(TelemetrySettingsEnum.TACHOMETER.UPPER_ALARM_SLIDER_MIN.getValue() * 10);
-		telSett.setMaxValueAlermHigh(TelemetrySettingsEnum.TACHOMETER.UPPER_ALARM_SLIDER_MAX.getValue() * 10);
-		telSett.setResetAlermHigh(TelemetrySettingsEnum.TACHOMETER.UPPER_ALARM_SLIDER_DEFAULT.getValue() * 10);
+		telSett.setMaxValueAlarmHigh(TelemetrySettingsEnum.TACHOMETER.UPPER_ALARM_SLIDER_MAX.getValue() * 10);
+		telSett.setResetAlarmHigh(TelemetrySettingsEnum.TACHOMETER.UPPER_ALARM_SLIDER_DEFAULT.getValue() * 10);
 
 		// Pole counts are not multiplied by 10, unlike every other tachometer value. A pole count
 		// constant of 4 is stored as 4.
@@ -244,18 +244,18 @@ public class ElemetryRangeModel {
 	 * Imperial thermometer. Selected by getTelemetry when the unit is not 2, and always used by
 	 * getImpTelemetry.
 	 */
-	public TelemetrySettinsModel getThermoMeter(){
+	public TelemetrySettingsModel getThermoMeter(){
 
-		TelemetrySettinsModel telSett=new TelemetrySettinsModel();
+		TelemetrySettingsModel telSett=new TelemetrySettingsModel();
 		telSett.setMinValueRange(TelemetrySettingsEnum.THERMOMETER.UPPER_SLIDER_MIN_IMPERIAL.getValue() * 10);
 		telSett.setMaxValueRange(TelemetrySettingsEnum.THERMOMETER.UPPER_SLIDER_MAX_IMPERIAL.getValue() * 10);
 		telSett.setResetRange(TelemetrySettingsEnum.THERMOMETER.UPPER_SLIDER_DEFAULT_IMPERIAL.getValue() * 10);
 		telSett.setMinValueAlarmLow(TelemetrySettingsEnum.THERMOMETER.LOWER_ALARM_SLIDER_MIN_IMPERIAL.getValue() * 10);
-		telSett.setMaxValueAlermLow(TelemetrySettingsEnum.THERMOMETER.LOWER_ALARM_SLIDER_MAX_IMPERIAL.getValue() * 10);
+		telSett.setMaxValueAlarmLow(TelemetrySettingsEnum.THERMOMETER.LOWER_ALARM_SLIDER_MAX_IMPERIAL.getValue() * 10);
 		telSett.setResetAlarmLow(TelemetrySettingsEnum.THERMOMETER.LOWER_ALARM_SLIDER_DEFAULT_IMPERIAL.getValue() * 10);
 		telSett.setMinValueAlarmHigh(TelemetrySettingsEnum.THERMOMETER.UPPER_ALARM_SLIDER_MIN_IMPERIAL.getValue() * 10);
-		telSett.setMaxValueAlermHigh(TelemetrySettingsEnum.THERMOMETER.UPPER_ALARM_SLIDER_MAX_IMPERIAL.getValue() * 10);
-		telSett.setResetAlermHigh(TelemetrySettingsEnum.THERMOMETER.UPPER_ALARM_SLIDER_DEFAULT_IMPERIAL.getValue() * 10);
+		telSett.setMaxValueAlarmHigh(TelemetrySettingsEnum.THERMOMETER.UPPER_ALARM_SLIDER_MAX_IMPERIAL.getValue() * 10);
+		telSett.setResetAlarmHigh(TelemetrySettingsEnum.THERMOMETER.UPPER_ALARM_SLIDER_DEFAULT_IMPERIAL.getValue() * 10);
 
 		return telSett;
 	}
@@ -263,18 +263,18 @@ public class ElemetryRangeModel {
 	/**
 	 * Metric thermometer. Only selected when telemetryUnit is 2.
 	 */
-	public TelemetrySettinsModel getMetricThermoMeter(){
+	public TelemetrySettingsModel getMetricThermoMeter(){
 
-		TelemetrySettinsModel telSett=new TelemetrySettinsModel();
+		TelemetrySettingsModel telSett=new TelemetrySettingsModel();
 		telSett.setMinValueRange(TelemetrySettingsEnum.THERMOMETER.UPPER_SLIDER_MIN.getValue() * 10);
 		telSett.setMaxValueRange(TelemetrySettingsEnum.THERMOMETER.UPPER_SLIDER_MAX.getValue() * 10);
 		telSett.setResetRange(TelemetrySettingsEnum.THERMOMETER.UPPER_SLIDER_DEFAULT.getValue() * 10);
 		telSett.setMinValueAlarmLow(TelemetrySettingsEnum.THERMOMETER.LOWER_ALARM_SLIDER_MIN.getValue() * 10);
-		telSett.setMaxValueAlermLow(TelemetrySettingsEnum.THERMOMETER.LOWER_ALARM_SLIDER_MAX.getValue() * 10);
+		telSett.setMaxValueAlarmLow(TelemetrySettingsEnum.THERMOMETER.LOWER_ALARM_SLIDER_MAX.getValue() * 10);
 		telSett.setResetAlarmLow(TelemetrySettingsEnum.THERMOMETER.LOWER_ALARM_SLIDER_DEFAULT.getValue() * 10);
 		telSett.setMinValueAlarmHigh(TelemetrySettingsEnum.THERMOMETER.UPPER_ALARM_SLIDER_MIN.getValue() * 10);
-		telSett.setMaxValueAlermHigh(TelemetrySettingsEnum.THERMOMETER.UPPER_ALARM_SLIDER_MAX.getValue() * 10);
-		telSett.setResetAlermHigh(TelemetrySettingsEnum.THERMOMETER.UPPER_ALARM_SLIDER_DEFAULT.getValue() * 10);
+		telSett.setMaxValueAlarmHigh(TelemetrySettingsEnum.THERMOMETER.UPPER_ALARM_SLIDER_MAX.getValue() * 10);
+		telSett.setResetAlarmHigh(TelemetrySettingsEnum.THERMOMETER.UPPER_ALARM_SLIDER_DEFAULT.getValue() * 10);
 
 		return telSett;
 	}
