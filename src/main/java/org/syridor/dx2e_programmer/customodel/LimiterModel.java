@@ -8,15 +8,15 @@ public class LimiterModel {
 	
 	
 	public int setHighLimiters(float value){
-		return getPercentage(value,2047);
+		return getPercentage(value,LIMITTER_HIGH);
 	}
 	
 	public int setMediumLimiters(float value){
-		return getPercentage(value,2047);
+		return getPercentage(value,LIMITTER_HIGH);
 	}
 	
 	public int setLowLimiters(float value){
-		return getPercentage(value,2047);
+		return getPercentage(value,LIMITTER_HIGH);
 	}
 	
 	/**
@@ -24,7 +24,7 @@ public class LimiterModel {
 	 */
 	public int getLimitter(float per){
 		// For example, 50 percent gives 2047*50/100 = 1023.5, which rounds to 1024.
-		float limit =(float)( (float)LIMITTER_HIGH*(float)per)/(float)100;
+		float limit = LIMITTER_HIGH * per / 100;
 		return Math.round(limit);
 	}
 	
@@ -32,7 +32,7 @@ public class LimiterModel {
 	 * get the actual limiter value from percentage value
 	 */
 	public int getActualLimiterValue(int per,float limitValue){
-		float value =(float)(per*(float)2047)/(float)100;
+		float value = per * (float) LIMITTER_HIGH / 100;
 		 return Math.round(value);
 
 	}
@@ -43,7 +43,7 @@ public class LimiterModel {
 	 * 300 of 2047 gives 15, which is raised to 20.
 	 */
 	public int getPercentage(float value,int Max){
-		int percentage= java.lang.Math.round((float)(value/(float)Max)*(float)100);
+		int percentage= Math.round(value / Max * 100);
 		if(percentage>100){
 			percentage=100;
 		}
@@ -59,11 +59,9 @@ public class LimiterModel {
 	 * get the limitter value from percentage so that it can be stored in model
 	 */
 	public float getLimitterValueByPer(int percentage){
-		float limitterValue = 0;
 		// This is integer math, so 50 percent gives 102350/100 = 1023, truncated before the
 		// conversion to float.
-		limitterValue = (percentage*LIMITTER_HIGH)/100;
-		return limitterValue;
+		return (percentage*LIMITTER_HIGH)/100;
 	}
 	
 

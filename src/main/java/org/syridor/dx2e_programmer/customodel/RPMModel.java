@@ -17,22 +17,18 @@ public class RPMModel extends TelemetryModel{
     	// rpm = 2 / microseconds * 60e6 / poleCount, and the result is also stored in the rpm
     	// field. For example, 1000 us and 4 poles give 30000. A zero interval or zero pole count
     	// gives infinity, which rounds to Long.MAX_VALUE and casts to -1.
-    	rpm =(int)Math.round(((2 /(float)microseconds) * 1000F*1000F*60F*(1.0/(float)(poleCount))));
+    	rpm =(int)Math.round(((2 / microseconds) * 1000F*1000F*60F*(1.0/(float)(poleCount))));
     return rpm;
     }
 	
 	
 	public float calMetricSpeed(float rpm,float rollout){
-		float speed;
 		// For example, rpm 30000 and rollout 2 give 30000*60*20/1e6 = 36.
-		speed = ( rpm * 60.00f * calMetricProcRollOut(rollout))/metric_Scaling_Factor;
-		return speed;
+		return ( rpm * 60.00f * calMetricProcRollOut(rollout))/metric_Scaling_Factor;
 	}
 	
 	public float calImpSpeed(float rpm,float rollout){
-		float speed;
-		speed = (( rpm * 60.00f * calImpProcRollOut(rollout))/imp_Scaling_Factor);
-		return speed;
+		return (( rpm * 60.00f * calImpProcRollOut(rollout))/imp_Scaling_Factor);
 	}
 	
 	
@@ -82,9 +78,9 @@ public class RPMModel extends TelemetryModel{
 
 	public float calImpProcRollOut(float rollout){
 		// 1270/50 is 25.4, so a rollout of 2 gives 50.8.
-		return ((float)rollout*1270.00f/(float)50.00f);
+		return (rollout*1270.00f/50.00f);
 	}
 	public float calMetricProcRollOut(float rollout){
-		return ((float)rollout*10.00f);
+		return (rollout*10.00f);
 	}
 }

@@ -182,8 +182,8 @@ public   class PresetsUtils {
         {
             FskParameter fskParam = new FskParameter();
             ParameterInfo info;
-            info = map.getOffset((int) deviceParam.GroupID, deviceParam.GroupIndex, deviceParam.SubID, deviceParam.SubIndex);
-            fskParam.address = (int) info.Address;
+            info = map.getOffset(deviceParam.GroupID, deviceParam.GroupIndex, deviceParam.SubID, deviceParam.SubIndex);
+            fskParam.address = info.Address;
             fskParam.size = info.Size;
             fskParam.value = deviceParam.DefaultValue;
 
@@ -240,7 +240,7 @@ public   class PresetsUtils {
                     fskParam = new FskParameter(paramInfo.Address,data,paramInfo.Size);
                     // Overwrites the factory default at that address, so presets win over defaults
                     // while the default order is kept.
-                    params.put(new Short((short)paramInfo.Address),fskParam);
+                    params.put((short) paramInfo.Address, fskParam);
                 }
             }
             for (int i=0; i<manifestSpecList.size(); i++){
@@ -251,7 +251,7 @@ public   class PresetsUtils {
                 if ( paramInfo != null )
                 {
                     fskParam = new FskParameter(paramInfo.Address,data,paramInfo.Size);
-                    params.put(new Short((short)paramInfo.Address),fskParam);
+                    params.put((short) paramInfo.Address, fskParam);
                 }
             }
         }
@@ -456,7 +456,7 @@ public   class PresetsUtils {
             driveMode = readPresets(jsonDriveModeInfo);
 
             if (driveMode != null)
-            {   driveMode.setDefaultPreset((int) m.defaultPreset);
+            {   driveMode.setDefaultPreset(m.defaultPreset);
                 presets = driveMode.getPresets();
                 // Manifests and data are both appended common first, then specific, so the two
                 // lists stay aligned by position for writeData.

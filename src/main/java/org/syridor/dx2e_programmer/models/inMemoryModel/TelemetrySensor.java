@@ -39,9 +39,9 @@ public class TelemetrySensor {
         TelemetrySettingsModel mTelemetrySettings = mTelemetryRangeModel.getTelemetry(i);
 
         // Defaults arrive as integers scaled by ten. For example, 125 becomes 12.5.
-        maxRange =  (float)mTelemetrySettings.getResetRange() / 10.0f;
-        alarmLow = (float)mTelemetrySettings.getResetAlarmLow() / 10.0f;
-        alarmHigh =  (float)mTelemetrySettings.getResetAlarmHigh() / 10.0f;
+        maxRange =  mTelemetrySettings.getResetRange() / 10.0f;
+        alarmLow = mTelemetrySettings.getResetAlarmLow() / 10.0f;
+        alarmHigh =  mTelemetrySettings.getResetAlarmHigh() / 10.0f;
         alarmEnabled = true;
         displayEnabled = true;
     }
