@@ -8,16 +8,15 @@ import java.util.List;
 
 import org.syridor.dx2e_programmer.drivemodemodel.presetsmodel.CommSpecific;
 import org.syridor.dx2e_programmer.drivemodemodel.presetsmodel.DriveMode;
-import org.syridor.dx2e_programmer.drivemodemodel.presetsmodel.Presets;
 import org.syridor.dx2e_programmer.dx2eutils.QuickstartPreferences;
 import org.syridor.dx2e_programmer.models.Model;
 
-public class DriveModeDataRender {
-    private final String TAG = DriveModeDataRender.class.getSimpleName();
+public class DriveModeDataReader {
+    private final String TAG = DriveModeDataReader.class.getSimpleName();
     private PresetsUtils presetsUtils;
     private Context context;
 
-    public DriveModeDataRender(Context context) {
+    public DriveModeDataReader(Context context) {
         this.context = context;
         presetsUtils = new PresetsUtils();
     }
@@ -26,7 +25,7 @@ public class DriveModeDataRender {
      * Returns null when dmData is null; otherwise decodes the packets against this model's
      * parameter list. Each decoded value is also stored on the matching CommSpecific entry.
      */
-    public List<Short> setDriveModeReder(List<byte[]> dmData, Model currentModel) {
+    public List<Short> readDriveModeData(List<byte[]> dmData, Model currentModel) {
         if (dmData == null)
             return null;
         else {
@@ -53,7 +52,6 @@ public class DriveModeDataRender {
      */
     private List<Short> parsePresetPacket(List<byte[]> dmData, List<CommSpecific> commonList) {
         List<Short> driveModesBytes = new ArrayList<>();
-        driveModesBytes.clear();
         int i;
         for (int packetIndex = i = 0; packetIndex < dmData.size(); ++packetIndex) {
             int k;
@@ -96,7 +94,7 @@ public class DriveModeDataRender {
         Log.v(this.TAG, "isSamePreset " + driveMode.getDefaultPreset());
         List<Integer> commonDataList = driveMode.getCommon();
         Log.v(this.TAG, "commonDataList " + commonDataList);
-        List<Integer> presetDataList = ((Presets) driveMode.getPresets().get(driveMode.getDefaultPreset() - 1)).getParameter();
+        List<Integer> presetDataList = driveMode.getPresets().get(driveMode.getDefaultPreset() - 1).getParameter();
         for (int i = 0; i < driveModesBytes.size(); ++i) {
             if (i < commonDataList.size()) {
                 if (commonDataList.get(i).intValue() == driveModesBytes.get(i).intValue()) continue;
@@ -124,8 +122,6 @@ public class DriveModeDataRender {
     private short getValue(short value) {
         if (((short) (value & 0x80)) != 0)
             value = (short) (((short) (((short) (~value)) + 1) & 0xFF) * ((short) -1));
-        else
-            value = (short) value;
         return value;
     }
 }
