@@ -522,7 +522,7 @@ public class BT2000 extends BluetoothDongle
 		{
 			STR_FSK_MESSAGE message = new STR_FSK_MESSAGE();
 			
-			message.startByte = (char) 0x06;
+			message.startByte = STR_FSK_MESSAGE.START_BYTE_WRITE_ACKLESS_RAM;
 			message.addField(4997, 1, start ? 1 : 0);
 			message.updateCRC();
 			
@@ -679,7 +679,7 @@ public class BT2000 extends BluetoothDongle
 						{
 							currentMessage = MessageTypes.FieldUpdate;
 						}
-						else if (firstByte.byteValue() == (byte) 0x9B) // FSK telemetry start byte
+						else if (firstByte.byteValue() == (byte) STR_FSK_MESSAGE.START_BYTE_GET_TELEMETRY_ACK)
 						{
 							currentMessage = MessageTypes.FskTelemetry;
 						}

@@ -162,7 +162,7 @@ public class PacketPattren {
 
 	STR_FSK_MESSAGE getReadReversePacket() {
 		STR_FSK_MESSAGE message = new STR_FSK_MESSAGE();
-		message.startByte = 13;
+		message.startByte = STR_FSK_MESSAGE.START_BYTE_READ_RAM;
 
 		final ServoOffsetSet steerCh = getServo(CommReadWrite.SERVO_READ.STEERING);
 		final ServoOffsetSet throttleCh = getServo(CommReadWrite.SERVO_READ.THROTTLE);
@@ -187,7 +187,7 @@ public class PacketPattren {
 
 	STR_FSK_MESSAGE getReadPacket1() {
 		STR_FSK_MESSAGE message = new STR_FSK_MESSAGE();
-		message.startByte = 13;
+		message.startByte = STR_FSK_MESSAGE.START_BYTE_READ_RAM;
 
 		final ServoOffsetSet steerCh = getServo(CommReadWrite.SERVO_READ.STEERING);
 		final ServoOffsetSet throttleCh = getServo(CommReadWrite.SERVO_READ.THROTTLE);
@@ -223,7 +223,7 @@ public class PacketPattren {
 
 	STR_FSK_MESSAGE getReadPacket2() {
 		STR_FSK_MESSAGE message = new STR_FSK_MESSAGE();
-		message.startByte = 13;
+		message.startByte = STR_FSK_MESSAGE.START_BYTE_READ_RAM;
 
 		final ServoOffsetSet steerCh = getServo(CommReadWrite.SERVO_READ.STEERING);
 		final ServoOffsetSet throttleCh = getServo(CommReadWrite.SERVO_READ.THROTTLE);
@@ -259,7 +259,7 @@ public class PacketPattren {
 	STR_FSK_MESSAGE getReadPacket3()
 	{
 		STR_FSK_MESSAGE message = new STR_FSK_MESSAGE();
-		message.startByte = 13;
+		message.startByte = STR_FSK_MESSAGE.START_BYTE_READ_RAM;
 
 		// Asks for the throttle limits in the order high, medium, low, the same order the write
 		// packets use.
@@ -372,7 +372,7 @@ public class PacketPattren {
 	private STR_FSK_MESSAGE getPacket(final int offset,
 			final int size, final short value) {
 		STR_FSK_MESSAGE message = new STR_FSK_MESSAGE();
-		message.startByte = 6;
+		message.startByte = STR_FSK_MESSAGE.START_BYTE_WRITE_ACKLESS_RAM;
 
 		int bi = 0;
 		bi = addParameter(message, offset, size, value, bi);
@@ -409,7 +409,7 @@ public class PacketPattren {
 
 	STR_FSK_MESSAGE writeTXPacket1() {
 		STR_FSK_MESSAGE message = new STR_FSK_MESSAGE();
-		message.startByte = 6;
+		message.startByte = STR_FSK_MESSAGE.START_BYTE_WRITE_ACKLESS_RAM;
 		final InMemoryModel model = Dx2e_Programmer.getModel();
 		if (model == null) {
 			return null;
@@ -456,7 +456,7 @@ public class PacketPattren {
 
 	STR_FSK_MESSAGE writeTXPacket2() {
 		STR_FSK_MESSAGE message = new STR_FSK_MESSAGE();
-		message.startByte = 6;
+		message.startByte = STR_FSK_MESSAGE.START_BYTE_WRITE_ACKLESS_RAM;
 		final InMemoryModel model = Dx2e_Programmer.getModel();
 		if (model == null) {
 			return null;
@@ -516,7 +516,7 @@ public class PacketPattren {
 			return null;
 		}
 
-		message.startByte = 6;
+		message.startByte = STR_FSK_MESSAGE.START_BYTE_WRITE_ACKLESS_RAM;
 
 		int bi = 0;
 		bi = addParameter(message, servoPos.Subtrim(), 2, servo.subTrim, bi);
@@ -551,7 +551,7 @@ public class PacketPattren {
 
 		// If readWrite is true, model values are sent with start byte 6. If false, zeros are sent
 		// with start byte 13, reading the same addresses back.
-		message.startByte = (char) (readWrite ? 6 : 13);
+		message.startByte = (char) (readWrite ? STR_FSK_MESSAGE.START_BYTE_WRITE_ACKLESS_RAM : STR_FSK_MESSAGE.START_BYTE_READ_RAM);
 		// Adds one field per aux switch position, so an empty positions array adds only the trim
 		// type field.
 		for (int i = 0; i< model.auxSwitch.positions.length; i++) {
@@ -571,7 +571,7 @@ public class PacketPattren {
 	STR_FSK_MESSAGE getAvcCheckPacket() {
 		SystemParamMapping map = SystemParamMapping.getMap();
 		final STR_FSK_MESSAGE message = new STR_FSK_MESSAGE();
-		message.startByte = 13;
+		message.startByte = STR_FSK_MESSAGE.START_BYTE_READ_RAM;
 		final ParameterInfo avcOffset = map.getOffset(11, 0, 9, 0);
 		message.addField(avcOffset, 0);
 		message.updateCRC();

@@ -271,7 +271,7 @@ public class communication_ble implements Runnable {
             switch(comState){
                 case IDREQ:
                     Log.i(TAG, "Id Req Send");
-                    messageQueue.add(new MessageQueueItem(generateBasicFskMessage(1), true));
+                    messageQueue.add(new MessageQueueItem(generateBasicFskMessage(STR_FSK_MESSAGE.START_BYTE_ID_REQ), true));
                     setComState(COM_STATE.TRANSMIT);
                     break;
                 case FLASH_SAVE:
@@ -282,18 +282,18 @@ public class communication_ble implements Runnable {
                     else {
                         Log.i(TAG, "FLASH_SAVE Send");
                         isSaveFlashComplete = false;
-                        messageQueue.add(new MessageQueueItem(generateBasicFskMessage(7), true));
+                        messageQueue.add(new MessageQueueItem(generateBasicFskMessage(STR_FSK_MESSAGE.START_BYTE_FLASH_SAVE), true));
                         setComState(COM_STATE.TRANSMIT);
                     }
                     break;
                 case KEEP_ALIVE:
-                    messageQueue.add(new MessageQueueItem(generateBasicFskMessage(10), true));
+                    messageQueue.add(new MessageQueueItem(generateBasicFskMessage(STR_FSK_MESSAGE.START_BYTE_KEEP_ALIVE), true));
                     Log.v(TAG, "Keep Alive");
                     isKeepAliveComplete = false;
                     setComState(COM_STATE.TRANSMIT);
                     break;
                 case BOOTLOADER:
-                    messageQueue.add(new MessageQueueItem(generateBasicFskMessage(12), true));
+                    messageQueue.add(new MessageQueueItem(generateBasicFskMessage(STR_FSK_MESSAGE.START_BYTE_BOOTLOAD_MODE), true));
                     setComState(COM_STATE.TRANSMIT);
                     break;
                 case READ_ALL:
@@ -531,25 +531,25 @@ public class communication_ble implements Runnable {
         byte opcode = message[2];
 
         switch (opcode & 0xFF){
-            case 128: // NACK
+            case FieldUpdate_Protocol.START_BYTE_NACK:
                 FieldUpdate_Protocol response;
                 Log.v(TAG,"BOOTLOADING START_BYTE_NACK");
 
                 // build retry packet
                 response = new FieldUpdate_Protocol(5);
-                response.packetType = 1;
+                response.packetType = FieldUpdate_Protocol.START_BYTE_ID_REQ;
                 response.updateCRC();
 
-                // Queues the same type-1 request that case 2 sends to ask for the ID.
+                // Queues the same ID request that the bootloader discovery sends.
                 messageQueue.add(new MessageQueueItem(response, true));
                 break;
-            case 142: // GO ACK
+            case FieldUpdate_Protocol.START_BYTE_GO_ACK:
                 Log.v(TAG,"BOOTLOADING START_BYTE_GO_ACK ");
                 comSleep(10);
                 // Waits for another packet without sending; handleMessage still removes the head.
                 setComState(COM_STATE.RECEIVE);
                 break;
-            case 134: // ID REQ ACK
+            case FieldUpdate_Protocol.START_BYTE_ID_REQ_ACK:
                 Log.v(TAG,"BOOTLOADING START_BYTE_ID_REQ_ACK ");
                 // The product code is read from byte 58, so at least 59 bytes are needed.
                 if (message.length < 59){
@@ -641,7 +641,7 @@ public class communication_ble implements Runnable {
 
                     // Add the final FIELD UPDATE subcommand to the queue.
                     final FieldUpdate_Protocol doneMessage = new FieldUpdate_Protocol(5);
-                    doneMessage.packetType = 9;
+                    doneMessage.packetType = FieldUpdate_Protocol.START_BYTE_GO;
                     doneMessage.updateCRC();
 
                     MessageQueueItem itemDone = new MessageQueueItem(doneMessage, true);
@@ -656,26 +656,26 @@ public class communication_ble implements Runnable {
                     setComState(COM_STATE.WAITING);
                 }
                 break;
-            case 140:
-            case 141:
-            case 143:
-            case 144:
+            case FieldUpdate_Protocol.START_BYTE_ERASE_ENCRYPTED_ACK:
+            case FieldUpdate_Protocol.START_BYTE_WRITE_ENCRYPTED_ACK:
+            case FieldUpdate_Protocol.START_BYTE_ERASE_ENCRYPTED_DEFAULT_ACK:
+            case FieldUpdate_Protocol.START_BYTE_WRITE_ENCRYPTED_DEFAULT_ACK:
                 // Progress acknowledgements during the upload
                 broadcastUpdate("org.syridor.dx2e_programmer.UPDATE_PROGRESS");
                 break;
-            case 2: // BOOTLOADER DISCOVERY
+            case FieldUpdate_Protocol.START_BYTE_BOOTLOADER_DISCOVERY:
                 Dx2e_Programmer.getDeviceInfo().DeviceMode = DeviceInfo.DEVICEMODE.BOOTLOADER;
 
                 // Make sure the autoconnect function is turned off
                 response = new FieldUpdate_Protocol(0);
-                response.packetType = (byte)0x87;
+                response.packetType = (byte) FieldUpdate_Protocol.START_BYTE_BOOTLOADER_DISCOVERY_ACK;
                 response.updateCRC();
 
                 messageQueue.add(new MessageQueueItem(response, false));
 
                 // Ask for the ID
                 response = new FieldUpdate_Protocol(5);
-                response.packetType = (byte)1;
+                response.packetType = FieldUpdate_Protocol.START_BYTE_ID_REQ;
                 response.updateCRC();
 
                 messageQueue.add(new MessageQueueItem(response, true));
@@ -705,21 +705,21 @@ public class communication_ble implements Runnable {
 
         STR_FSK_MESSAGE response;
         switch (opcode) {
-            case 138: // keep alive response
+            case STR_FSK_MESSAGE.START_BYTE_KEEP_ALIVE_ACK:
                 isKeepAliveComplete = true;
                 break;
-            case 135: // flash save ack
+            case STR_FSK_MESSAGE.START_BYTE_FLASH_SAVE_ACK:
                 isSaveFlashComplete = true;
                 break;
-            case 5: // cable discovery
+            case STR_FSK_MESSAGE.START_BYTE_CABLE_DISCOVERY:
                 Log.v(TAG, " START_BYTE_CABLE_DISCOVERY");
                 // We both defer the ACK and wait for a response to this so we can continue processing
                 // Queue up the ACK
-                messageQueue.add(new MessageQueueItem(generateBasicFskMessage(136), false));
+                messageQueue.add(new MessageQueueItem(generateBasicFskMessage(STR_FSK_MESSAGE.START_BYTE_CABLE_ACK), false));
 
 
                 // Ask for the ID
-                response = generateBasicFskMessage(1);
+                response = generateBasicFskMessage(STR_FSK_MESSAGE.START_BYTE_ID_REQ);
                 messageQueue.add(new MessageQueueItem(response, true));
 
                 // The items just queued must stay at the front, as for the bootloader discovery.
@@ -727,7 +727,7 @@ public class communication_ble implements Runnable {
 
                 info.DeviceMode = DeviceInfo.DEVICEMODE.VALID_APP;
                 break;
-            case 137: // ID request ack
+            case STR_FSK_MESSAGE.START_BYTE_ID_REQ_ACK:
                 Log.i(TAG, "Id Req Ack Received");
                 // Serial bytes 4..33 need at least 34 bytes. Bytes 6..9, read below, fall inside
                 // the same range.
@@ -746,13 +746,13 @@ public class communication_ble implements Runnable {
 
                 // Queue the follow-up request
                 response = new STR_FSK_MESSAGE();
-                response.startByte = 0x0B;
+                response.startByte = STR_FSK_MESSAGE.START_BYTE_SERIAL_REQ;
                 response.packetSize = 0x22;
                 response.updateCRC();
 
                 messageQueue.add(new MessageQueueItem(response, true));
                 break;
-            case 140: // bootload mode ack
+            case STR_FSK_MESSAGE.START_BYTE_BOOTLOAD_MODE_ACK:
                 info.DeviceMode = DeviceInfo.DEVICEMODE.BOOTLOADER;
                 // move to receive mode now
                 // need to sleep here a bit to see the results.
@@ -762,7 +762,7 @@ public class communication_ble implements Runnable {
                 // Waits for the bootloader's next packet instead of sending the queue.
                 setComState(COM_STATE.RECEIVE);
                 break;
-            case 139: // device connected
+            case STR_FSK_MESSAGE.START_BYTE_SERIAL_ACK: // device connected
                 if (message.length < 34){
                     Log.e(TAG, "Device connected message too short: " + message.length + " bytes");
                     return false;
@@ -775,7 +775,7 @@ public class communication_ble implements Runnable {
                 broadcastUpdate("org.syridor.dx2e_programmer.DEVICE_CONNECTED");
                 break;
 
-            case 141: // read data
+            case STR_FSK_MESSAGE.START_BYTE_READ_RAM_ACK:
                 if (readState == READ_TYPE.REVERSE){
                     Dx2eRender saveToReverse = new Dx2eRender();
                     saveToReverse.setReverse(message);
