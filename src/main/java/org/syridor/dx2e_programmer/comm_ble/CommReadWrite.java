@@ -11,7 +11,7 @@ import org.syridor.dx2e_programmer.models.inMemoryModel.InMemoryModel;
 import org.syridor.dx2e_programmer.models.inMemoryModel.Servo;
 
 /**
- * Builds ordered lists of FSK messages for reads, writes and resets, using PacketPattren.
+ * Builds ordered lists of FSK messages for reads, writes and resets, using PacketPattern.
  */
 public class CommReadWrite {
 
@@ -26,7 +26,7 @@ public class CommReadWrite {
 		AX3
 	}
 
-	private PacketPattren pp=new PacketPattren();
+	private PacketPattern pp=new PacketPattern();
 
 	// reading servo values from RX
 	public List<STR_FSK_MESSAGE> readPackets(){

@@ -20,7 +20,7 @@ import org.syridor.dx2e_programmer.MainActivity;
 import org.syridor.dx2e_programmer.R;
 import org.syridor.dx2e_programmer.UI.CustomSeekBarDefault;
 import org.syridor.dx2e_programmer.comm_ble.CommReadWrite;
-import org.syridor.dx2e_programmer.comm_ble.PacketPattren;
+import org.syridor.dx2e_programmer.comm_ble.PacketPattern;
 import org.syridor.dx2e_programmer.comm_ble.communication_ble;
 import org.syridor.dx2e_programmer.customodel.ChannelSettingsModel;
 import org.syridor.dx2e_programmer.customodel.TelemetryRangeModel;
@@ -539,7 +539,7 @@ public class ChennelSetUpFragment extends Fragment implements CustomSeekBarDefau
 	public void actionDown(View view) {
 		// Marks that slider values are being changed, and takes the link offset before any
 		// movement.
-		PacketPattren.switchSliderValues = true;
+		PacketPattern.switchSliderValues = true;
 		selectSlider(view);
 		linkDifference();
 	}

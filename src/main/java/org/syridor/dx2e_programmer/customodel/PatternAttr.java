@@ -5,7 +5,7 @@ import org.syridor.dx2e_programmer.field_update_protocol.STR_FSK_MESSAGE;
 /**
  * Pairs a message to send with its index; the fields stay null and 0 until set.
  */
-public class PattrenAttr {
+public class PatternAttr {
 	
 	private STR_FSK_MESSAGE messageToSend ;
 	

@@ -15,7 +15,7 @@ import org.syridor.dx2e_programmer.fragments.ChennelSetUpFragment;
 import org.syridor.dx2e_programmer.models.inMemoryModel.InMemoryModel;
 import org.syridor.dx2e_programmer.models.inMemoryModel.Servo;
 
-public class PacketPattren {
+public class PacketPattern {
 	private class ServoOffsetSet {
 		private int offsetSubTrim;
 		private int offsetTravelLimLow;
@@ -76,7 +76,7 @@ public class PacketPattren {
 	private ThrottleLimit throttleLimitDx2e;
 	private ThrottleLimit throttleLimitDx3;
 	
-	PacketPattren() {
+	PacketPattern() {
 		final int sub = 32;
 		final int low = 36;
 		final int high = 34;
@@ -391,16 +391,16 @@ public class PacketPattren {
 
 		if (slider == SLIDER.LIMITTER_HIGH)
 		{
-			packetList.add(getPacket(getThrottleLimit().High(), 2, (short)ChennelSetUpFragment.slider_value));
+			packetList.add(getPacket(getThrottleLimit().High(), 2, ChennelSetUpFragment.slider_value));
 			Log.v("getPacketUpList"," LIMITTER_HIGH "+ChennelSetUpFragment.slider_value );
 		}
 		else if (slider == SLIDER.LIMITTER_MEDIUM)
 		{
-			packetList.add(getPacket(getThrottleLimit().Medium(), 2, (short)ChennelSetUpFragment.slider_value));
+			packetList.add(getPacket(getThrottleLimit().Medium(), 2, ChennelSetUpFragment.slider_value));
 			Log.v("getPacketUpList"," LIMITTER_MEDIUM "+ChennelSetUpFragment.slider_value );
 		}
 		else if (slider == SLIDER.LIMITTER_LOW) {
-			packetList.add(getPacket(getThrottleLimit().Low(), 2, (short)ChennelSetUpFragment.slider_value));
+			packetList.add(getPacket(getThrottleLimit().Low(), 2, ChennelSetUpFragment.slider_value));
 			Log.v("getPacketUpList","LIMITTER_LOW "+ChennelSetUpFragment.slider_value );
 		}
 		return packetList;
