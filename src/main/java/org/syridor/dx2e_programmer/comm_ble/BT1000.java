@@ -177,7 +177,7 @@ public class BT1000 extends BluetoothDongle
 
                 // Kick off communication with the dongle.
                 Dx2e_Programmer.getInstance().dataMode = DataMode.COMMUNICATION;
-                broadcastUpdate("org.syridor.dx2e_programmer.le.ACTION_GATT_SERVICES_DISCOVERED");
+                broadcastUpdate(Dx2eActions.ACTION_GATT_SERVICES_DISCOVERED);
             }
         }
     };

@@ -242,7 +242,7 @@ public class BT2000 extends BluetoothDongle
 
 			Log.v(TAG, "All OAD characteristics discovered");
 			Dx2e_Programmer.getInstance().dataMode = DataMode.COMMUNICATION;
-			broadcastUpdate("org.syridor.dx2e_programmer.BT2000_OAD_DETECTED");
+			broadcastUpdate(Dx2eActions.ACTION_BT2000_OAD_DETECTED);
 		}
 		
 		@Override
@@ -355,7 +355,7 @@ public class BT2000 extends BluetoothDongle
 
 		Log.v(TAG, "All services and characteristics discovered");
 		Dx2e_Programmer.getInstance().dataMode = DataMode.COMMUNICATION;
-		broadcastUpdate("org.syridor.dx2e_programmer.le.ACTION_GATT_SERVICES_DISCOVERED");
+		broadcastUpdate(Dx2eActions.ACTION_GATT_SERVICES_DISCOVERED);
 	}
 	
 	private void onSizeCharacteristicUpdated(BluetoothPeripheral peripheral, byte[] value)
@@ -800,7 +800,7 @@ public class BT2000 extends BluetoothDongle
 		}
 		
 		blueLayer.messageQueue.add(packet);
-		broadcastUpdate("org.syridor.dx2e_programmer.ACTION_GATT_SENSOR_DATA_RECEIVED");
+		broadcastUpdate(Dx2eActions.ACTION_GATT_SENSOR_DATA_RECEIVED);
 	}
 	
 	private void sendTelemetryMessage()

@@ -139,13 +139,13 @@ public class FirmwareUpdate {
             // counter.
             timer = 0;
             Log.v("BOOTLOADING","ACTION_UPDATE_PROGRESS "+ackByte+" packetCount "+packetCount);
-            broadcastUpdate("org.syridor.dx2e_programmer.UPDATE_PROGRESS");
+            broadcastUpdate(Dx2eActions.ACTION_UPDATE_PROGRESS);
 
             // Equal means every packet has been sent. Greater never triggers a broadcast.
             if (packetCount < saxPackets.size()) {
                 sendData();
             } else if (packetCount == saxPackets.size()) {
-                broadcastUpdate("org.syridor.dx2e_programmer.UPLOAD_COMPLETE");
+                broadcastUpdate(Dx2eActions.ACTION_UPLOAD_COMPLETE);
             }
 
         } else {

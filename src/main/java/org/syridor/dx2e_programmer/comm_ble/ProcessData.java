@@ -95,7 +95,7 @@ public class ProcessData {
                         if(digital != null) {
                             Structs_Surface.Stru_Input_Data inputData = digital.input_data;
                             inputData.setBytes(msg);
-                            broadcastUpdate("org.syridor.dx2e_programmer.READ_COMPLETE");
+                            broadcastUpdate(Dx2eActions.ACTION_READ_COMPLETE);
                         }
                     } catch (NullPointerException es) {
                         es.fillInStackTrace();

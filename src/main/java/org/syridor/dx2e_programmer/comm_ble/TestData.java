@@ -209,9 +209,9 @@ public class TestData {
             // Uses the index from the previous servo reply, before this frame updates it. The
             // first two SERVO_READ constants report a keep-alive, later ones READ_COMPLETE.
             if(SERVO_INDEX < 2) {
-                broadcastUpdate("org.syridor.dx2e_programmer.KEEP_ALIVE_RESPONSE");
+                broadcastUpdate(Dx2eActions.ACTION_KEEP_ALIVE_RESPONSE);
             } else {
-                broadcastUpdate("org.syridor.dx2e_programmer.READ_COMPLETE");
+                broadcastUpdate(Dx2eActions.ACTION_READ_COMPLETE);
             }
 
             if ((msg[2] & 0xff) == 200) {
@@ -249,14 +249,14 @@ public class TestData {
             // WRITE_COMPLETE is broadcast only when no queued messages remain, so acks for earlier
             // messages are ignored.
             if (str_fsk_messages != null && str_fsk_messages.isEmpty()) {
-                broadcastUpdate("org.syridor.dx2e_programmer.WRITE_COMPLETE");
+                broadcastUpdate(Dx2eActions.WRITE_COMPLETE);
             }
             Log.v("fskMessageList ", "size " + str_fsk_messages.size());
         }  else if ((msg[0] & 0xff) == 138) {
 
             // Keep-alive is reported only after the queued messages are all sent.
             if (str_fsk_messages != null && str_fsk_messages.isEmpty()) {
-                broadcastUpdate("org.syridor.dx2e_programmer.KEEP_ALIVE_RESPONSE");
+                broadcastUpdate(Dx2eActions.ACTION_KEEP_ALIVE_RESPONSE);
             }
             Log.v("fskMessageList ", "size " + str_fsk_messages.size());
         } else if ((msg[0] & 0xff) == 137) {
@@ -271,7 +271,7 @@ public class TestData {
             Dx2e_Programmer.getDeviceInfo().FirmwareMajorVersion = msg[7];
             Dx2e_Programmer.getDeviceInfo().FirmwareMinorVersion = msg[8];
             Dx2e_Programmer.getDeviceInfo().ParameterVersion = msg[9];
-            broadcastUpdate("org.syridor.dx2e_programmer.DEVICE_CONNECTED");
+            broadcastUpdate(Dx2eActions.ACTION_DEVICE_CONNECTED);
 
         } else if ((msg[0] & 0xff) == 5) {
 
@@ -303,7 +303,7 @@ public class TestData {
                         if(digital != null) {
                             Structs_Surface.Stru_Input_Data inputData = digital.input_data;
                             inputData.setBytes(msg);
-                            broadcastUpdate("org.syridor.dx2e_programmer.READ_COMPLETE");
+                            broadcastUpdate(Dx2eActions.ACTION_READ_COMPLETE);
                         }
                     } catch (NullPointerException es) {
                         es.fillInStackTrace();

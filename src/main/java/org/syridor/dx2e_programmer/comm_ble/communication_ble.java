@@ -417,7 +417,7 @@ public class communication_ble implements Runnable {
                                 Log.e(TAG, "No response after " + MAX_RESEND_ATTEMPTS + " attempts.  Closing connection.");
                                 resendCounter = 0;
                                 messageQueue.clear();
-                                broadcastUpdate("org.syridor.dx2e_programmer.ACTION_RESEND_FAIL");
+                                broadcastUpdate(Dx2eActions.ACTION_RESEND_FAIL);
                                 Dx2e_Programmer.bleLayer.disconnect();
                                 setComState(COM_STATE.WAITING);
                             }
@@ -506,7 +506,7 @@ public class communication_ble implements Runnable {
             // TODO we had an issue with the packet and we couldn't progress.  Not sure what to do
             // now other than throw up an error message to the user until we come up with a better plan.
             Log.e(TAG, "Unable to process packet.  Closing connection");
-            broadcastUpdate("org.syridor.dx2e_programmer.ACTION_BAD_PACKET");
+            broadcastUpdate(Dx2eActions.ACTION_BAD_PACKET);
             Dx2e_Programmer.bleLayer.disconnect();
             setComState(COM_STATE.WAITING);
         }
@@ -595,7 +595,7 @@ public class communication_ble implements Runnable {
                 Dx2e_Programmer.getDeviceInfo().ProductCode = detectedDevice.getDeviceCode();
 
                 // Now process the SAX file
-                broadcastUpdate("org.syridor.dx2e_programmer.SHOW_PROGRESS");
+                broadcastUpdate(Dx2eActions.ACTION_SHOW_PROGRESS);
 
                 // Verify the file
                 if (MainActivity.upgradeHelper.fileIsValid(detectedDevice)){
@@ -619,7 +619,7 @@ public class communication_ble implements Runnable {
                                 isBT2000update = false;
                                 Dx2e_Programmer.bleLayer.AttemptFastReconnect(false);
                             }
-                            broadcastUpdate("org.syridor.dx2e_programmer.UPLOAD_COMPLETE");
+                            broadcastUpdate(Dx2eActions.ACTION_UPLOAD_COMPLETE);
                         }
                     };
 
@@ -651,7 +651,7 @@ public class communication_ble implements Runnable {
                 } else {
                     // The file can't be resent, so the connection is closed.
                     Log.e(TAG, "Sax file can't be processed.  Closing the connection.");
-                    broadcastUpdate("org.syridor.dx2e_programmer.ACTION_SAX_CORRUPT");
+                    broadcastUpdate(Dx2eActions.ACTION_SAX_CORRUPT);
                     Dx2e_Programmer.bleLayer.disconnect();
                     setComState(COM_STATE.WAITING);
                 }
@@ -661,7 +661,7 @@ public class communication_ble implements Runnable {
             case FieldUpdate_Protocol.START_BYTE_ERASE_ENCRYPTED_DEFAULT_ACK:
             case FieldUpdate_Protocol.START_BYTE_WRITE_ENCRYPTED_DEFAULT_ACK:
                 // Progress acknowledgements during the upload
-                broadcastUpdate("org.syridor.dx2e_programmer.UPDATE_PROGRESS");
+                broadcastUpdate(Dx2eActions.ACTION_UPDATE_PROGRESS);
                 break;
             case FieldUpdate_Protocol.START_BYTE_BOOTLOADER_DISCOVERY:
                 Dx2e_Programmer.getDeviceInfo().DeviceMode = DeviceInfo.DEVICEMODE.BOOTLOADER;
@@ -772,14 +772,14 @@ public class communication_ble implements Runnable {
                         30);
 
                 Log.v(TAG," ACTION_DEVICE_CONNECTED SerialNumber "+new String(message));
-                broadcastUpdate("org.syridor.dx2e_programmer.DEVICE_CONNECTED");
+                broadcastUpdate(Dx2eActions.ACTION_DEVICE_CONNECTED);
                 break;
 
             case STR_FSK_MESSAGE.START_BYTE_READ_RAM_ACK:
                 if (readState == READ_TYPE.REVERSE){
                     Dx2eRender saveToReverse = new Dx2eRender();
                     saveToReverse.setReverse(message);
-                    broadcastUpdate("org.syridor.dx2e_programmer.KEEP_ALIVE_RESPONSE");
+                    broadcastUpdate(Dx2eActions.ACTION_KEEP_ALIVE_RESPONSE);
                 } else if (readState == READ_TYPE.CHANNEL_SETTINGS){
 
                     // paramReadComplete is set by the action of the last queued read, after it is
@@ -794,11 +794,11 @@ public class communication_ble implements Runnable {
                             isRefreshing = false;
                             Log.v(TAG, "refreshReadPacket readDataList size " + readDataList.size());
                             saveToRam.setRefresh(readDataList);
-                            broadcastUpdate("org.syridor.dx2e_programmer.REFRESH_COMPLETE");
+                            broadcastUpdate(Dx2eActions.ACTION_REFRESH_COMPLETE);
                         } else {
                             Log.v(TAG, "saveReadPacket readDataList size " + readDataList.size());
                             saveToRam.setByte(readDataList);
-                            broadcastUpdate("org.syridor.dx2e_programmer.READ_COMPLETE");
+                            broadcastUpdate(Dx2eActions.ACTION_READ_COMPLETE);
                         }
 
                         readDataList.clear();
@@ -818,12 +818,12 @@ public class communication_ble implements Runnable {
                     // Byte 4 holds the AV config value; 0 means the preset has to be wiped.
                     if ((message[4] & 0xFF) == 0){
                         Log.v(TAG, "AVC doAutoConfig value = " + message[4] + " - initiating wipe");
-                        broadcastUpdate("org.syridor.dx2e_programmer.ACTION_PRESET_VALUE_DETECTED");
+                        broadcastUpdate(Dx2eActions.ACTION_PRESET_VALUE_DETECTED);
                     } else {
                         Log.v(TAG, "AVC doAutoConfig value is set, no need to do the preset reset");
 
                         // Now we can go back to the list view
-                        broadcastUpdate("org.syridor.dx2e_programmer.ACTION_PRESET_VALUES_CLEAR");
+                        broadcastUpdate(Dx2eActions.ACTION_PRESET_VALUES_CLEAR);
                     }
 
                     // Later 141 responses are ignored until another read type is set.
@@ -1016,7 +1016,7 @@ public class communication_ble implements Runnable {
                 // Runs on the comm thread after the last message has been written; the flash save
                 // is tried 200 ms later under the guard in flashRunnableAfterWrite.
                 handler.postDelayed(flashRunnableAfterWrite, 200);
-                broadcastUpdate("org.syridor.dx2e_programmer.WRITE_COMPLETE");
+                broadcastUpdate(Dx2eActions.WRITE_COMPLETE);
             }
         };
         setComState(COM_STATE.TRANSMIT);
