@@ -26,20 +26,20 @@ public class CommReadWrite {
 		AX3
 	}
 
-	private PacketPattern pp=new PacketPattern();
+	private PacketPattern packetPattern=new PacketPattern();
 
 	// reading servo values from RX
 	public List<STR_FSK_MESSAGE> readPackets(){
 		
 		DeviceInfo devInfo = Dx2e_Programmer.getDeviceInfo();
 		List<STR_FSK_MESSAGE> UploadPackets = new ArrayList<STR_FSK_MESSAGE>();
-        UploadPackets.add(pp.getReadPacket1());
-        UploadPackets.add(pp.getReadPacket2());
-        UploadPackets.add(pp.getReadPacket3());
+        UploadPackets.add(packetPattern.getReadPacket1());
+        UploadPackets.add(packetPattern.getReadPacket2());
+        UploadPackets.add(packetPattern.getReadPacket3());
 
 		// DX3 receivers get the aux read packet as a fourth entry after the three base reads.
 		if(devInfo.Is(DeviceInfo.DEVICES.DX3)){
-	        UploadPackets.add(pp.getAuxPacket(false));
+	        UploadPackets.add(packetPattern.getAuxPacket(false));
 		}
 		
 		return UploadPackets;
@@ -48,7 +48,7 @@ public class CommReadWrite {
     // reading reverse values from RX
     public List<STR_FSK_MESSAGE> readReversePackets(){
         List<STR_FSK_MESSAGE> UploadPackets = new ArrayList<STR_FSK_MESSAGE>();
-        UploadPackets.add(pp.getReadReversePacket());
+        UploadPackets.add(packetPattern.getReadReversePacket());
         return UploadPackets;
     }
 
@@ -57,8 +57,8 @@ public class CommReadWrite {
 	public List<STR_FSK_MESSAGE> writeSyncAcklessPackets(){
 
 		List<STR_FSK_MESSAGE> UploadPackets = new ArrayList<STR_FSK_MESSAGE>();
-	    UploadPackets.add(pp.writeTXPacket1());
-	    UploadPackets.add(pp.writeTXPacket2());  	
+	    UploadPackets.add(packetPattern.writeTXPacket1());
+	    UploadPackets.add(packetPattern.writeTXPacket2());  	
 				
 		return UploadPackets;
 	}
@@ -67,7 +67,7 @@ public class CommReadWrite {
 	public List<STR_FSK_MESSAGE> resetServoAcklessPacketsOD(SERVO_READ servo){
 		
 		List<STR_FSK_MESSAGE> UploadPackets = new ArrayList<STR_FSK_MESSAGE>();
-	    UploadPackets.add(pp.writeTXPacket1(servo));
+	    UploadPackets.add(packetPattern.writeTXPacket1(servo));
 		
 		return UploadPackets;
 	}
@@ -85,9 +85,9 @@ public class CommReadWrite {
             return UploadPackets;
         // Limiter sliders use the throttle list and ignore the servo argument and its Servo.
         if((slider==SLIDER.LIMITTER_HIGH)||(slider==SLIDER.LIMITTER_MEDIUM)||(slider==SLIDER.LIMITTER_LOW)){
-        	UploadPackets.addAll( pp.getThrottleSlidersPacketList(slider) );
+        	UploadPackets.addAll( packetPattern.getThrottleSlidersPacketList(slider) );
         }else{
-        	UploadPackets.addAll( pp.getSlidersPacketUpList(servo, s, slider));
+        	UploadPackets.addAll( packetPattern.getSlidersPacketUpList(servo, s, slider));
         }
 			
 		return UploadPackets;
@@ -95,10 +95,10 @@ public class CommReadWrite {
 
 	public STR_FSK_MESSAGE getAuxWritePacket()
 	{
-		return pp.getAuxPacket(true);
+		return packetPattern.getAuxPacket(true);
 	}
 
 	public STR_FSK_MESSAGE getAvcCheckPacket() {
-		return pp.getAvcCheckPacket();
+		return packetPattern.getAvcCheckPacket();
 	}
 }
