@@ -63,6 +63,7 @@ import org.syridor.dx2e_programmer.capture_runs.RunsModel;
 import org.syridor.dx2e_programmer.comm_ble.BlueLayer;
 import org.syridor.dx2e_programmer.comm_ble.CommReadWrite;
 import org.syridor.dx2e_programmer.comm_ble.DataMode;
+import org.syridor.dx2e_programmer.comm_ble.Dx2eActions;
 import org.syridor.dx2e_programmer.comm_ble.communication_ble;
 import org.syridor.dx2e_programmer.customodel.SyncData;
 import org.syridor.dx2e_programmer.drivemodemodel.PresetsUtils;
@@ -874,19 +875,19 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
 
             switch(action)
             {
-                case "org.syridor.dx2e_programmer.ACTION_GATT_CONNECTED":
+                case Dx2eActions.ACTION_GATT_CONNECTED:
                     Log.v(TAG, "ACTION_GATT_CONNECTED");
                     OnBleConnected();
                     break;
-                case "org.syridor.dx2e_programmer.ACTION_GATT_DISCONNECTED":
+                case Dx2eActions.ACTION_GATT_DISCONNECTED:
                     Log.v(TAG, "ACTION_GATT_DISCONNECTED");
                     OnBleDisconnected();
                     break;
-                case "org.syridor.dx2e_programmer.le.ACTION_GATT_SERVICES_DISCOVERED":
+                case Dx2eActions.ACTION_GATT_SERVICES_DISCOVERED:
                     Log.v(TAG, "ACTION_GATT_SERVICES_DISCOVERED");
                     OnServicesDiscovered();
                     break;
-                case "org.syridor.dx2e_programmer.SHOW_PROGRESS":
+                case Dx2eActions.ACTION_SHOW_PROGRESS:
                     Log.v(TAG, "ACTION_SHOW_PROGRESS");
                     if(connectingDialog != null) {
                         connectingDialog.dismiss();
@@ -894,14 +895,14 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                     }
                     showProgressDialog();
                     break;
-                case "org.syridor.dx2e_programmer.UPDATE_PROGRESS":
+                case Dx2eActions.ACTION_UPDATE_PROGRESS:
                     Log.v(TAG, "ACTION_UPDATE_PROGRESS");
                     if(progressDialog != null && upgradePacketCount != 0)
                         progressDialog.setProgress(((communication_ble.saxPacketIndex*100)/upgradePacketCount));
                     else
                         Log.e(TAG, "Progress dialog is uninitialized");
                     break;
-                case "org.syridor.dx2e_programmer.DEVICE_CONNECTED":
+                case Dx2eActions.ACTION_DEVICE_CONNECTED:
                     Log.v(TAG, "ACTION_DEVICE_CONNECTED");
                     DeviceInfo devInfo = (DeviceInfo)Dx2e_Programmer.getDeviceInfo();
                     firmwareVersion = devInfo.getFirmwareVersion();
@@ -932,7 +933,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                         initialReadSyncData();
                     }
                     break;
-                case "org.syridor.dx2e_programmer.CONNECTION_FAILED":
+                case Dx2eActions.ACTION_CONNECTION_FAILED:
                     Log.v(TAG, "ACTION_CONNECTION_FAILED");
                     if(connectingDialog != null) {
                         connectingDialog.dismiss();
@@ -940,14 +941,14 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                     }
                     displayConnectingDialog("Could not connect.\r\nPlease try again.", true, false);
                     break;
-                case "org.syridor.dx2e_programmer.BT2000_OAD_DETECTED":
+                case Dx2eActions.ACTION_BT2000_OAD_DETECTED:
                     Log.v(TAG, "ACTION_BT2000_OAD_DETECTED");
                     OnOadDetection();
                     break;
-                case "org.syridor.dx2e_programmer.ACTION_RESEND_FAIL":
+                case Dx2eActions.ACTION_RESEND_FAIL:
                 // Both failures stop the callbacks, reset the comm handler and ask the user to try
                 // again.
-                case "org.syridor.dx2e_programmer.ACTION_BAD_PACKET":
+                case Dx2eActions.ACTION_BAD_PACKET:
                     if(connectingDialog != null) {
                         connectingDialog.dismiss();
                         connectingDialog = null;
@@ -956,7 +957,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                     Dx2e_Programmer.commHandler.reset();
                     displayConnectingDialog("The connection has failed.\r\nPlease try again.", true, false);
                     break;
-                case "org.syridor.dx2e_programmer.ACTION_SAX_CORRUPT":
+                case Dx2eActions.ACTION_SAX_CORRUPT:
                     if(connectingDialog != null) {
                         connectingDialog.dismiss();
                         connectingDialog = null;
@@ -969,7 +970,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                     Dx2e_Programmer.commHandler.reset();
                     displayConnectingDialog("The update file is corrupt.\r\nPlease report this.", true, false);
                     break;
-                case "org.syridor.dx2e_programmer.ACTION_STARTING_OAD":
+                case Dx2eActions.ACTION_STARTING_OAD:
                     Log.v(TAG, "ACTION_STARTING_OAD");
                     if(connectingDialog != null) {
                         connectingDialog.dismiss();
@@ -977,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                     }
                     displayConnectingDialog("Reconnecting.  Please wait.\r\n\r\nThis may take several minutes.", false, true);
                     break;
-                case "org.syridor.dx2e_programmer.KEEP_ALIVE_RESPONSE":
+                case Dx2eActions.ACTION_KEEP_ALIVE_RESPONSE:
                     Log.v(TAG, "ACTION_KEEP_ALIVE_RESPONSE");
                     // Any keep-alive reply shows the link as live in the toolbar.
                     blestate.setImageResource(R.mipmap.bluetooth_icon_3);
@@ -987,14 +988,14 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                         }
                     }
                     break;
-                case "org.syridor.dx2e_programmer.REFRESH_COMPLETE":
+                case Dx2eActions.ACTION_REFRESH_COMPLETE:
                     Log.v(TAG, "ACTION_REFRESH_COMPLETE");
                     // Pages are rebuilt only when the settings tab is on screen.
                     if(tabLayout.getSelectedTabPosition() == HomeTabs.SETTINGS.ordinal()) {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case "org.syridor.dx2e_programmer.WRITE_COMPLETE":
+                case Dx2eActions.WRITE_COMPLETE:
                     Log.v(TAG, "WRITE_COMPLETE");
                     isWriteSync = true;
                     setProgressBarInActive();
@@ -1008,15 +1009,15 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                         Log.e(TAG, "Can't do on-write sync - " + (Dx2e_Programmer.commHandler == null) + " - " + isServoView);
                     }
                     break;
-                case "org.syridor.dx2e_programmer.ACTION_GPS_LOCKED":
+                case Dx2eActions.ACTION_GPS_LOCKED:
                     Log.v(TAG, "ACTION_GPS_LOCKED");
                     isGPSOn(true);
                     break;
-                case "org.syridor.dx2e_programmer.ACTION_GPS_NOT_LOCKED":
+                case Dx2eActions.ACTION_GPS_NOT_LOCKED:
                     Log.v(TAG, "ACTION_GPS_NOT_LOCKED");
                     isGPSOn(false);
                     break;
-                case "org.syridor.dx2e_programmer.UPLOAD_COMPLETE":
+                case Dx2eActions.ACTION_UPLOAD_COMPLETE:
                     Log.v(TAG, "ACTION_UPLOAD_COMPLETE");
                     if(progressDialog != null) {
                         progressDialog.dismiss();
@@ -1024,11 +1025,11 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                     }
                     Toast.makeText(MainActivity.this, "Firmware installed Successfully", Toast.LENGTH_LONG).show();
                     break;
-                case "org.syridor.dx2e_programmer.UPLOAD_ERROR":
+                case Dx2eActions.ACTION_UPLOAD_ERROR:
                     Log.v(TAG, "ACTION_UPLOAD_ERROR");
                     Toast.makeText(MainActivity.this, "Upload Error", Toast.LENGTH_LONG).show();
                     break;
-                case "org.syridor.dx2e_programmer.READ_COMPLETE":
+                case Dx2eActions.ACTION_READ_COMPLETE:
                     Log.v(TAG, "ACTION_READ_COMPLETE");
                     setProgressBarInActive();
                     // Compares transmitter and local data through SyncData before deciding whether
@@ -1037,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                     OnChannelDifference();
                     Dx2e_Programmer.commHandler.checkAvcCondition();
                     break;
-                case "org.syridor.dx2e_programmer.ACTION_PRESET_VALUE_DETECTED":
+                case Dx2eActions.ACTION_PRESET_VALUE_DETECTED:
                     Log.v(TAG, "ACTION_PRESET_VALUE_DETECTED");
                     // A detected preset clears the model type and resets the presets; a clear only
                     // clears the type.
@@ -1046,7 +1047,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                         mm.modelType = "";
                     new PresetsUtils().resetPresets(Dx2e_Programmer.mContext);
                     break;
-                case "org.syridor.dx2e_programmer.ACTION_PRESET_VALUES_CLEAR":
+                case Dx2eActions.ACTION_PRESET_VALUES_CLEAR:
                     Log.v(TAG, "ACTION_PRESET_VALUES_CLEAR");
                     mm = Dx2e_Programmer.getModel();
                     if(mm != null)
@@ -1367,28 +1368,28 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
     private static IntentFilter makeGattUpdateIntentFilter()
     {
         IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction("org.syridor.dx2e_programmer.ACTION_GATT_CONNECTED");
-        intentfilter.addAction("org.syridor.dx2e_programmer.ACTION_GATT_DISCONNECTED");
-        intentfilter.addAction("org.syridor.dx2e_programmer.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentfilter.addAction("org.syridor.dx2e_programmer.BT2000_OAD_DETECTED");
-        intentfilter.addAction("org.syridor.dx2e_programmer.DEVICE_CONNECTED");
-        intentfilter.addAction("org.syridor.dx2e_programmer.SHOW_PROGRESS");
-        intentfilter.addAction("org.syridor.dx2e_programmer.UPDATE_PROGRESS");
-        intentfilter.addAction("org.syridor.dx2e_programmer.WRITE_COMPLETE");
-        intentfilter.addAction("org.syridor.dx2e_programmer.REFRESH_COMPLETE");
-        intentfilter.addAction("org.syridor.dx2e_programmer.READ_COMPLETE");
-        intentfilter.addAction("org.syridor.dx2e_programmer.UPLOAD_ERROR");
-        intentfilter.addAction("org.syridor.dx2e_programmer.KEEP_ALIVE_RESPONSE");
-        intentfilter.addAction("org.syridor.dx2e_programmer.UPLOAD_COMPLETE");
-        intentfilter.addAction("org.syridor.dx2e_programmer.CONNECTION_FAILED");
-        intentfilter.addAction("org.syridor.dx2e_programmer.ACTION_PRESET_VALUE_DETECTED");
-        intentfilter.addAction("org.syridor.dx2e_programmer.ACTION_PRESET_VALUES_CLEAR");
-        intentfilter.addAction("org.syridor.dx2e_programmer.ACTION_GPS_LOCKED");
-        intentfilter.addAction("org.syridor.dx2e_programmer.ACTION_GPS_NOT_LOCKED");
-        intentfilter.addAction("org.syridor.dx2e_programmer.ACTION_RESEND_FAIL");
-        intentfilter.addAction("org.syridor.dx2e_programmer.ACTION_SAX_CORRUPT");
-        intentfilter.addAction("org.syridor.dx2e_programmer.ACTION_BAD_PACKET");
-        intentfilter.addAction("org.syridor.dx2e_programmer.ACTION_STARTING_OAD");
+        intentfilter.addAction(Dx2eActions.ACTION_GATT_CONNECTED);
+        intentfilter.addAction(Dx2eActions.ACTION_GATT_DISCONNECTED);
+        intentfilter.addAction(Dx2eActions.ACTION_GATT_SERVICES_DISCOVERED);
+        intentfilter.addAction(Dx2eActions.ACTION_BT2000_OAD_DETECTED);
+        intentfilter.addAction(Dx2eActions.ACTION_DEVICE_CONNECTED);
+        intentfilter.addAction(Dx2eActions.ACTION_SHOW_PROGRESS);
+        intentfilter.addAction(Dx2eActions.ACTION_UPDATE_PROGRESS);
+        intentfilter.addAction(Dx2eActions.WRITE_COMPLETE);
+        intentfilter.addAction(Dx2eActions.ACTION_REFRESH_COMPLETE);
+        intentfilter.addAction(Dx2eActions.ACTION_READ_COMPLETE);
+        intentfilter.addAction(Dx2eActions.ACTION_UPLOAD_ERROR);
+        intentfilter.addAction(Dx2eActions.ACTION_KEEP_ALIVE_RESPONSE);
+        intentfilter.addAction(Dx2eActions.ACTION_UPLOAD_COMPLETE);
+        intentfilter.addAction(Dx2eActions.ACTION_CONNECTION_FAILED);
+        intentfilter.addAction(Dx2eActions.ACTION_PRESET_VALUE_DETECTED);
+        intentfilter.addAction(Dx2eActions.ACTION_PRESET_VALUES_CLEAR);
+        intentfilter.addAction(Dx2eActions.ACTION_GPS_LOCKED);
+        intentfilter.addAction(Dx2eActions.ACTION_GPS_NOT_LOCKED);
+        intentfilter.addAction(Dx2eActions.ACTION_RESEND_FAIL);
+        intentfilter.addAction(Dx2eActions.ACTION_SAX_CORRUPT);
+        intentfilter.addAction(Dx2eActions.ACTION_BAD_PACKET);
+        intentfilter.addAction(Dx2eActions.ACTION_STARTING_OAD);
         return intentfilter;
     }
 

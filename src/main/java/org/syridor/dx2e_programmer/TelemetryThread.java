@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import java.util.concurrent.TimeUnit;
 
+import org.syridor.dx2e_programmer.comm_ble.Dx2eActions;
 import org.syridor.dx2e_programmer.dx2eutils.Log;
 
 /**
@@ -63,12 +64,12 @@ public class TelemetryThread implements Runnable {
                                 if ((data[8] & 0xff) < 3) {
                                     // gps is not locked
                                     isLocked = false;
-                                    Intent intent = new Intent("org.syridor.dx2e_programmer.ACTION_GPS_NOT_LOCKED");
+                                    Intent intent = new Intent(Dx2eActions.ACTION_GPS_NOT_LOCKED);
                                     Dx2e_Programmer.mContext.sendBroadcast(intent);
                                 } else {
                                     // Notify receivers that the GPS is locked.
                                     isLocked = true;
-                                    Intent intent = new Intent("org.syridor.dx2e_programmer.ACTION_GPS_LOCKED");
+                                    Intent intent = new Intent(Dx2eActions.ACTION_GPS_LOCKED);
                                     Dx2e_Programmer.mContext.sendBroadcast(intent);
 
                                 }

@@ -18,6 +18,7 @@ import org.syridor.dx2e_programmer.BasicSetUpActivity;
 import org.syridor.dx2e_programmer.Dx2e_Programmer;
 import org.syridor.dx2e_programmer.R;
 import org.syridor.dx2e_programmer.comm_ble.BlueLayer;
+import org.syridor.dx2e_programmer.comm_ble.Dx2eActions;
 import org.syridor.dx2e_programmer.dx2eutils.Log;
 import org.syridor.dx2e_programmer.dx2eutils.TextFonts;
 import org.syridor.dx2e_programmer.field_update_protocol.DeviceInfo;
@@ -103,7 +104,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                     // The broadcast is skipped without a context, but the update has already been
                     // started above.
                     if(Dx2e_Programmer.mContext != null) {
-                        Intent oadIntent = new Intent("org.syridor.dx2e_programmer.ACTION_STARTING_OAD");
+                        Intent oadIntent = new Intent(Dx2eActions.ACTION_STARTING_OAD);
                         Dx2e_Programmer.mContext.sendBroadcast(oadIntent);
                     }
 
