@@ -9,14 +9,14 @@ import android.support.v4.app.Fragment;
 
 import org.syridor.dx2e_programmer.comm_ble.BlueLayer;
 import org.syridor.dx2e_programmer.comm_ble.communication_ble.COM_STATE;
-import org.syridor.dx2e_programmer.fragments.ChennelSetUpFragment;
+import org.syridor.dx2e_programmer.fragments.ChannelSetUpFragment;
 import org.syridor.dx2e_programmer.models.inMemoryModel.InMemoryModel;
 
 /**
- * Channel setup: one ChennelSetUpFragment page per channel of the current model, opened on the
+ * Channel setup: one ChannelSetUpFragment page per channel of the current model, opened on the
  * channel asked for. Leaving it resyncs and saves to flash.
  */
-public class ChannelSetUpActivity extends SetupPagerActivity implements ChennelSetUpFragment.OnTxVoltageListener {
+public class ChannelSetUpActivity extends SetupPagerActivity implements ChannelSetUpFragment.OnTxVoltageListener {
 
     private static final String CHANNEL = "channel", FROM = "from";
 
@@ -42,7 +42,7 @@ public class ChannelSetUpActivity extends SetupPagerActivity implements ChennelS
 
     @Override
     protected Fragment page(int position, String title) {
-        return ChennelSetUpFragment.newInstance(title, position);
+        return ChannelSetUpFragment.newInstance(title, position);
     }
 
     @Override

@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                         // chooses.
                         Dx2e_Programmer.commHandler.startKeepAlive();
                         Dx2e_Programmer.commHandler.prepareSaxPackets(upgradeHelper.getPackets(deviceCode));
-                        showFirmwaerDialog();
+                        showFirmwareDialog();
                     } else
                     {
                         Log.v("MainActivity", "" + firmwareVersion);
@@ -1248,7 +1248,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
         pre_Signal_Strength=0;
         if(telemetryTab != null) {
             telemetryTab.resetOnDisconnection();
-            telemetryTab.reserRPMModel();
+            telemetryTab.resetRPMModel();
             telemetryTab.resetQOSModel();
             telemetryTab.silentAlarm();
             telemetryTab.initAlarmColor();
@@ -1329,7 +1329,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                         Dx2e_Programmer.getDeviceInfo().DeviceMode = DeviceInfo.DEVICEMODE.VALID_APP;
                         // Posting from this worker thread is allowed because mHandler belongs to
                         // the main looper.
-                        startTemetryKeepOn();
+                        startTelemetryKeepOn();
                     }
                 }
             });
@@ -1503,7 +1503,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
         }
     };
 
-    public void	startTemetryKeepOn() {
+    public void	startTelemetryKeepOn() {
         // The first run comes 20 seconds after the switch; later runs follow every 90 seconds.
         mHandler.postDelayed(keepTelemetryOn, 20000);
     }
@@ -1532,7 +1532,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
         }
     }
 
-    private void	showFirmwaerDialog() {
+    private void	showFirmwareDialog() {
         String newVersion = upgradeHelper.getUpgradeVersionText(Dx2e_Programmer.getDeviceInfo().getDeviceCode());
         if(newVersion == null)
             return;

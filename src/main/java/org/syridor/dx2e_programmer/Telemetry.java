@@ -510,7 +510,7 @@ public class Telemetry extends Fragment implements TelemetryThread.TelemetryHand
         });
     }
 
-    public void reserRPMModel() {
+    public void resetRPMModel() {
         rpmModel = null;
         TelemetryRestore.rpm = 0;
         TelemetryRestore.speed = 0;

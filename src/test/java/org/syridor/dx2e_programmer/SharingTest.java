@@ -151,7 +151,7 @@ public class SharingTest extends RobolectricHost {
     }
 
     private static void tickTwitter(int box) {
-        QuickstartPreferences.setTwitterSeleted(RuntimeEnvironment.getApplication(), true);
+        QuickstartPreferences.setTwitterSelected(RuntimeEnvironment.getApplication(), true);
         Intent social = new Intent(RuntimeEnvironment.getApplication(), BasicSetUpActivity.class).putExtra("page", 3);
         ActivityController<BasicSetUpActivity> controller = Robolectric.buildActivity(BasicSetUpActivity.class, social).setup();
         ShadowLooper.idleMainLooper();

@@ -11,7 +11,7 @@ import org.syridor.dx2e_programmer.dx2eutils.Log;
 import org.syridor.dx2e_programmer.dx2eutils.SLIDER;
 import org.syridor.dx2e_programmer.field_update_protocol.DeviceInfo;
 import org.syridor.dx2e_programmer.field_update_protocol.STR_FSK_MESSAGE;
-import org.syridor.dx2e_programmer.fragments.ChennelSetUpFragment;
+import org.syridor.dx2e_programmer.fragments.ChannelSetUpFragment;
 import org.syridor.dx2e_programmer.models.inMemoryModel.InMemoryModel;
 import org.syridor.dx2e_programmer.models.inMemoryModel.Servo;
 
@@ -287,14 +287,14 @@ public class PacketPattern {
 		if (switchSliderValues)
 		{
 			switchSliderValues =! switchSliderValues;
-			Log.v("getPacketUpList"," LinkActive slider_value "+ChennelSetUpFragment.slider_value );
-			return getPacket(servoPos.TravelLimitLow(), 2,ChennelSetUpFragment.slider_value);
+			Log.v("getPacketUpList"," LinkActive slider_value "+ChannelSetUpFragment.slider_value );
+			return getPacket(servoPos.TravelLimitLow(), 2,ChannelSetUpFragment.slider_value);
 		}
 		else
 		{
 			switchSliderValues =! switchSliderValues;
-			Log.v("getPacketUpList"," LinkActive linkHighTravel "+ChennelSetUpFragment.linkHighTravel );
-			return getPacket(servoPos.TravelLimitHigh(), 2,ChennelSetUpFragment.linkHighTravel);
+			Log.v("getPacketUpList"," LinkActive linkHighTravel "+ChannelSetUpFragment.linkHighTravel );
+			return getPacket(servoPos.TravelLimitHigh(), 2,ChannelSetUpFragment.linkHighTravel);
 		}
 	}
 		
@@ -307,14 +307,14 @@ public class PacketPattern {
 		if (switchSliderValues)
 		{
 			switchSliderValues =! switchSliderValues;
-			Log.v("getPacketUpList"," LinkActive travelLimitHigh "+ChennelSetUpFragment.slider_value );
-			return getPacket(servoPos.TravelLimitHigh(), 2,ChennelSetUpFragment.slider_value);
+			Log.v("getPacketUpList"," LinkActive travelLimitHigh "+ChannelSetUpFragment.slider_value );
+			return getPacket(servoPos.TravelLimitHigh(), 2,ChannelSetUpFragment.slider_value);
 		}
 		else
 		{
 			switchSliderValues =! switchSliderValues;
-			Log.v("getPacketUpList"," LinkActive travelLimitLow"+ChennelSetUpFragment.linkLowTravel );
-			return getPacket(servoPos.TravelLimitLow(), 2,ChennelSetUpFragment.linkLowTravel);
+			Log.v("getPacketUpList"," LinkActive travelLimitLow"+ChannelSetUpFragment.linkLowTravel );
+			return getPacket(servoPos.TravelLimitLow(), 2,ChannelSetUpFragment.linkLowTravel);
 		}
 	}
 		 
@@ -334,12 +334,12 @@ public class PacketPattern {
 
 		// Only the slider being moved is sent, as a single one-value packet.
 		if (slider == SLIDER.SUBTRIM) {
-			packetList.add(getPacket(servoPos.Subtrim(), 2,ChennelSetUpFragment.slider_value));
-			Log.v("getPacketUpList"," subTrim "+ChennelSetUpFragment.slider_value );
+			packetList.add(getPacket(servoPos.Subtrim(), 2,ChannelSetUpFragment.slider_value));
+			Log.v("getPacketUpList"," subTrim "+ChannelSetUpFragment.slider_value );
 	
 		} else if (slider == SLIDER.TRAVEL_LOW
 				|| slider == SLIDER.TRAVEL_HIGH) {
-			if (ChennelSetUpFragment.isLinkActive)
+			if (ChannelSetUpFragment.isLinkActive)
 			{
 				if (slider == SLIDER.TRAVEL_LOW)
 					packetList.add(linkLowTravelActive(channel));
@@ -351,13 +351,13 @@ public class PacketPattern {
 			{
 				if (slider == SLIDER.TRAVEL_LOW)
 				{
-					packetList.add(getPacket(servoPos.TravelLimitLow(), 2,ChennelSetUpFragment.slider_value));
-					Log.v("getPacketUpList"," travelLimitLow "+ChennelSetUpFragment.slider_value );
+					packetList.add(getPacket(servoPos.TravelLimitLow(), 2,ChannelSetUpFragment.slider_value));
+					Log.v("getPacketUpList"," travelLimitLow "+ChannelSetUpFragment.slider_value );
 				}
 				else
 				{
-					packetList.add(getPacket(servoPos.TravelLimitHigh(), 2,ChennelSetUpFragment.slider_value));
-					Log.v("getPacketUpList"," travelLimitHigh "+ChennelSetUpFragment.slider_value );
+					packetList.add(getPacket(servoPos.TravelLimitHigh(), 2,ChannelSetUpFragment.slider_value));
+					Log.v("getPacketUpList"," travelLimitHigh "+ChannelSetUpFragment.slider_value );
 				}
 			}
 		} else if (slider == SLIDER.REVERSE)
@@ -391,17 +391,17 @@ public class PacketPattern {
 
 		if (slider == SLIDER.LIMITTER_HIGH)
 		{
-			packetList.add(getPacket(getThrottleLimit().High(), 2, ChennelSetUpFragment.slider_value));
-			Log.v("getPacketUpList"," LIMITTER_HIGH "+ChennelSetUpFragment.slider_value );
+			packetList.add(getPacket(getThrottleLimit().High(), 2, ChannelSetUpFragment.slider_value));
+			Log.v("getPacketUpList"," LIMITTER_HIGH "+ChannelSetUpFragment.slider_value );
 		}
 		else if (slider == SLIDER.LIMITTER_MEDIUM)
 		{
-			packetList.add(getPacket(getThrottleLimit().Medium(), 2, ChennelSetUpFragment.slider_value));
-			Log.v("getPacketUpList"," LIMITTER_MEDIUM "+ChennelSetUpFragment.slider_value );
+			packetList.add(getPacket(getThrottleLimit().Medium(), 2, ChannelSetUpFragment.slider_value));
+			Log.v("getPacketUpList"," LIMITTER_MEDIUM "+ChannelSetUpFragment.slider_value );
 		}
 		else if (slider == SLIDER.LIMITTER_LOW) {
-			packetList.add(getPacket(getThrottleLimit().Low(), 2, ChennelSetUpFragment.slider_value));
-			Log.v("getPacketUpList","LIMITTER_LOW "+ChennelSetUpFragment.slider_value );
+			packetList.add(getPacket(getThrottleLimit().Low(), 2, ChannelSetUpFragment.slider_value));
+			Log.v("getPacketUpList","LIMITTER_LOW "+ChannelSetUpFragment.slider_value );
 		}
 		return packetList;
 	}

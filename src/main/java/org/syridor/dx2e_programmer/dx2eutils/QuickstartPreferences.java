@@ -139,7 +139,7 @@ public class QuickstartPreferences
         return sp.getBoolean(PREFS_APP_FACEBOOK_SERVICE, false);
     }
 
-    public static void setFacebookSeleted(Context c, boolean value)
+    public static void setFacebookSelected(Context c, boolean value)
     {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
         sp.edit().putBoolean(PREFS_APP_FACEBOOK_SERVICE, value).apply();
@@ -151,7 +151,7 @@ public class QuickstartPreferences
         return sp.getBoolean(PREFS_APP_TWITTER_SERVICE, false);
     }
 
-    public static void setTwitterSeleted(Context c, boolean value)
+    public static void setTwitterSelected(Context c, boolean value)
     {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
         sp.edit().putBoolean(PREFS_APP_TWITTER_SERVICE, value).apply();

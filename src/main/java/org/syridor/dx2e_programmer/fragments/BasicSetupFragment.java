@@ -314,15 +314,15 @@ public class BasicSetupFragment extends Fragment implements
                                         if (index == TelemetryTabs.Speed.ordinal() || index == TelemetryTabs.Temp.ordinal()) {
                                             if (index == TelemetryTabs.Temp.ordinal()) {
                                                 if (model.telemetryUnit == 1) {
-                                                    telemetrySensorList[index].maxRange = tempInFeh(Stru_TelemetrySettings[index].getResetRange());
-                                                    telemetrySensorList[index].alarmLow = tempInFeh(Stru_TelemetrySettings[index].getResetAlarmLow());
-                                                    telemetrySensorList[index].alarmHigh = tempInFeh(Stru_TelemetrySettings[index].getResetAlarmHigh());
+                                                    telemetrySensorList[index].maxRange = tempInFahrenheit(Stru_TelemetrySettings[index].getResetRange());
+                                                    telemetrySensorList[index].alarmLow = tempInFahrenheit(Stru_TelemetrySettings[index].getResetAlarmLow());
+                                                    telemetrySensorList[index].alarmHigh = tempInFahrenheit(Stru_TelemetrySettings[index].getResetAlarmHigh());
 
 
                                                 } else {
-                                                    telemetrySensorList[index].maxRange = tempInCelecius(Stru_TelemetrySettings[index].getResetRange());
-                                                    telemetrySensorList[index].alarmLow = tempInCelecius(Stru_TelemetrySettings[index].getResetAlarmLow());
-                                                    telemetrySensorList[index].alarmHigh = tempInCelecius(Stru_TelemetrySettings[index].getResetAlarmHigh());
+                                                    telemetrySensorList[index].maxRange = tempInCelsius(Stru_TelemetrySettings[index].getResetRange());
+                                                    telemetrySensorList[index].alarmLow = tempInCelsius(Stru_TelemetrySettings[index].getResetAlarmLow());
+                                                    telemetrySensorList[index].alarmHigh = tempInCelsius(Stru_TelemetrySettings[index].getResetAlarmHigh());
 
                                                 }
                                             }
@@ -403,18 +403,14 @@ public class BasicSetupFragment extends Fragment implements
         }
     }
 
-    private float tempInCelecius(float tempinFeh){
-        float valInCel = 0 ;
+    private float tempInCelsius(float fahrenheit){
         // Result is always a whole degree. Example: 212 gives (180*5)/9 = 100.
-        valInCel = Math.round(((tempinFeh-32)*5)/9);
-        return getFloat((int )valInCel);
+        return getFloat(Math.round(((fahrenheit-32)*5)/9));
     }
 
-    private float tempInFeh(float tempinCelecius){
-        float valInFeh = 0;
+    private float tempInFahrenheit(float celsius){
         // Result is always a whole degree. Example: 100 gives 212.
-        valInFeh= Math.round((tempinCelecius*1.8f)+32);
-        return getFloat((int)valInFeh);
+        return getFloat(Math.round((celsius*1.8f)+32));
     }
 
 

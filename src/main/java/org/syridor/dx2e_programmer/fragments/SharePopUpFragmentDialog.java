@@ -222,7 +222,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
      * present photo content.
      */
     private void postPhotoDialog(){
-        Bitmap photo = facebokScreenshot();
+        Bitmap photo = facebookScreenshot();
         boolean canPresent = ShareDialog.canShow(SharePhotoContent.class);
 
         if (canPresent) {
@@ -393,7 +393,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
                     public void run() {
                         // The share layouts are inflated and drawn into bitmaps, which has to
                         // happen on the UI thread.
-                        facebokScreenshot();
+                        facebookScreenshot();
                         instagramScreenshot();
                         twitterScreenshot();
                         MsgVisibility();
@@ -441,7 +441,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
                 // Without a network connection, the SHARE tap is ignored and no message is shown.
                 if(NetWorkCheck.isNetworkAvailable(getActivity())) {
                     if (runsModel != null) {
-                        shareOnSocilaServices();
+                        shareOnSocialServices();
                     }else{
                         Toast.makeText(getActivity(), "Please select the run", Toast.LENGTH_SHORT).show();
                     }
@@ -501,7 +501,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
      * Only the first selected network is started here. Facebook success leads to Twitter, and
      * tweet success leads to Instagram.
      */
-    private void shareOnSocilaServices(){
+    private void shareOnSocialServices(){
 
         if(isFacebookSelected()) {
             facebookShareCtrl();
@@ -524,7 +524,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
      * Facebook image: 1200×630, or 2000×1100 when display density is at least 3.5. The layout is
      * built off screen and never attached.
      */
-    private Bitmap facebokScreenshot(){
+    private Bitmap facebookScreenshot(){
         // Let`s make UI off  screen, and take screen shot out of it
 
         RelativeLayout layout = new RelativeLayout(getActivity());
@@ -604,12 +604,12 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
         // set all action bars values
         CustomSeekBar temp = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbar_temp);
         CustomSeekBar drivePack = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarDrivePack);
-        CustomSeekBar voltagRX = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarVoltage);
+        CustomSeekBar voltageRX = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarVoltage);
         TelemetryRunsView speedMeter = (TelemetryRunsView) viewBg.findViewById(R.id.speedoMeter);
         TelemetryRunsView tachoMeterChart = (TelemetryRunsView) viewBg.findViewById(R.id.tachoMeter);
 
         updateRPMTelemetryData(temp,drivePack,speedMeter,tachoMeterChart);
-        updateRxUI(voltagRX);
+        updateRxUI(voltageRX);
     }
 
     private Bitmap instagramScreenshot(){
@@ -641,12 +641,12 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
     private void setFbValues(RelativeLayout viewBg){
         final CustomSeekBar temp = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbar_temp);
         final CustomSeekBar drivePack = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarDrivePack);
-        final CustomSeekBar voltagRX = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarVoltage);
+        final CustomSeekBar voltageRX = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarVoltage);
         final TelemetryRunsView speedMeter = (TelemetryRunsView) viewBg.findViewById(R.id.speedoMeter);
         final TelemetryRunsView tachoMeterChart = (TelemetryRunsView) viewBg.findViewById(R.id.tachoMeter);
 
         updateRPMTelemetryData(temp,drivePack,speedMeter,tachoMeterChart);
-        updateRxUI(voltagRX);
+        updateRxUI(voltageRX);
 
 
     }
@@ -656,12 +656,12 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
         // set all action bars values
         CustomSeekBar temp = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbar_temp);
         CustomSeekBar drivePack = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarDrivePack);
-        CustomSeekBar voltagRX = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarVoltage);
+        CustomSeekBar voltageRX = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarVoltage);
         InstaShareView speedMeter = (InstaShareView) viewBg.findViewById(R.id.speedoMeter);
         InstaShareView tachoMeterChart = (InstaShareView) viewBg.findViewById(R.id.tachoMeter);
 
         updateRPMTelemetryDataInsta(temp,drivePack,speedMeter,tachoMeterChart);
-        updateRxUI(voltagRX);
+        updateRxUI(voltageRX);
 
     }
 
@@ -1178,8 +1178,8 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
     /**
      * Example: 212 °F gives (212 − 32) × 5 / 9 = 100.
      */
-    private float tempInCelecius(float tempInFarenhit){
-        return (tempInFarenhit - 32) * 5/9;
+    private float tempInCelsius(float fahrenheit){
+        return (fahrenheit - 32) * 5/9;
     }
 
     /**
@@ -1244,7 +1244,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
      */
     private void sharePhoto(){
 
-            Bitmap image = facebokScreenshot();
+            Bitmap image = facebookScreenshot();
 
             if(image != null) {
                 SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
@@ -1394,7 +1394,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
        return Dx2e_Programmer.getModel().bitmap;
     }
 
-    private void shareFabcebookText(){
+    private void shareFacebookText(){
 
         Bundle params = new Bundle();
 
@@ -1409,7 +1409,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
                     @Override
                     public void onCompleted(GraphResponse response) {
                       if(response!= null) {
-                          Log.v(TAG,"shareFabcebookText "+response.toString());
+                          Log.v(TAG,"shareFacebookText "+response.toString());
                       }
                     }
                 }

@@ -70,7 +70,7 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
     private ImageView facebook_image_button, twitter_image_button, instagram_image_button;
     private View view;
     //Twitter
-    private TwitterAuthClient clinet;
+    private TwitterAuthClient client;
     CallbackManager callbackManager;
 
     private static final String ARG_PARAM1 = "param1";
@@ -104,7 +104,7 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
     }
 
     private void setUpTwitter() {
-        clinet = new Dx2eTwitterClient(getActivity()).initTwitterConfig();
+        client = new Dx2eTwitterClient(getActivity()).initTwitterConfig();
     }
 
     /**
@@ -113,7 +113,7 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
     private void twitterCallback() {
         // Success marks Twitter active and failure marks it inactive, and both update the stored
         // selection.
-        clinet.authorize(getActivity(), new Callback<TwitterSession>() {
+        client.authorize(getActivity(), new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {
                 Log.v(TAG, "UserId " + result.data.getUserId());
@@ -471,7 +471,7 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
      * created.
      */
     public void onFacebookActive() {
-        QuickstartPreferences.setFacebookSeleted(getActivity(), true);
+        QuickstartPreferences.setFacebookSelected(getActivity(), true);
         facebook_image_button.setImageResource(R.drawable.ic_social_facebook);
         facebook_image_button.setActivated(true);
         activeFacebook();
@@ -479,7 +479,7 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
     }
 
     public void onFacebookInActive() {
-        QuickstartPreferences.setFacebookSeleted(getActivity(), false);
+        QuickstartPreferences.setFacebookSelected(getActivity(), false);
         facebook_image_button.setImageResource(R.drawable.ic_social_facebook_in_active);
         facebook_image_button.setActivated(false);
         inActiveFacebook();
@@ -531,14 +531,14 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
      * Called from the authorize success callback as well as from initSocialSelection.
      */
     public void onTwitterActive() {
-        QuickstartPreferences.setTwitterSeleted(getActivity(), true);
+        QuickstartPreferences.setTwitterSelected(getActivity(), true);
         twitter_image_button.setImageResource(R.drawable.ic_social_twitter);
         twitter_image_button.setActivated(true);
         activeTwitter();
     }
 
     public void onTwitterInActive() {
-        QuickstartPreferences.setTwitterSeleted(getActivity(), false);
+        QuickstartPreferences.setTwitterSelected(getActivity(), false);
         twitter_image_button.setImageResource(R.drawable.ic_social_twitter_in_active);
         twitter_image_button.setActivated(false);
         inActiveTwitter();
@@ -799,7 +799,7 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
                 Log.v(TAG, "token response received");
 
                 if (json != null)
-                    onTokenAcceess(getAccessToken(json));
+                    onTokenAccess(getAccessToken(json));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -864,7 +864,7 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
     }
 
     /**
-     * Registers this fragment as the callback, so the dialog reports back through onTokenAcceess
+     * Registers this fragment as the callback, so the dialog reports back through onTokenAccess
      * or onError.
      */
     private void showInstagramAuthDialog() {
@@ -930,9 +930,9 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
     }
 
     @Override
-    public void onTokenAcceess(final String accessToken) {
+    public void onTokenAccess(final String accessToken) {
         if (accessToken != null) {
-            Log.v("onTokenAcceess", "accessToken received");
+            Log.v("onTokenAccess", "accessToken received");
             QuickstartPreferences.setInstaAccessToken(getActivity(), accessToken);
             getUserInfo(accessToken);
             getActivity().runOnUiThread(new Runnable() {
@@ -973,14 +973,14 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Each client receives only its own listed request codes. callbackManager and clinet are
+        // Each client receives only its own listed request codes. callbackManager and client are
         // created in onCreateView, so they exist only after the view has been built.
         if (requestCode == 64206 || requestCode == 260814) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 140) {
-            clinet.onActivityResult(requestCode, resultCode, data);
+            client.onActivityResult(requestCode, resultCode, data);
         }
         Log.v(TAG, "onActivityResult");
     }

@@ -56,7 +56,7 @@ public class InstagramAuthDialog extends DialogFragment {
     private InstagramAuthInterface listener;
 
     public interface InstagramAuthInterface {
-        void onTokenAcceess(String token);
+        void onTokenAccess(String token);
 
         void onError();
     }
@@ -117,7 +117,7 @@ public class InstagramAuthDialog extends DialogFragment {
                     Log.i("", "CODE received");
                     authComplete = true;
                     if (listener != null) {
-                        listener.onTokenAcceess(access_token);
+                        listener.onTokenAccess(access_token);
                     }
                     dismiss();
 

@@ -34,13 +34,13 @@ import org.syridor.dx2e_programmer.models.inMemoryModel.ThrottleLimiter;
 /**
  * A simple {@link Fragment} subclass. Activities that create an instance of
  * this fragment must implement the {@link OnTxVoltageListener} interface to
- * handle interaction events. Use the {@link ChennelSetUpFragment#newInstance}
+ * handle interaction events. Use the {@link ChannelSetUpFragment#newInstance}
  * factory method to create an instance of this fragment.
  */
 
-public class ChennelSetUpFragment extends Fragment implements CustomSeekBarDefault.OnTouchSeek, View.OnClickListener {
+public class ChannelSetUpFragment extends Fragment implements CustomSeekBarDefault.OnTouchSeek, View.OnClickListener {
 
-	private static final String TAG = ChennelSetUpFragment.class.getSimpleName();
+	private static final String TAG = ChannelSetUpFragment.class.getSimpleName();
 	// the fragment initialization parameters
 	private static final String ARG_PARAM1 = "param1";
 	private static final String ARG_PARAM2 = "param2";
@@ -80,7 +80,7 @@ public class ChennelSetUpFragment extends Fragment implements CustomSeekBarDefau
 	private LinearLayout reverse_checkbox_layout;
 	private OPERATION operation;
 
-	public ChennelSetUpFragment() {
+	public ChannelSetUpFragment() {
 		// Required empty public constructor
 	}
 
@@ -89,10 +89,10 @@ public class ChennelSetUpFragment extends Fragment implements CustomSeekBarDefau
 	 *
 	 * @param param1 Parameter 1.
 	 * @param param2 Parameter 2.
-	 * @return A new instance of fragment ChennelSetUpFragment.
+	 * @return A new instance of fragment ChannelSetUpFragment.
 	 */
-	public static ChennelSetUpFragment newInstance(String param1, int param2) {
-		ChennelSetUpFragment fragment = new ChennelSetUpFragment();
+	public static ChannelSetUpFragment newInstance(String param1, int param2) {
+		ChannelSetUpFragment fragment = new ChannelSetUpFragment();
 		Bundle args = new Bundle();
 		args.putString(ARG_PARAM1, param1);
 		args.putInt(ARG_PARAM2, param2);
@@ -411,7 +411,7 @@ public class ChennelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			seek_sub_trim_range.setProgress(0);
 			txt_sub_trim.setText(String.valueOf(0) + "%");
 		}
-		seek_sub_trim_range.setSeekListner(ChennelSetUpFragment.this, rootView.findViewById(R.id.txt_sub_trim), new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_sub_trim_range.setSeekListner(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_sub_trim), new CustomSeekBarDefault.GetSlideValueListener() {
 
 			@Override
 			public void OnGetValue(float value) {
@@ -809,7 +809,7 @@ public class ChennelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			txt_travel_limit_low.setText(String.valueOf((servo.travelLimitLow * (-1))) + "%");
 		}
 
-		seek_travel_low.setSeekListner(ChennelSetUpFragment.this, seek_travel_low, new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_travel_low.setSeekListner(ChannelSetUpFragment.this, seek_travel_low, new CustomSeekBarDefault.GetSlideValueListener() {
 			@Override
 			public void OnGetValue(float progressValue) {
 				isFromMoveAction = true;
@@ -870,7 +870,7 @@ public class ChennelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			txt_travel_limits_high.setText(String.valueOf(servo.travelLimitHigh) + "%");
 		}
 
-		seek_travel_high.setSeekListner(ChennelSetUpFragment.this, seek_travel_high, new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_travel_high.setSeekListner(ChannelSetUpFragment.this, seek_travel_high, new CustomSeekBarDefault.GetSlideValueListener() {
 			@Override
 			public void OnGetValue(float progress) {
 				isFromMoveAction = true;
@@ -918,7 +918,7 @@ public class ChennelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			txt_throttle_limitterlow.setText(String.valueOf(limiterModel.setLowLimiters(throttleLimiter.low)) + "%");
 		}
 
-		seek_throttle_limitter_low.setSeekListner(ChennelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitterlow), new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_throttle_limitter_low.setSeekListner(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitterlow), new CustomSeekBarDefault.GetSlideValueListener() {
 			@Override
 			public void OnGetValue(float value) {
 				isFromMoveAction = true;
@@ -971,7 +971,7 @@ public class ChennelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			txt_throttle_limitter_medium.setText(String.valueOf(limiterModel.setMediumLimiters(throttleLimiter.medium)) + "%");
 		}
 
-		seek_throttle_limitter_medium.setSeekListner(ChennelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitter_medium), new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_throttle_limitter_medium.setSeekListner(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitter_medium), new CustomSeekBarDefault.GetSlideValueListener() {
 			@Override
 			public void OnGetValue(float value) {
 				isFromMoveAction = true;
@@ -1025,7 +1025,7 @@ public class ChennelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			txt_throttle_limitter_high.setText(String.valueOf(limiterModel.setHighLimiters(throttleLimiter.high)) + "%");
 		}
 
-		seek_throttle_limitter_high.setSeekListner(ChennelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitter_high), new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_throttle_limitter_high.setSeekListner(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitter_high), new CustomSeekBarDefault.GetSlideValueListener() {
 			@Override
 			public void OnGetValue(float progress) {
 				isFromMoveAction = true;
