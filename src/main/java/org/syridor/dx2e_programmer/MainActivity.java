@@ -904,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                     break;
                 case Dx2eActions.ACTION_DEVICE_CONNECTED:
                     Log.v(TAG, "ACTION_DEVICE_CONNECTED");
-                    DeviceInfo devInfo = (DeviceInfo)Dx2e_Programmer.getDeviceInfo();
+                    DeviceInfo devInfo = Dx2e_Programmer.getDeviceInfo();
                     firmwareVersion = devInfo.getFirmwareVersion();
                     // The checks run in this order. An unknown device, a lost link or an invalid
                     // Sax file only logs. Firmware older than the upgrade file's version offers

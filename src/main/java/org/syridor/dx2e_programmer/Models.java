@@ -346,7 +346,7 @@ public class Models extends Fragment {
                 grid = new View(mContext);
                 grid = inflater.inflate(R.layout.model_list_rows, null);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
 
             }
             RelativeLayout active_module_layout = (RelativeLayout)grid.findViewById(R.id.active_module_layout);
@@ -579,11 +579,11 @@ public class Models extends Fragment {
             TelemetrySettingsModel tmTelemetrySettingsModel = rangeModels.getTelemetry(i);
             telemetrySettings[i].alarm = 1;
             telemetrySettings[i].display = 1;
-            telemetrySettings[i].maxRange = (float) tmTelemetrySettingsModel.getResetRange() / 10;
-            telemetrySettings[i].alarmLow = (float) tmTelemetrySettingsModel.getResetAlarmLow() / 10;
-            telemetrySettings[i].alarmHigh = (float) tmTelemetrySettingsModel.getResetAlarmHigh() / 10;
+            telemetrySettings[i].maxRange = tmTelemetrySettingsModel.getResetRange() / 10;
+            telemetrySettings[i].alarmLow = tmTelemetrySettingsModel.getResetAlarmLow() / 10;
+            telemetrySettings[i].alarmHigh = tmTelemetrySettingsModel.getResetAlarmHigh() / 10;
             if (i == 2) {
-                telemetrySettings[i].impRollOut = (float) tmTelemetrySettingsModel.getResetRollout() / 10;
+                telemetrySettings[i].impRollOut = tmTelemetrySettingsModel.getResetRollout() / 10;
             }
             if (i == 3) {
                 telemetrySettings[i].pollCount = (int) tmTelemetrySettingsModel.getResetPollCount();

@@ -321,7 +321,7 @@ public class Settings extends Fragment {
                 grid = inflater.inflate(R.layout.grid_cell, null);
 
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             // A reused cell gets this position's title and icon too.
             TextView textView = (TextView) grid.findViewById(R.id.grid_text);

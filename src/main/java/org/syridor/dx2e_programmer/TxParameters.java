@@ -309,7 +309,7 @@ public class TxParameters extends Fragment {
             selectedChannel = _selectedChannel;
             View buttonView = channelDialog.findViewById(R.id.buttonView);
             View controlView = channelDialog.findViewById(R.id.controlView);
-            reverseView = (View) channelDialog.findViewById(R.id.reverseView);
+            reverseView = channelDialog.findViewById(R.id.reverseView);
             for (int i = 0; i < channelButton.length; i++) {
                 channelButton[i] = (Button) buttonView.findViewWithTag("" + (i + 10));
                 channelButton[i].setOnClickListener(new View.OnClickListener() {

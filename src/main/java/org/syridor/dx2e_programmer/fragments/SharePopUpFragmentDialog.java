@@ -76,7 +76,6 @@ import org.syridor.dx2e_programmer.customodel.RPMModel;
 import org.syridor.dx2e_programmer.dx2eutils.Log;
 import org.syridor.dx2e_programmer.dx2eutils.NetWorkCheck;
 import org.syridor.dx2e_programmer.dx2eutils.QuickstartPreferences;
-import org.syridor.dx2e_programmer.social.twitter.Place;
 import org.syridor.dx2e_programmer.social.twitter.TwitterGeoAPIClient;
 import org.syridor.dx2e_programmer.social.twitter.TwitterGeoData;
 import org.syridor.dx2e_programmer.widgets.SharePopUpWidget;
@@ -1419,7 +1418,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
     }
 
     private void shareTwitterText(){
-        TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+        TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
         TwitterApiClient api = new TwitterApiClient(session);
         String status = statement();
         // An empty media id is passed for a text-only tweet.
@@ -1482,7 +1481,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
      * first place in the response is kept, in twitterPlaceId.
      */
     public void getTwitterGeoLocation(){
-        TwitterSession twitterSession = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+        TwitterSession twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
         TwitterGeoAPIClient geoAPIClient = new TwitterGeoAPIClient(twitterSession);
 
         Call<TwitterGeoData> call = geoAPIClient.getTwitterCustomService().getUserLocation(runsModel.getLatitude(), runsModel.getLongtude());
@@ -1494,7 +1493,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
             public void onResponse(Call<TwitterGeoData> call, Response<TwitterGeoData> response)
             {
                 if(response != null && response.body() != null) {
-                    twitterPlaceId = ((Place) response.body().getResults().getPlaces().get(0)).getId();
+                    twitterPlaceId = response.body().getResults().getPlaces().get(0).getId();
                     Log.v(TAG, "getTwitterGeoLocation " + twitterPlaceId);
                 }
 
