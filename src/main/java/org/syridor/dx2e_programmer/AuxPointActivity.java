@@ -144,7 +144,7 @@ public class AuxPointActivity extends AppCompatActivity implements View.OnClickL
 
         // Each slide converts to a whole percent before storing. This snaps the stored stick
         // value; for example, 1000 becomes 49%, which becomes 1003.
-        seekBars [index].setSeekListner ( AuxPointActivity.this,valueTexts[index], new CustomSeekBarDefault.GetSlideValueListener()
+        seekBars [index].setSeekListener ( AuxPointActivity.this,valueTexts[index], new CustomSeekBarDefault.GetSlideValueListener()
         {
             @Override
             public void OnGetValue(float value)

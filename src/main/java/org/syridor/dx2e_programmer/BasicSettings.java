@@ -105,7 +105,7 @@ public class BasicSettings extends AppCompatActivity implements View.OnClickList
         seek_max_range.setHeightCanvas((width *5/100));
         seek_max_range.setMinMax(ChannelRangeEnum.CHANNEL_COUNT_SLIDER_MIN.getValue(),ChannelRangeEnum.CHANNEL_COUNT_SLIDER_MAX.getValue());
         seek_max_range.setProgress(ChannelRangeEnum.CHANNEL_COUNT_SLIDER_DEFAULT.getValue());
-        seek_max_range.setSeekListner(this, channelCount, new CustomSeekBarDefault.GetSlideValueListener() {
+        seek_max_range.setSeekListener(this, channelCount, new CustomSeekBarDefault.GetSlideValueListener() {
             @Override
             public void OnGetValue(float value) {
             }

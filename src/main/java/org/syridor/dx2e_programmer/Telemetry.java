@@ -432,7 +432,7 @@ public class Telemetry extends Fragment implements TelemetryThread.TelemetryHand
         run.setTempMax(maxima[TEMP]);
         Context context = getContext() != null ? getContext() : Dx2e_Programmer.mContext;
         run.setLatitude(parseCoordinate(QuickstartPreferences.getLatitude(context)));
-        run.setLongtude(parseCoordinate(QuickstartPreferences.getLongitude(context)));
+        run.setLongitude(parseCoordinate(QuickstartPreferences.getLongitude(context)));
         run.setRpmModel(rpmModel != null ? rpmModel : new RPMModel());
         run.setQosModel(qosModel != null ? qosModel : new QOSModel());
         runsModel.add(run);

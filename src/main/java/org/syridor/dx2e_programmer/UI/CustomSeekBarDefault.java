@@ -65,7 +65,7 @@ public class CustomSeekBarDefault extends View {
     /**
      * The given view is the one passed back in actionDown, actionAdd and actionSubtract.
      */
-    public void setSeekListner(OnTouchSeek touchSeek, View view, GetSlideValueListener getSlideValueListener) {
+    public void setSeekListener(OnTouchSeek touchSeek, View view, GetSlideValueListener getSlideValueListener) {
         this.view = view;
         this.touchSeek = touchSeek;
         this.getSlideValueListener = getSlideValueListener;
@@ -338,7 +338,7 @@ public class CustomSeekBarDefault extends View {
     private float minLinkedTravelLimit;
     private float maxLinkedTravelLimit;
 
-    private boolean isUnderLimt(float value) {
+    private boolean isUnderLimit(float value) {
 
 
         if (isLinked) {

@@ -86,7 +86,7 @@ public class CustomTeleSeekBarDefault extends View {
     public CustomTeleSeekBarDefault(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
-    public void setSeekListner(OnTouchSeek touchSeek, View view, GetSlideValueListener getSlideValueListener) {
+    public void setSeekListener(OnTouchSeek touchSeek, View view, GetSlideValueListener getSlideValueListener) {
         this.view = view;
         this.touchSeek = touchSeek;
         this.getSlideValueListener = getSlideValueListener;

@@ -58,7 +58,7 @@ public class SeekBarWithNoPlus extends View {
         super(context, attrs, defStyle);
     }
 
-    public void setSeekListner(OnTouchSeek touchSeek,
+    public void setSeekListener(OnTouchSeek touchSeek,
                                View view) {
         textView = (TextView) view;
         this.touchSeek = touchSeek;

@@ -1,13 +1,12 @@
 package org.syridor.dx2e_programmer.capture_runs;
 
 /**
- * Plain holder for a model's setup strings. RunUtils stores gear_ratio_seocond under the JSON key
- * "gear_ratio_second".
+ * Plain holder for a model's setup strings.
  */
 public class ModelDetails {
 
     private String gear_ratio_first;
-    private String gear_ratio_seocond;
+    private String gear_ratio_second;
     private String batteryType;
     private String modelType;
     private String motorType;
@@ -21,12 +20,12 @@ public class ModelDetails {
         this.gear_ratio_first = gear_ratio_first;
     }
 
-    public String getGear_ratio_seocond() {
-        return gear_ratio_seocond;
+    public String getGear_ratio_second() {
+        return gear_ratio_second;
     }
 
-    public void setGear_ratio_seocond(String gear_ratio_seocond) {
-        this.gear_ratio_seocond = gear_ratio_seocond;
+    public void setGear_ratio_second(String gear_ratio_second) {
+        this.gear_ratio_second = gear_ratio_second;
     }
 
     public String getBatteryType() {

@@ -97,7 +97,7 @@ public class RunUtils {
              try {
                  jsonObject.put("battery_type", modelDetails.getBatteryType());
                  jsonObject.put("gear_ratio_first", modelDetails.getGear_ratio_first());
-                 jsonObject.put("gear_ratio_second", modelDetails.getGear_ratio_seocond());
+                 jsonObject.put("gear_ratio_second", modelDetails.getGear_ratio_second());
                  jsonObject.put("model_type", modelDetails.getModelType());
                  jsonObject.put("motor_type", modelDetails.getMotorType());
                  jsonObject.put("ESC_type", modelDetails.getESCType());
@@ -122,7 +122,7 @@ public class RunUtils {
             ModelDetails modelDetails1 = new ModelDetails();
             modelDetails1.setBatteryType(jsonObject.optString("battery_type"));
             modelDetails1.setGear_ratio_first(jsonObject.optString("gear_ratio_first"));
-            modelDetails1.setGear_ratio_seocond(jsonObject.optString("gear_ratio_second"));
+            modelDetails1.setGear_ratio_second(jsonObject.optString("gear_ratio_second"));
             modelDetails1.setModelType(jsonObject.optString("model_type"));
             modelDetails1.setMotorType(jsonObject.optString("motor_type"));
             modelDetails1.setESCType(jsonObject.optString("ESC_type"));
@@ -149,7 +149,7 @@ public class RunUtils {
             runModel.setDuration("2323123");
             runModel.setUnitType(1);
             runModel.setLatitude(71.392313);
-            runModel.setLongtude(70.23923);
+            runModel.setLongitude(70.23923);
             runModel.setModelType("A");
             runModel.setMotorType("A");
             runModel.setESCType("A");
@@ -164,7 +164,7 @@ public class RunUtils {
             runModel.setDuration("2323123");
             runModel.setUnitType(2);
             runModel.setLatitude(71.392313);
-            runModel.setLongtude(70.23923);
+            runModel.setLongitude(70.23923);
             runModel.setModelType("A");
             runModel.setMotorType("A");
             runModel.setESCType("A");

@@ -5,7 +5,7 @@ import org.syridor.dx2e_programmer.customodel.RPMModel;
 
 /**
  * One captured run as stored in the .srd file. Each field has a matching JSON key in
- * RunsMarshling. A new field is persisted only if it is added to both writeRunsModel and readRuns.
+ * RunsMarshalling. A new field is persisted only if it is added to both writeRunsModel and readRuns.
  */
 public class RunsModel {
     /**
@@ -20,7 +20,7 @@ public class RunsModel {
     /**
      * Both stay 0.0 when the file omits the key.
      */
-    private double latitude, longtude;
+    private double latitude, longitude;
     private String modelType = "";
     private String motorType = "";
     private String ESCType = "";
@@ -207,11 +207,11 @@ public class RunsModel {
         this.latitude = latitude;
     }
 
-    public double getLongtude() {
-        return longtude;
+    public double getLongitude() {
+        return longitude;
     }
 
-    public void setLongtude(double longtude) {
-        this.longtude = longtude;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 }

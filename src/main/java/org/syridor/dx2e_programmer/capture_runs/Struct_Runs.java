@@ -19,7 +19,7 @@ public class Struct_Runs {
      * /sdcard/DX2EProgrammer/a/a.srd.
      */
     private String filePath = "/sdcard/DX2EProgrammer/" + RunsCache.runFileName;
-    private RunsMarshling runsMarshling = new RunsMarshling();
+    private RunsMarshalling runsMarshalling = new RunsMarshalling();
 
     public void saveCaptureRuns(List<RunsModel> runsModels) {
         // The directory is not created here. If it is missing, the open fails and the error is
@@ -42,7 +42,7 @@ public class Struct_Runs {
         try {
             jsonWriter.beginArray();
             for (RunsModel model : runsModels) {
-                runsMarshling.writeRunsModel(jsonWriter, model);
+                runsMarshalling.writeRunsModel(jsonWriter, model);
             }
             jsonWriter.endArray();
         } catch (IOException e) {
@@ -61,7 +61,7 @@ public class Struct_Runs {
             JsonReader jsonReader = new JsonReader(new FileReader(jsonFile));
             jsonReader.beginArray();
             while (jsonReader.hasNext()) {
-                runsModels.add(runsMarshling.readRuns(jsonReader));
+                runsModels.add(runsMarshalling.readRuns(jsonReader));
             }
             jsonReader.endArray();
             jsonReader.close();

@@ -545,7 +545,7 @@ public class BasicSetupFragment extends Fragment implements
             }
 
             if(channel_count_textView != null){
-                seek_channel_count.setSeekListner(BasicSetupFragment.this ,channel_count_textView, new CustomSeekBarDefault.GetSlideValueListener() {
+                seek_channel_count.setSeekListener(BasicSetupFragment.this ,channel_count_textView, new CustomSeekBarDefault.GetSlideValueListener() {
                     @Override
                     public void OnGetValue(float val) {
                         setChannelCount(val);

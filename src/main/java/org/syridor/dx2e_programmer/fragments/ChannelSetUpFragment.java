@@ -411,7 +411,7 @@ public class ChannelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			seek_sub_trim_range.setProgress(0);
 			txt_sub_trim.setText(String.valueOf(0) + "%");
 		}
-		seek_sub_trim_range.setSeekListner(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_sub_trim), new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_sub_trim_range.setSeekListener(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_sub_trim), new CustomSeekBarDefault.GetSlideValueListener() {
 
 			@Override
 			public void OnGetValue(float value) {
@@ -809,7 +809,7 @@ public class ChannelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			txt_travel_limit_low.setText(String.valueOf((servo.travelLimitLow * (-1))) + "%");
 		}
 
-		seek_travel_low.setSeekListner(ChannelSetUpFragment.this, seek_travel_low, new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_travel_low.setSeekListener(ChannelSetUpFragment.this, seek_travel_low, new CustomSeekBarDefault.GetSlideValueListener() {
 			@Override
 			public void OnGetValue(float progressValue) {
 				isFromMoveAction = true;
@@ -870,7 +870,7 @@ public class ChannelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			txt_travel_limits_high.setText(String.valueOf(servo.travelLimitHigh) + "%");
 		}
 
-		seek_travel_high.setSeekListner(ChannelSetUpFragment.this, seek_travel_high, new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_travel_high.setSeekListener(ChannelSetUpFragment.this, seek_travel_high, new CustomSeekBarDefault.GetSlideValueListener() {
 			@Override
 			public void OnGetValue(float progress) {
 				isFromMoveAction = true;
@@ -918,7 +918,7 @@ public class ChannelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			txt_throttle_limitterlow.setText(String.valueOf(limiterModel.setLowLimiters(throttleLimiter.low)) + "%");
 		}
 
-		seek_throttle_limitter_low.setSeekListner(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitterlow), new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_throttle_limitter_low.setSeekListener(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitterlow), new CustomSeekBarDefault.GetSlideValueListener() {
 			@Override
 			public void OnGetValue(float value) {
 				isFromMoveAction = true;
@@ -971,7 +971,7 @@ public class ChannelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			txt_throttle_limitter_medium.setText(String.valueOf(limiterModel.setMediumLimiters(throttleLimiter.medium)) + "%");
 		}
 
-		seek_throttle_limitter_medium.setSeekListner(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitter_medium), new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_throttle_limitter_medium.setSeekListener(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitter_medium), new CustomSeekBarDefault.GetSlideValueListener() {
 			@Override
 			public void OnGetValue(float value) {
 				isFromMoveAction = true;
@@ -1025,7 +1025,7 @@ public class ChannelSetUpFragment extends Fragment implements CustomSeekBarDefau
 			txt_throttle_limitter_high.setText(String.valueOf(limiterModel.setHighLimiters(throttleLimiter.high)) + "%");
 		}
 
-		seek_throttle_limitter_high.setSeekListner(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitter_high), new CustomSeekBarDefault.GetSlideValueListener() {
+		seek_throttle_limitter_high.setSeekListener(ChannelSetUpFragment.this, rootView.findViewById(R.id.txt_throttle_limitter_high), new CustomSeekBarDefault.GetSlideValueListener() {
 			@Override
 			public void OnGetValue(float progress) {
 				isFromMoveAction = true;

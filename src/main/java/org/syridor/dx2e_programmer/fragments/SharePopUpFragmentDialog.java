@@ -1484,7 +1484,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
         TwitterSession twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
         TwitterGeoAPIClient geoAPIClient = new TwitterGeoAPIClient(twitterSession);
 
-        Call<TwitterGeoData> call = geoAPIClient.getTwitterCustomService().getUserLocation(runsModel.getLatitude(), runsModel.getLongtude());
+        Call<TwitterGeoData> call = geoAPIClient.getTwitterCustomService().getUserLocation(runsModel.getLatitude(), runsModel.getLongitude());
 
         call.enqueue(new retrofit2.Callback<TwitterGeoData>()
         {

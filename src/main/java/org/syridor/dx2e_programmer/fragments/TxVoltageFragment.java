@@ -748,7 +748,7 @@ public class TxVoltageFragment extends Fragment implements
         }
 
         if (seek_pollcount != null && txt_pollcount != null) {
-            seek_pollcount.setSeekListner(TxVoltageFragment.this, txt_pollcount,
+            seek_pollcount.setSeekListener(TxVoltageFragment.this, txt_pollcount,
                     new CustomTeleSeekBarDefault.GetSlideValueListener() {
 
                         @Override
@@ -823,7 +823,7 @@ public class TxVoltageFragment extends Fragment implements
 
             seek_rollout.setProgress(progress * 10);
             txt_rollout.setText(impRollOut);
-            seek_rollout.setSeekListner(TxVoltageFragment.this, txt_rollout,
+            seek_rollout.setSeekListener(TxVoltageFragment.this, txt_rollout,
                     new CustomTeleSeekBarDefault.GetSlideValueListener() {
 
                         @Override
@@ -956,7 +956,7 @@ public class TxVoltageFragment extends Fragment implements
         }
 
         if (seek_alarm_high != null && txt_alarm_high != null) {
-            seek_alarm_high.setSeekListner(TxVoltageFragment.this,
+            seek_alarm_high.setSeekListener(TxVoltageFragment.this,
                     txt_alarm_high, new CustomTeleSeekBarDefault.GetSlideValueListener() {
 
                         @Override
@@ -1161,7 +1161,7 @@ public class TxVoltageFragment extends Fragment implements
         }
 
         if (seek_alarm_low != null && txt_alarm_low != null) {
-            seek_alarm_low.setSeekListner(TxVoltageFragment.this, txt_alarm_low,
+            seek_alarm_low.setSeekListener(TxVoltageFragment.this, txt_alarm_low,
                     new CustomTeleSeekBarDefault.GetSlideValueListener() {
 
                         @Override
@@ -1350,7 +1350,7 @@ public class TxVoltageFragment extends Fragment implements
         }
         if (seek_max_range != null) {
             if (txt_max_range != null) {
-                seek_max_range.setSeekListner(TxVoltageFragment.this,
+                seek_max_range.setSeekListener(TxVoltageFragment.this,
                         txt_max_range, new CustomTeleSeekBarDefault.GetSlideValueListener() {
 
                             @Override

@@ -3,5 +3,5 @@ package org.syridor.dx2e_programmer.widgets;
 /**
  * Declares no fields or methods.
  */
-public class TeleWidtsModel {
+public class TeleWidgetsModel {
 }

@@ -14,7 +14,7 @@ import org.syridor.dx2e_programmer.dx2eutils.Log;
  * file format. Writer and reader must use identical names, or on read the value silently falls
  * back to the RunsModel default.
  */
-public class RunsMarshling {
+public class RunsMarshalling {
 	/**
 	 * IOExceptions are printed and swallowed, so a failure can leave the object half written
 	 * without telling the caller.
@@ -28,7 +28,7 @@ public class RunsMarshling {
 			jsonWriter.name("duration").value(data.getDuration());
 			jsonWriter.name("unitType").value(data.getUnitType());
 			jsonWriter.name("latitude").value(data.getLatitude());
-			jsonWriter.name("longtude").value(data.getLongtude());
+			jsonWriter.name("longtude").value(data.getLongitude());
 			jsonWriter.name("modelType").value(data.getModelType());
 			jsonWriter.name("motorType").value(data.getMotorType());
 			jsonWriter.name("ESCType").value(data.getESCType());
@@ -115,7 +115,7 @@ public class RunsMarshling {
 				} else if(name.equals("latitude")){
 					data.setLatitude(jsonReader.nextDouble());
 				} else if(name.equals("longtude")){
-					data.setLongtude(jsonReader.nextDouble());
+					data.setLongitude(jsonReader.nextDouble());
 				} else if(name.equals("modelType")){
 					data.setModelType(jsonReader.nextString());
 				} else if(name.equals("motorType")){

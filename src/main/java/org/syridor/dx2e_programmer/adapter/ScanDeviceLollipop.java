@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class ScanDeviceLollyPop {
+public class ScanDeviceLollipop {
     private static final long SCAN_PERIOD = 10000;
 
     private BluetoothAdapter mBluetoothAdapter;
@@ -27,7 +27,7 @@ public class ScanDeviceLollyPop {
     public void setDeviceScanListener(DeviceScan deviceScan){
         this.deviceScan = deviceScan;
     }
-    public ScanDeviceLollyPop(BluetoothAdapter mBluetoothAdapter) {
+    public ScanDeviceLollipop(BluetoothAdapter mBluetoothAdapter) {
 
         this.mBluetoothAdapter = mBluetoothAdapter;
         // Taken once here. The platform returns null while Bluetooth is off, and then every later
