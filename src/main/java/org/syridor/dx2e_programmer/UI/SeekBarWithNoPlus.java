@@ -68,16 +68,16 @@ public class SeekBarWithNoPlus extends View {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBarWidget);
         // Attributes are read by index: 0 height, 1 min, 2 max, 3 progress, 4 symbol, 5 isDegree,
         // 6 isFloat.
-        height = (float) attributes.getFloat(
+        height = attributes.getFloat(
                 0, 50);
-        minValue = (float) attributes.getFloat(
+        minValue = attributes.getFloat(
                 1, 0);
-        maxValue = (float) attributes.getFloat(2, 100);
+        maxValue = attributes.getFloat(2, 100);
         symbol = attributes.getInteger(
                 4, 176);
         isDegree = attributes.getBoolean(5,
                 false);
-        progress = (float) attributes.getFloat(3, 1);
+        progress = attributes.getFloat(3, 1);
         isFloat = attributes.getBoolean(6,
                  false);
 
@@ -153,13 +153,13 @@ public class SeekBarWithNoPlus extends View {
         oval = new RectF((height / 5 * 9), (height / 10 * 4) + 4, aMin  + aFloat, (height/5) * 3-4);
         canvas.drawRoundRect(oval, 0, 0, mPaintProgress);
 
-        mPaintBG2.setColor((int) Color.parseColor("#C7C9CB"));
+        mPaintBG2.setColor(Color.parseColor("#C7C9CB"));
         canvas.drawCircle(aMin  + aFloat, (height / 10 * 4)+(height * 10 / 100), (height/5 * 2)-(height *2/100), mPaintBG2);
 
-        mPaintBG2.setColor((int) Color.parseColor("#E9362F"));
+        mPaintBG2.setColor(Color.parseColor("#E9362F"));
         canvas.drawCircle(aMin + aFloat, (height / 10 * 4)+(height * 10 / 100), (height/5 * 2)-(((height * 25) / 100))-(height *2/ 100), mPaintBG2);
 
-        mPaintBG2.setColor((int) Color.parseColor("#C7C9CB"));
+        mPaintBG2.setColor(Color.parseColor("#C7C9CB"));
         canvas.drawCircle(aMin + aFloat, (height / 10 * 4)+(height * 10 / 100), (height/5 * 2)-(((height * 30) / 100))-(height * 2/100), mPaintBG2);
 
         if (textView != null){
