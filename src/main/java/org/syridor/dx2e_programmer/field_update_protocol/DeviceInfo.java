@@ -28,8 +28,7 @@ public class DeviceInfo
         {
             // Narrowed to a signed byte so codes of 0x80 and above match ProductCode. For example,
             // DX3 0x8A becomes -118.
-            byte tmpCode = (byte) (code & 0xFF);
-            return tmpCode;
+            return (byte) (code & 0xFF);
         }
 
         DEVICES(int Code)
