@@ -826,8 +826,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
     }
 
     private String getTXModelType() {
-        String modelType = QuickstartPreferences.getLiveModelType(this);
-        return modelType;
+        return QuickstartPreferences.getLiveModelType(this);
     }
 
     @Override

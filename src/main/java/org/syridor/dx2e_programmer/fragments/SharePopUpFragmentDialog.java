@@ -129,8 +129,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     /**
