@@ -15,7 +15,6 @@ public class Dx2eTwitterClient {
      * Each call creates a new TwitterAuthClient; nothing is cached between calls.
      */
     public TwitterAuthClient initTwitterConfig() {
-        TwitterAuthClient authClient = new TwitterAuthClient();
-        return authClient;
+        return new TwitterAuthClient();
     }
 }
