@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class AvcActivity extends Activity {
     TextView throttleGainValue, steeringGainValue;
     SeekBar steeringGainRange, throttleGainRange;
-    Spinner throttleGainSource, steeringGianSource;
+    Spinner throttleGainSource, steeringGainSource;
 
     /**
      * Spinner positions index this array, so its order fixes what each selection number means;
@@ -31,7 +31,7 @@ public class AvcActivity extends Activity {
         ArrayAdapter Assignable_adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,AssignableNames);
         Assignable_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        steeringGianSource = (Spinner) findViewById(R.id.steeringGainSource);
+        steeringGainSource = (Spinner) findViewById(R.id.steeringGainSource);
         throttleGainSource = (Spinner) findViewById(R.id.throttleGainSource);
         steeringGainRange = (SeekBar) findViewById(R.id.steeringGainRange);
         throttleGainRange = (SeekBar) findViewById(R.id.throttleGainRange);
@@ -75,9 +75,9 @@ public class AvcActivity extends Activity {
             }
         });
 
-        steeringGianSource.setAdapter(Assignable_adapter);
+        steeringGainSource.setAdapter(Assignable_adapter);
         // Both sources start at position 0, "Inhibit", on every creation.
-        steeringGianSource.setSelection(0);
+        steeringGainSource.setSelection(0);
         throttleGainSource.setAdapter(Assignable_adapter);
         throttleGainSource.setSelection(0);
     }

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
         PresetFragment.OnPresetListener,Telemetry.OnFragmentInteractionListener,ListDevicesFragmentDialog.ListDevicesFragmentDialogListener,View.OnClickListener {
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     private final String TAG = MainActivity.class.getSimpleName();
-    Handler writehHandler=new Handler();
+    Handler writeHandler=new Handler();
     public static UpgradeHelper upgradeHelper;
     private ProgressDialog progressDialog;
     private int upgradePacketCount;
@@ -1002,7 +1002,7 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
                         // Restarts the tab's data mode 2 seconds after the write. It is skipped
                         // while a servo view is open; onWriteSync also skips it while a sync
                         // dialog is showing.
-                        writehHandler.postDelayed(onWriteSync, 2000);
+                        writeHandler.postDelayed(onWriteSync, 2000);
                     } else
                     {
                         Log.e(TAG, "Can't do on-write sync - " + (Dx2e_Programmer.commHandler == null) + " - " + isServoView);

@@ -941,16 +941,16 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
 
         String firstStr = runsModel.getModelType();
         // An empty model type falls back to "Model".
-        String fistSplit = !firstStr.isEmpty() ? firstStr:"Model";
+        String firstSplit = !firstStr.isEmpty() ? firstStr:"Model";
 
         // The temperature is truncated, not rounded: 55.9 is shown as 55.
-        String healthValue = "My " + fistSplit + " just went " + speedMPH + " " + speedUnit +", at "
+        String healthValue = "My " + firstSplit + " just went " + speedMPH + " " + speedUnit +", at "
                 + (int)rpmModel.getTemperature() + tmpUnit + " and " + rpmModel.getRpm() + " RPM.";
 
         StringBuilder strBuilder = new StringBuilder(healthValue);
 
         // The gear ratio is appended only inside this block. A gear ratio alone does not open it.
-        if(isUsingStatment()){
+        if(isUsingStatement()){
             strBuilder.append("It\u2019s using a ");
 
             if(!runsModel.getMotorType().isEmpty()){
@@ -964,8 +964,8 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
             }
 
             if(!runsModel.getBatteryType().isEmpty()){
-               String battry = ", a "+runsModel.getBatteryType();
-               strBuilder.append(battry);
+               String battery = ", a "+runsModel.getBatteryType();
+               strBuilder.append(battery);
             }
 
             if(!runsModel.getGearRatio().isEmpty()){
@@ -982,7 +982,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
     /**
      * True when motor, ESC or battery type is non-empty. The gear ratio is not considered.
      */
-    private boolean isUsingStatment(){
+    private boolean isUsingStatement(){
 
         return (!runsModel.getMotorType().isEmpty())||
                 !runsModel.getESCType().isEmpty() ||

@@ -224,7 +224,7 @@ public class TxVoltageFragment extends Fragment implements
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         int displayHeight = metrics.heightPixels;
-        int displayWidht = metrics.widthPixels;
+        int displayWidth = metrics.widthPixels;
         initWidgets(rootView);
 
         // Bars and fonts are set up only when the model holds a sensor at this index. Otherwise
@@ -235,11 +235,11 @@ public class TxVoltageFragment extends Fragment implements
 
         if (model_flag) {
             initFont(rootView);
-            initMaxSeekBar(rootView, displayWidht, displayHeight);
-            initAlarmLowSeekBar(rootView, displayWidht, displayHeight);
-            initAlarmHighSeekBar(rootView, displayWidht, displayHeight);
-            initRollOutSeekBar(rootView, displayWidht, displayHeight);
-            initPoleCountSeekBar(rootView, displayWidht, displayHeight);
+            initMaxSeekBar(rootView, displayWidth, displayHeight);
+            initAlarmLowSeekBar(rootView, displayWidth, displayHeight);
+            initAlarmHighSeekBar(rootView, displayWidth, displayHeight);
+            initRollOutSeekBar(rootView, displayWidth, displayHeight);
+            initPoleCountSeekBar(rootView, displayWidth, displayHeight);
             initDisplay();
         } else {
             Toast.makeText(getActivity(),
@@ -656,24 +656,24 @@ public class TxVoltageFragment extends Fragment implements
     private void resetText() {
         String pollcount = settingsModel.getResetPollCount() + "";
         String rollout = getStringRolOutFloatValue(settingsModel.getResetRollout()) + "";
-        String alermHigh, alermLow, maxRage;
+        String alarmHigh, alarmLow, maxRange;
         if (telemetryTabs == TelemetryTabs.Pack_Volt
                 || telemetryTabs == TelemetryTabs.RX_Volt) {
-            alermHigh = getStringFloatValue(settingsModel.getResetAlarmHigh()) + tmpUnit;
-            alermLow = getStringFloatValue(settingsModel.getResetAlarmLow()) + tmpUnit;
-            maxRage = getStringFloatValue(settingsModel.getResetRange()) + tmpUnit;
+            alarmHigh = getStringFloatValue(settingsModel.getResetAlarmHigh()) + tmpUnit;
+            alarmLow = getStringFloatValue(settingsModel.getResetAlarmLow()) + tmpUnit;
+            maxRange = getStringFloatValue(settingsModel.getResetRange()) + tmpUnit;
 
         } else if (telemetryTabs == TelemetryTabs.RPM) {
 
-            alermHigh = getIntValue(settingsModel.getResetAlarmHigh() / 1000.0f) + tmpUnit;
-            alermLow = (getIntValue(settingsModel.getResetAlarmLow() / 1000.0f)) + " RPM";
-            maxRage = getIntValue(settingsModel.getResetRange() / 1000.0f) + tmpUnit;
+            alarmHigh = getIntValue(settingsModel.getResetAlarmHigh() / 1000.0f) + tmpUnit;
+            alarmLow = (getIntValue(settingsModel.getResetAlarmLow() / 1000.0f)) + " RPM";
+            maxRange = getIntValue(settingsModel.getResetRange() / 1000.0f) + tmpUnit;
 
         } else {
 
-            alermHigh = getIntValue(settingsModel.getResetAlarmHigh()) + tmpUnit;
-            alermLow = getIntValue(settingsModel.getResetAlarmLow()) + tmpUnit;
-            maxRage = getIntValue(settingsModel.getResetRange()) + tmpUnit;
+            alarmHigh = getIntValue(settingsModel.getResetAlarmHigh()) + tmpUnit;
+            alarmLow = getIntValue(settingsModel.getResetAlarmLow()) + tmpUnit;
+            maxRange = getIntValue(settingsModel.getResetRange()) + tmpUnit;
         }
 
         if (txt_pollcount != null) {
@@ -685,15 +685,15 @@ public class TxVoltageFragment extends Fragment implements
         }
 
         if (txt_alarm_high != null) {
-            txt_alarm_high.setText(alermHigh);
+            txt_alarm_high.setText(alarmHigh);
         }
 
         if (txt_alarm_low != null) {
-            txt_alarm_low.setText(alermLow);
+            txt_alarm_low.setText(alarmLow);
         }
 
         if (txt_max_range != null) {
-            txt_max_range.setText(maxRage);
+            txt_max_range.setText(maxRange);
         }
     }
 
@@ -702,7 +702,7 @@ public class TxVoltageFragment extends Fragment implements
      * model's range is clamped to the nearest bound and written back to the model. Without a
      * model, the tachometer default from TelemetrySettingsEnum is shown.
      */
-    private void initPoleCountSeekBar(View view, int displayWidht,
+    private void initPoleCountSeekBar(View view, int displayWidth,
                                       int displayHeight) {
         if (view == null) {
             return;
@@ -714,7 +714,7 @@ public class TxVoltageFragment extends Fragment implements
             // Bar height is 10% of the screen height, and the canvas height is 5% of the screen
             // width. For example, a 1920×1080 screen gives 192 px and 54 px.
             seek_pollcount.getLayoutParams().height = displayHeight * (10) / 100;
-            seek_pollcount.setHeightCanvas(displayWidht * 5.0f / 100.0f);
+            seek_pollcount.setHeightCanvas(displayWidth * 5.0f / 100.0f);
         }
 
         InMemoryModel model = Dx2e_Programmer.getModel();
@@ -795,13 +795,13 @@ public class TxVoltageFragment extends Fragment implements
      * Rollout lives on the model, not on a sensor, so only the model is needed here. The bar's
      * progress is rollOut times 10, while the label shows rollOut itself to two decimals.
      */
-    private void initRollOutSeekBar(View view, int displayWidht,
+    private void initRollOutSeekBar(View view, int displayWidth,
                                     int displayHeight) {
         seek_rollout = (CustomTeleSeekBarDefault) view
                 .findViewById(R.id.seek_rollout);
         if (seek_rollout != null) {
             seek_rollout.getLayoutParams().height = displayHeight * (10) / 100;
-            seek_rollout.setHeightCanvas(displayWidht * 5.0f / 100.0f);
+            seek_rollout.setHeightCanvas(displayWidth * 5.0f / 100.0f);
             if (speedoSettingsModel != null) {
                 seek_rollout.setMinMax(speedoSettingsModel.getMinRollout(),
                         speedoSettingsModel.getMaxRollout());
@@ -897,13 +897,13 @@ public class TxVoltageFragment extends Fragment implements
      * being compared with the stored alarm. A stored value outside the range is replaced by the
      * reset default, not clamped.
      */
-    private void initAlarmHighSeekBar(View view, int displayWidht,
+    private void initAlarmHighSeekBar(View view, int displayWidth,
                                       int displayHeight) {
         seek_alarm_high = (CustomTeleSeekBarDefault) view
                 .findViewById(R.id.seek_alarm_high);
         if (seek_alarm_high != null) {
             seek_alarm_high.getLayoutParams().height = displayHeight * (10) / 100;
-            seek_alarm_high.setHeightCanvas(displayWidht * 5.0f / 100.0f);
+            seek_alarm_high.setHeightCanvas(displayWidth * 5.0f / 100.0f);
             if (settingsModel != null) {
                 seek_alarm_high.setMinMax(settingsModel.getMinValueAlarmHigh(),
                         settingsModel.getMaxValueAlarmHigh());
@@ -1094,7 +1094,7 @@ public class TxVoltageFragment extends Fragment implements
      * Returns before the bar is looked up when there is no valid sensor, leaving seek_alarm_low
      * null. Every later use checks for that.
      */
-    private void initAlarmLowSeekBar(View view, int displayWidht,
+    private void initAlarmLowSeekBar(View view, int displayWidth,
                                      int displayHeight) {
         InMemoryModel model = Dx2e_Programmer.getModel();
         boolean model_flag =
@@ -1109,7 +1109,7 @@ public class TxVoltageFragment extends Fragment implements
                 .findViewById(R.id.seek_alarm_low);
         if (seek_alarm_low != null) {
             seek_alarm_low.getLayoutParams().height = displayHeight * (10) / 100;
-            seek_alarm_low.setHeightCanvas(displayWidht * 5.0f / 100.0f);
+            seek_alarm_low.setHeightCanvas(displayWidth * 5.0f / 100.0f);
         }
 
         // Out-of-range stored low alarms are reset to the default, as with the high alarm. The
@@ -1299,12 +1299,12 @@ public class TxVoltageFragment extends Fragment implements
      * Unlike the alarm bars, a stored range outside the settings model's bounds is not corrected
      * here. It goes to the bar as is.
      */
-    private void initMaxSeekBar(View view, int displayWidht, int displayHeight) {
+    private void initMaxSeekBar(View view, int displayWidth, int displayHeight) {
         seek_max_range = (CustomTeleSeekBarDefault) view
                 .findViewById(R.id.seek_max_range);
         if (seek_max_range != null) {
             seek_max_range.getLayoutParams().height = displayHeight * (10) / 100;
-            seek_max_range.setHeightCanvas(displayWidht * 5.0f / 100.0f);
+            seek_max_range.setHeightCanvas(displayWidth * 5.0f / 100.0f);
 
             if (settingsModel != null) {
                 seek_max_range.setMinMax(settingsModel.getMinValueRange(),
