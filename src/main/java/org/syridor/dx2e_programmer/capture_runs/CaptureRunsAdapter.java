@@ -143,9 +143,9 @@ public class CaptureRunsAdapter extends RecyclerView.Adapter<CaptureRunsAdapter.
 
         // Colours are set on every bind since a recycled holder may still carry the selected look.
         if (index == position) {
-            setSelectedForgroundView(holder);
+            setSelectedForegroundView(holder);
         } else {
-            setUnSelectedForgroundView(holder);
+            setUnSelectedForegroundView(holder);
         }
 
         if (index != -1) {
@@ -153,7 +153,7 @@ public class CaptureRunsAdapter extends RecyclerView.Adapter<CaptureRunsAdapter.
         }
     }
 
-    private void setSelectedForgroundView(CaptureRunsAdapterViewHolder holder) {
+    private void setSelectedForegroundView(CaptureRunsAdapterViewHolder holder) {
         holder.cover_layout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.selected_run_color));
 
         holder.captureTimeTextview.setTextColor(ContextCompat.getColor(mContext, R.color.white));
@@ -163,7 +163,7 @@ public class CaptureRunsAdapter extends RecyclerView.Adapter<CaptureRunsAdapter.
         holder.isSharedImageView.setImageResource(R.drawable.is_shared_white);
     }
 
-    private void setUnSelectedForgroundView(CaptureRunsAdapterViewHolder holder) {
+    private void setUnSelectedForegroundView(CaptureRunsAdapterViewHolder holder) {
         holder.cover_layout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
 
         holder.captureTimeTextview.setTextColor(ContextCompat.getColor(mContext, R.color.black));

@@ -276,14 +276,14 @@ public class InstaShareView extends View {
 
         canvas.drawArc(mRecF, arcLoadingStartAngle, 180, false, mPaint);  // circle outside
         //Progress Gradient
-        float degress = 360 * (percent * 0.01f); //Calculate the angle by percentage.
+        float degrees = 360 * (percent * 0.01f); //Calculate the angle by percentage.
         int[] colors = new int[]{Color.YELLOW, Color.RED};
         // The sweep starts at three o'clock, so 0.5 lands at nine o'clock: the upper half shades
         // from yellow to red.
         float[] position = new float[]{0.5f, 1f};
         SweepGradient sweepGradient = new SweepGradient(circleCenterPointX, circleCenterPointX, colors, position);//扫描渐变
         mPaint.setShader(sweepGradient);
-        canvas.drawArc(mRecF, arcLoadingStartAngle, degress, false, mPaint);//Draw
+        canvas.drawArc(mRecF, arcLoadingStartAngle, degrees, false, mPaint);//Draw
 
         int[] colors2 = new int[]{Color.DKGRAY, Color.DKGRAY};
         SweepGradient sweepGradient2 = new SweepGradient(circleCenterPointX, circleCenterPointX, colors2, position);//扫描渐变

@@ -260,13 +260,13 @@ public class InstaViewScreen extends View {
             // Steps of 45° (12.5% of 360). Labels sit at 0°, 45°, …, 180° from the start angle, at
             // two thirds of the radius.
             float values = i * 12.5f  * 360*0.01f;
-            double cordianteX = (2 * roadRadius) * Math.cos(Math.toRadians(arcLoadingStartAngle + values)) / 3;
-            float cordianteY = circleCenterPointX + (float) ((2 * roadRadius) * Math.sin(Math.toRadians(arcLoadingStartAngle + values)) / 3);
+            double coordinateX = (2 * roadRadius) * Math.cos(Math.toRadians(arcLoadingStartAngle + values)) / 3;
+            float coordinateY = circleCenterPointX + (float) ((2 * roadRadius) * Math.sin(Math.toRadians(arcLoadingStartAngle + values)) / 3);
             // Quarters of the maximum; a max of 100 gives 0, 25, 50, 75, 100.
             String valueFinal = parseMaxValue((maxValue/4*i));
             paint.setTypeface(chaplinMedium);
             // Shifted left by 5 pixels per character to roughly centre the label on its point.
-            canvas.drawText(valueFinal+"", (float) cordianteX + circleCenterPointX - valueFinal.length() * 5, cordianteY, paint);
+            canvas.drawText(valueFinal+"", (float) coordinateX + circleCenterPointX - valueFinal.length() * 5, coordinateY, paint);
             ///Draw user text 0 to Max Value
         }
         mPaintTextRect = new Paint();
