@@ -21,12 +21,12 @@ public class TelemetryActivity extends Activity {
     /**
      * Index 0 selects the speedometer in the settings dialog.
      */
-    private int speedometerGuage = 0;
-    private int rpmmeterGuage = 1;
+    private int speedometerGauge = 0;
+    private int rpmmeterGauge = 1;
     /**
      * -1 means no gauge is selected yet, so Done changes neither gauge until one has been tapped.
      */
-    private int guageSelected=-1;
+    private int gaugeSelected=-1;
     int range =100;
     String unit = "rpm";
 
@@ -40,8 +40,8 @@ public class TelemetryActivity extends Activity {
         View view = findViewById(R.id.activity_telemetry);
         speedometer = (SpeedometerGauge) view.findViewById(R.id.speedometerGauge);
         rpmmeter = (SpeedometerGauge) view.findViewById(R.id.rpmmeter);
-        prepareGuage(speedometer, 100, "mph");
-        prepareGuage(rpmmeter, 10, "rpm x 1000");
+        prepareGauge(speedometer, 100, "mph");
+        prepareGauge(rpmmeter, 10, "rpm x 1000");
         prepareTextBox(view);
 
 
@@ -56,8 +56,8 @@ public class TelemetryActivity extends Activity {
         final View layout = inflater.inflate(R.layout.guage_settings,(ViewGroup)findViewById(R.id.root_view));
         temp.setContentView(layout,lp);
 
-        final EditText guageRange = (EditText) temp.findViewById(R.id.guageRange);
-        final EditText guageUnit = (EditText) temp.findViewById(R.id.guageUnit);
+        final EditText gaugeRange = (EditText) temp.findViewById(R.id.guageRange);
+        final EditText gaugeUnit = (EditText) temp.findViewById(R.id.guageUnit);
         Button done = (Button) temp.findViewById(R.id.guageDonebutton);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,13 +65,13 @@ public class TelemetryActivity extends Activity {
                 try {
                     // Empty or non-numeric input throws here, before the unit is read, so neither
                     // gauge changes.
-                    range = Integer.parseInt(guageRange.getText().toString());
-                    unit = guageUnit.getText().toString();
+                    range = Integer.parseInt(gaugeRange.getText().toString());
+                    unit = gaugeUnit.getText().toString();
 
-                    if (guageSelected == rpmmeterGuage) {
-                        prepareGuage(rpmmeter, range, unit);
-                    } else if (guageSelected == speedometerGuage) {
-                        prepareGuage(speedometer, range, unit);
+                    if (gaugeSelected == rpmmeterGauge) {
+                        prepareGauge(rpmmeter, range, unit);
+                    } else if (gaugeSelected == speedometerGauge) {
+                        prepareGauge(speedometer, range, unit);
                     }
                 } catch (Exception ex) {
                 }
@@ -83,11 +83,11 @@ public class TelemetryActivity extends Activity {
         speedometer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                guageSelected = speedometerGuage;
+                gaugeSelected = speedometerGauge;
                 // Hints show the current maximum and unit, so an empty field shows what is in
                 // effect now.
-                guageRange.setHint(""+speedometer.getMaxSpeed());
-                guageUnit.setHint(speedometer.getUnitsText());
+                gaugeRange.setHint(""+speedometer.getMaxSpeed());
+                gaugeUnit.setHint(speedometer.getUnitsText());
                 temp.show();
             }
         });
@@ -95,26 +95,26 @@ public class TelemetryActivity extends Activity {
         rpmmeter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                guageSelected = rpmmeterGuage;
-                guageRange.setHint(""+rpmmeter.getMaxSpeed());
-                guageUnit.setHint(rpmmeter.getUnitsText());
+                gaugeSelected = rpmmeterGauge;
+                gaugeRange.setHint(""+rpmmeter.getMaxSpeed());
+                gaugeUnit.setHint(rpmmeter.getUnitsText());
                 temp.show();
 
             }
         });
     }
 
-    void prepareGuage(SpeedometerGauge guage, final int guagerange, String guageunit)
+    void prepareGauge(SpeedometerGauge gauge, final int gaugeRange, String gaugeUnit)
     {
         int range1, range2, majorTic;
         // Integer division truncates. For 100 this gives 33, 50 and 10. For 10 it gives 3, 5 and
         // 1. Any range below 10 gives a major tick step of 0.
-        range1 = guagerange/3;
-        range2 = guagerange/2;
-        majorTic = guagerange/10;
+        range1 = gaugeRange/3;
+        range2 = gaugeRange/2;
+        majorTic = gaugeRange/10;
         // Add label converter
-        guage.setUnitsText(guageunit);
-        guage.setLabelConverter(new SpeedometerGauge.LabelConverter() {
+        gauge.setUnitsText(gaugeUnit);
+        gauge.setLabelConverter(new SpeedometerGauge.LabelConverter() {
             @Override
             public String getLabelFor(double progress, double maxProgress) {
                 // Tick labels are rounded to whole numbers.
@@ -123,15 +123,15 @@ public class TelemetryActivity extends Activity {
         })
         ;
         // configure value range and ticks
-        guage.setMaxSpeed(guagerange);
-        guage.setMajorTickStep(majorTic);
-        guage.setMinorTicks(3);
+        gauge.setMaxSpeed(gaugeRange);
+        gauge.setMajorTickStep(majorTic);
+        gauge.setMinorTicks(3);
 
         // Configure value range colors
-        guage.addColoredRange(0, range1, Color.GREEN);
+        gauge.addColoredRange(0, range1, Color.GREEN);
         // Colours run green from 0 to one third, yellow to one half, and orange to the maximum.
-        guage.addColoredRange(range1, range2, Color.YELLOW);
-        guage.addColoredRange(range2, guagerange, Color.rgb(255,140,0));
+        gauge.addColoredRange(range1, range2, Color.YELLOW);
+        gauge.addColoredRange(range2, gaugeRange, Color.rgb(255,140,0));
     }
     void prepareTextBox(View view)
     {
