@@ -10,13 +10,13 @@ public class ServoPositions {
     public FrameLayout.LayoutParams rightElevon;
     public FrameLayout.LayoutParams leftElevon;
 
-    public FrameLayout.LayoutParams outterLeftAileron;
+    public FrameLayout.LayoutParams outerLeftAileron;
     public FrameLayout.LayoutParams innerLeftAileron;
 
     public FrameLayout.LayoutParams leftAileron;
     public FrameLayout.LayoutParams rightAileron;
 
-    public FrameLayout.LayoutParams outterRightAileron;
+    public FrameLayout.LayoutParams outerRightAileron;
     public FrameLayout.LayoutParams innerRightAileron;
 
     public FrameLayout.LayoutParams leftElevator;
@@ -36,13 +36,13 @@ public class ServoPositions {
 
         // Every size is a fraction of width or height, cut down to an int. Example: width 1000 and
         // height 800 give 185 x 42 here.
-        this.outterLeftAileron = new FrameLayout.LayoutParams((int) (width * .185), (int) (height * .053));
-        this.outterRightAileron = new FrameLayout.LayoutParams((int) (width * .185), (int) (height * .053));
+        this.outerLeftAileron = new FrameLayout.LayoutParams((int) (width * .185), (int) (height * .053));
+        this.outerRightAileron = new FrameLayout.LayoutParams((int) (width * .185), (int) (height * .053));
 
         this.innerLeftAileron = new FrameLayout.LayoutParams((int) (width * .185), (int) (height * .053));
         this.innerRightAileron = new FrameLayout.LayoutParams((int) (width * .185), (int) (height * .053));
 
-        // leftAileron starts where outterLeftAileron does and is wide enough (0.048 to 0.442) to
+        // leftAileron starts where outerLeftAileron does and is wide enough (0.048 to 0.442) to
         // cover both the outer and inner left positions.
         this.leftAileron = new FrameLayout.LayoutParams((int) (width * .394), (int) (height * .053));
         this.rightAileron = new FrameLayout.LayoutParams((int) (width * .394), (int) (height * .053));
@@ -59,10 +59,10 @@ public class ServoPositions {
 
         // Only the left and top margins are set; the right and bottom margins stay 0. With width
         // 1000 and height 800 this button sits at 48, 401.
-        this.outterLeftAileron.setMargins((int) (width * .048), (int) (height * .502), 0, 0);
+        this.outerLeftAileron.setMargins((int) (width * .048), (int) (height * .502), 0, 0);
         this.innerLeftAileron.setMargins((int) (width * .248), (int) (height * .502), 0, 0);
         this.innerRightAileron.setMargins((int) (width * .585), (int) (height * .502), 0, 0);
-        this.outterRightAileron.setMargins((int) (width * .785), (int) (height * .502), 0, 0);
+        this.outerRightAileron.setMargins((int) (width * .785), (int) (height * .502), 0, 0);
         this.leftAileron.setMargins((int) (width * .048), (int) (height * .502), 0, 0);
         this.rightAileron.setMargins((int) (width * .585), (int) (height * .502), 0, 0);
         this.leftElevon.setMargins((int) (width * .055), (int) (height * .582), 0, 0);
