@@ -108,7 +108,7 @@ public class FirmwareUpdate {
 
             // The CRC is updated after packetType is set, so it covers the type.
             final FieldUpdate_Protocol IDMsg = new FieldUpdate_Protocol(5);
-            IDMsg.packetType = 1;
+            IDMsg.packetType = FieldUpdate_Protocol.START_BYTE_ID_REQ;
             IDMsg.updateCRC();
 
             new Thread(new Runnable() {
@@ -193,11 +193,11 @@ public class FirmwareUpdate {
 
 
     /**
-     * Zero-length frame with start byte 0x0c. updateCRC runs last so the CRC covers the header.
+     * Zero-length bootload-mode frame. updateCRC runs last so the CRC covers the header.
      */
     private STR_FSK_MESSAGE generateBOOTLOADER_MODE(){
         STR_FSK_MESSAGE discAck = new STR_FSK_MESSAGE();
-        discAck.startByte = 0x0c;
+        discAck.startByte = STR_FSK_MESSAGE.START_BYTE_BOOTLOAD_MODE;
         discAck.packetSize = (byte)0;
         discAck.updateCRC();
 
@@ -239,20 +239,20 @@ public class FirmwareUpdate {
 
         switch(writePacket.packetType)
         {
-            case 7:
-                ackByte = 140;
+            case FieldUpdate_Protocol.START_BYTE_ERASE_ENCRYPTED:
+                ackByte = FieldUpdate_Protocol.START_BYTE_ERASE_ENCRYPTED_ACK;
                 timeout = 3000;
                 break;
-            case 10:
-                ackByte = 143;
+            case FieldUpdate_Protocol.START_BYTE_ERASE_ENCRYPTED_DEFAULT:
+                ackByte = FieldUpdate_Protocol.START_BYTE_ERASE_ENCRYPTED_DEFAULT_ACK;
                 timeout = 3000;
                 break;
-            case 8:
-                ackByte = 141;
+            case FieldUpdate_Protocol.START_BYTE_WRITE_ENCRYPTED:
+                ackByte = FieldUpdate_Protocol.START_BYTE_WRITE_ENCRYPTED_ACK;
                 timeout = 500;
                 break;
-            case 11:
-                ackByte = 144;
+            case FieldUpdate_Protocol.START_BYTE_WRITE_ENCRYPTED_DEFAULT:
+                ackByte = FieldUpdate_Protocol.START_BYTE_WRITE_ENCRYPTED_DEFAULT_ACK;
                 timeout = 500;
                 break;
             default:

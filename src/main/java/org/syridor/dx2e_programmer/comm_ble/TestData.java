@@ -345,7 +345,7 @@ public class TestData {
      */
     private STR_FSK_MESSAGE generateDiscoveryACK(){
         STR_FSK_MESSAGE discAck = new STR_FSK_MESSAGE();
-        discAck.startByte = 0x88;
+        discAck.startByte = STR_FSK_MESSAGE.START_BYTE_CABLE_ACK;
         discAck.packetSize = (byte)0;
         discAck.updateCRC();
 
@@ -354,7 +354,7 @@ public class TestData {
 
     private STR_FSK_MESSAGE generateBOOTLOADER_MODE(){
         STR_FSK_MESSAGE discAck = new STR_FSK_MESSAGE();
-        discAck.startByte = 0x0c;        //TODO: make global variable
+        discAck.startByte = STR_FSK_MESSAGE.START_BYTE_BOOTLOAD_MODE;
         discAck.packetSize = (byte)0;
         discAck.updateCRC();
 
@@ -367,7 +367,7 @@ public class TestData {
     private STR_FSK_MESSAGE generateIDREQ(){
 
         STR_FSK_MESSAGE discAck = new STR_FSK_MESSAGE();
-        discAck.startByte = 1;
+        discAck.startByte = STR_FSK_MESSAGE.START_BYTE_ID_REQ;
         discAck.packetSize = (byte)0;
         discAck.updateCRC();
 
