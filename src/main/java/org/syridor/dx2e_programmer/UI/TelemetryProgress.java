@@ -368,7 +368,7 @@ public class TelemetryProgress extends View {
     }
 
 
-    public void changePercentage1(int percentage) {
+    public void changePercentage(int percentage) {
         percent = percentage;
         // Posting to the handler, which is bound to the thread that built the view, lets this be
         // called from other threads.

@@ -367,7 +367,7 @@ public class InstaShareView extends View {
         });
     }
 
-    public void changePercentage1(int percentage) {
+    public void changePercentage(int percentage) {
         this.percent = percentage;
 
         uiThread.post(new Runnable() {

@@ -357,7 +357,7 @@ public class InstaViewScreen extends View {
         invalidate();
     }
 
-    public void changePercentage1(int inpercentage){
+    public void changePercentage(int inpercentage){
         this.percent = inpercentage;
         // invalidate is posted to the handler created with the view, so callers on other threads
         // do not touch the view directly.

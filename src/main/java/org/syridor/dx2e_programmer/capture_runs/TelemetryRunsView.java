@@ -316,7 +316,7 @@ public class TelemetryRunsView extends View {
         invalidate();
     }
 
-    public void changePercentage1(int percentage) {
+    public void changePercentage(int percentage) {
         this.percent = percentage;
         uiThread.post(new Runnable() {
             @Override

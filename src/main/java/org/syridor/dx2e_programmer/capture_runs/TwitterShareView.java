@@ -318,7 +318,7 @@ public class TwitterShareView extends View {
         invalidate();
     }
 
-    public void changePercentage1(int percentage) {
+    public void changePercentage(int percentage) {
         this.percent = percentage;
         uiThread.post(new Runnable() {
             @Override
