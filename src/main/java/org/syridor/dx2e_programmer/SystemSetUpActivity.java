@@ -76,10 +76,10 @@ public class SystemSetUpActivity extends AppCompatActivity implements View.OnCli
         int width = displayMetrics.widthPixels;
 
         TextView popup_titlebar = (TextView) findViewById(R.id.popup_titlebar);
-        ViewGroup.LayoutParams ltlpRistBottom = popup_titlebar.getLayoutParams();
+        ViewGroup.LayoutParams titlebarParams = popup_titlebar.getLayoutParams();
         // The title bar height is 8% of the screen height, using integer arithmetic. A height of
         // 1920 px gives 15360 / 100 = 153 px.
-        ltlpRistBottom.height = (height * 8) / 100;
+        titlebarParams.height = (height * 8) / 100;
         TextFonts.applyChoplinMedium(this, popup_titlebar);
     }
 
