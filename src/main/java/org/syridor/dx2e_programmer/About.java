@@ -60,20 +60,20 @@ public class About extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
-        TextView popup_titlebar = (TextView)findViewById(R.id.popup_titlebar);
+        TextView popup_titlebar = findViewById(R.id.popup_titlebar);
         // Title bar is 8% of screen height. Multiplying before dividing keeps integer precision:
         // 1920 px * 8 / 100 = 153 px.
         popup_titlebar.getLayoutParams().height = (height *8/100);
         TextFonts.applyChoplinMedium(this,popup_titlebar);
     }
     private void initWidgets() {
-        button_close = (ImageButton) findViewById(R.id.button_close);
-        app_version_lbl = (TextView)findViewById(R.id.app_version_lbl);
-        app_version_textview = (TextView)findViewById(R.id.app_version_textview);
-        tx_fw_ver_lbl = (TextView)findViewById(R.id.tx_fw_ver_lbl);
-        tx_fw_ver_textview = (TextView)findViewById(R.id.tx_fw_ver_textview);
-        tx_sn_lbl = (TextView)findViewById(R.id.tx_sn_lbl);
-        tx_sn_textview = (TextView)findViewById(R.id.tx_sn_textview);
+        button_close = findViewById(R.id.button_close);
+        app_version_lbl = findViewById(R.id.app_version_lbl);
+        app_version_textview = findViewById(R.id.app_version_textview);
+        tx_fw_ver_lbl = findViewById(R.id.tx_fw_ver_lbl);
+        tx_fw_ver_textview = findViewById(R.id.tx_fw_ver_textview);
+        tx_sn_lbl = findViewById(R.id.tx_sn_lbl);
+        tx_sn_textview = findViewById(R.id.tx_sn_textview);
         TextFonts.applyHelveticaNeueLTStd55Roman(this, app_version_lbl);
         TextFonts.applyHelveticaNeueLTStd55Roman(this, app_version_textview);
         TextFonts.applyHelveticaNeueLTStd55Roman(this, tx_fw_ver_lbl);

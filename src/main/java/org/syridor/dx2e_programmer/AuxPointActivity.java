@@ -110,19 +110,19 @@ public class AuxPointActivity extends AppCompatActivity implements View.OnClickL
         layouts = new LinearLayout[5];
         valueTexts = new TextView[5];
         labelTexts = new TextView[5];
-        titleBar = (TextView) findViewById(R.id.popup_titlebar);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        close_button = (ImageButton) findViewById(R.id.button_close);
-        trimControlLayout = (LinearLayout) findViewById(R.id.switch_config_layout);
-        trimControlTextView = (TextView) findViewById(R.id.switch_config_edittext);
-        resetLayout = (LinearLayout) findViewById(R.id.button_reset);
+        titleBar = findViewById(R.id.popup_titlebar);
+        tabLayout = findViewById(R.id.tab_layout);
+        close_button = findViewById(R.id.button_close);
+        trimControlLayout = findViewById(R.id.switch_config_layout);
+        trimControlTextView = findViewById(R.id.switch_config_edittext);
+        resetLayout = findViewById(R.id.button_reset);
 
         for(int i=0; i<seekBars.length; i++)
         {
-            seekBars[i] = (CustomSeekBarDefault) findViewById(seekBarIDs[i]);
-            layouts[i] = (LinearLayout) findViewById(layoutIDs[i]);
-            valueTexts[i] = (TextView) findViewById(valueIDs[i]);
-            labelTexts[i] = (TextView) findViewById(labelIDs[i]);
+            seekBars[i] = findViewById(seekBarIDs[i]);
+            layouts[i] = findViewById(layoutIDs[i]);
+            valueTexts[i] = findViewById(valueIDs[i]);
+            labelTexts[i] = findViewById(labelIDs[i]);
         }
     }
 

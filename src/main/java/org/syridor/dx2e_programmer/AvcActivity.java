@@ -31,12 +31,12 @@ public class AvcActivity extends Activity {
         ArrayAdapter Assignable_adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,AssignableNames);
         Assignable_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        steeringGainSource = (Spinner) findViewById(R.id.steeringGainSource);
-        throttleGainSource = (Spinner) findViewById(R.id.throttleGainSource);
-        steeringGainRange = (SeekBar) findViewById(R.id.steeringGainRange);
-        throttleGainRange = (SeekBar) findViewById(R.id.throttleGainRange);
-        steeringGainValue = (TextView)findViewById(R.id.steeringGainValue);
-        throttleGainValue = (TextView)findViewById(R.id.throttleGainValue);
+        steeringGainSource = findViewById(R.id.steeringGainSource);
+        throttleGainSource = findViewById(R.id.throttleGainSource);
+        steeringGainRange = findViewById(R.id.steeringGainRange);
+        throttleGainRange = findViewById(R.id.throttleGainRange);
+        steeringGainValue = findViewById(R.id.steeringGainValue);
+        throttleGainValue = findViewById(R.id.throttleGainValue);
 
         steeringGainRange.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -67,7 +67,7 @@ public class BasicSettings extends AppCompatActivity implements View.OnClickList
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
-        TextView popup_titlebar = (TextView)findViewById(R.id.popup_titlebar);
+        TextView popup_titlebar = findViewById(R.id.popup_titlebar);
         popup_titlebar.getLayoutParams().height = (height *8/100);
         TextFonts.applyChoplinMedium(this,popup_titlebar);
         // Needs channelCount already looked up, because the slider writes its value into that
@@ -76,16 +76,16 @@ public class BasicSettings extends AppCompatActivity implements View.OnClickList
 
     }
     private void initWidgets() {
-        button_close = (ImageButton) findViewById(R.id.button_close);
-        driverName = (EditText) findViewById(R.id.driver_name);
-        seek_max_range = (CustomSeekBarDefault)findViewById(R.id.seek_max_range);
-        imperialUnit = (CheckBox)findViewById(R.id.unitImperial);
-        metricUnit = (CheckBox)findViewById(R.id.unitMetric);
-        channelCount = (TextView)findViewById(R.id.channelCountValue);
+        button_close = findViewById(R.id.button_close);
+        driverName = findViewById(R.id.driver_name);
+        seek_max_range = findViewById(R.id.seek_max_range);
+        imperialUnit = findViewById(R.id.unitImperial);
+        metricUnit = findViewById(R.id.unitMetric);
+        channelCount = findViewById(R.id.channelCountValue);
         button_close.setOnClickListener(this);
-        TextView deriver_name_lable_textview = (TextView)findViewById(R.id.deriver_name_lable_textview);
-        TextView number_of_channels_label_textview = (TextView)findViewById(R.id.number_of_channels_label_textview);
-        TextView telemetry_unit_lbl_textview = (TextView)findViewById(R.id.telemetry_unit_lbl_textview);
+        TextView deriver_name_lable_textview = findViewById(R.id.deriver_name_lable_textview);
+        TextView number_of_channels_label_textview = findViewById(R.id.number_of_channels_label_textview);
+        TextView telemetry_unit_lbl_textview = findViewById(R.id.telemetry_unit_lbl_textview);
 
 
         TextFonts.applyHelveticaNeueLTStd55Roman(this, driverName);
@@ -98,7 +98,7 @@ public class BasicSettings extends AppCompatActivity implements View.OnClickList
 
     }
     private void initChannelCountSeekBar(int width, int height) {
-        seek_max_range = (CustomSeekBarDefault)findViewById(R.id.seek_max_range);
+        seek_max_range = findViewById(R.id.seek_max_range);
         // Slider view is 10% of screen height and its drawing height 5% of width; e.g. 1920 x 1080
         // gives 192 px and 54 px.
         seek_max_range.getLayoutParams().height = (height *10/100);
@@ -249,9 +249,9 @@ public class BasicSettings extends AppCompatActivity implements View.OnClickList
         View layout = inflater.inflate(R.layout.guage_settings, (ViewGroup) findViewById(R.id.root_view));
         temp.setContentView(layout, lp);
 
-        EditText text = (EditText) temp.findViewById(R.id.guageRange);
-        EditText text1 = (EditText) temp.findViewById(R.id.guageUnit);
-        Button done = (Button)temp.findViewById(R.id.guageDonebutton);
+        EditText text = temp.findViewById(R.id.guageRange);
+        EditText text1 = temp.findViewById(R.id.guageUnit);
+        Button done = temp.findViewById(R.id.guageDonebutton);
 
         done.setOnClickListener(new View.OnClickListener() {
 

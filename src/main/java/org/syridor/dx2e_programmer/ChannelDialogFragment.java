@@ -92,11 +92,11 @@ public class ChannelDialogFragment extends DialogFragment {
             ((ViewGroup) dialogView.getRootView()).setLayoutTransition(null);
 
             //Assignable Sources
-            final Spinner sourceSpinner = (Spinner) dialogView.findViewById(R.id.source_spinner);
+            final Spinner sourceSpinner = dialogView.findViewById(R.id.source_spinner);
 
             // Controls are not assignable for steering or throttle presently
             if (channelNum < 2) {
-                TextView sourceText  = (TextView) dialogView.findViewById(R.id.source_text);
+                TextView sourceText  = dialogView.findViewById(R.id.source_text);
                 sourceText.setText(ChannelNames[channelNum]);
                 sourceText.setVisibility(View.VISIBLE);
 
@@ -104,7 +104,7 @@ public class ChannelDialogFragment extends DialogFragment {
             }
             else {
 
-                TextView sourceText  = (TextView) dialogView.findViewById(R.id.source_text);
+                TextView sourceText  = dialogView.findViewById(R.id.source_text);
                 sourceSpinner.setVisibility(View.VISIBLE);
                 sourceText.setVisibility(View.GONE);
 
@@ -137,7 +137,7 @@ public class ChannelDialogFragment extends DialogFragment {
                 // The holder is looked up from the root view. requestLayout lets the dialog resize
                 // to fit the shown or hidden slider.
                 View dialogRoot = v.getRootView();
-                LinearLayout subTrimSliderParent = (LinearLayout) dialogRoot.findViewById(R.id.subtrim_slider_holder);
+                LinearLayout subTrimSliderParent = dialogRoot.findViewById(R.id.subtrim_slider_holder);
                 if (subTrimSliderParent.getVisibility() == View.GONE) {
                     subTrimSliderParent.setVisibility(View.VISIBLE);
                     dialogRoot.requestLayout();
@@ -151,7 +151,7 @@ public class ChannelDialogFragment extends DialogFragment {
 
 
 
-            subtrimSeekBar = (SeekBar) dialogView.findViewById(R.id.subtrim_seekbar);
+            subtrimSeekBar = dialogView.findViewById(R.id.subtrim_seekbar);
             // Swaps the progress layer for a transparent drawable, so no fill is drawn from the
             // left edge. On a centred value only the thumb marks the position.
             LayerDrawable progressDrawable = (LayerDrawable) subtrimSeekBar.getProgressDrawable();
@@ -164,7 +164,7 @@ public class ChannelDialogFragment extends DialogFragment {
 
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                            TextView subtrimValue = (TextView) dialogView.findViewById(R.id.subtrim_value);
+                            TextView subtrimValue = dialogView.findViewById(R.id.subtrim_value);
                             // Shifts progress by half the range. For example, 0 shows -150, 150
                             // shows 0 and 300 shows +150.
                             int subtrim = seekBar.getProgress() - subtrimRange / 2;
@@ -232,7 +232,7 @@ public class ChannelDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 View dialogRoot = v.getRootView();
-                LinearLayout travelSlider1 = (LinearLayout) dialogRoot.findViewById(R.id.travel_seekbar_holder);
+                LinearLayout travelSlider1 = dialogRoot.findViewById(R.id.travel_seekbar_holder);
                 if (travelSlider1.getVisibility() == View.GONE) {
                     travelSlider1.setVisibility(View.VISIBLE);
                     dialogRoot.requestLayout();
@@ -247,7 +247,7 @@ public class ChannelDialogFragment extends DialogFragment {
 
         // When checked, the current gap between the two travel bars is recorded. Both bars then
         // move together and keep that gap.
-        CheckBox travelLink = (CheckBox) dialogView.findViewById(R.id.travel_link);
+        CheckBox travelLink = dialogView.findViewById(R.id.travel_link);
         travelLink.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -268,12 +268,12 @@ public class ChannelDialogFragment extends DialogFragment {
 
         // The checkbox listener reads these fields, so they must be assigned before any check
         // change can fire it.
-        travelSeekBar1 = (SeekBar) dialogView.findViewById(R.id.travel_seekbar_1);
-        travelSeekBar2 = (SeekBar) dialogView.findViewById(R.id.travel_seekbar_2);
+        travelSeekBar1 = dialogView.findViewById(R.id.travel_seekbar_1);
+        travelSeekBar2 = dialogView.findViewById(R.id.travel_seekbar_2);
         travelSeekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TextView travelValue = (TextView) dialogView.findViewById(R.id.travel_value1);
+                TextView travelValue = dialogView.findViewById(R.id.travel_value1);
                 travelValue.setText(Integer.toString(progress));
                 // Setting the other bar fires its listener, which echoes a value back to this bar.
                 // The echo stops because setProgress ignores an unchanged value. If the other bar
@@ -295,7 +295,7 @@ public class ChannelDialogFragment extends DialogFragment {
         travelSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TextView travelValue = (TextView) dialogView.findViewById(R.id.travel_value2);
+                TextView travelValue = dialogView.findViewById(R.id.travel_value2);
                 travelValue.setText(Integer.toString(progress));
                 if (travelLinked) {
                     // This is the inverse of the bar 1 rule, so either bar can lead while the same

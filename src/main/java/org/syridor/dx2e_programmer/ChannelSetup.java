@@ -28,10 +28,10 @@ public class ChannelSetup extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_setup);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final ListView channelListView = (ListView) findViewById(R.id.port_listview);
+        final ListView channelListView = findViewById(R.id.port_listview);
 
             channelAdapter = new ChannelListAdapter();
             channelListView.setAdapter(channelAdapter);
@@ -88,8 +88,8 @@ public class ChannelSetup extends AppCompatActivity{
                 rootView = (LinearLayout) convertView;
             }
 
-                channelLabel = (TextView) rootView.findViewById(R.id.left_label);
-                assignedLabel = (TextView) rootView.findViewById(R.id.right_label);
+                channelLabel = rootView.findViewById(R.id.left_label);
+                assignedLabel = rootView.findViewById(R.id.right_label);
 
                 channelLabel.setText(ChannelNames[(itemPos)]);
                 // Every row shows AssignableNames[0], whatever channel it is for.

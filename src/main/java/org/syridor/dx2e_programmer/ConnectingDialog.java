@@ -94,8 +94,8 @@ public class ConnectingDialog extends DialogFragment implements View.OnClickList
         }
 
         View view = inflater.inflate(R.layout.dialog_connecting, container);
-        TextView text_line = (TextView) view.findViewById(R.id.textLine);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.progress_bar);
+        TextView text_line = view.findViewById(R.id.textLine);
+        progressBar = view.findViewById(R.id.progress_bar);
         int color = Color.rgb(255, 99, 35);
 
         if (progressBar != null) {

@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
 
 
     private void getToolItems() {
-        signalStrength=(ImageView)findViewById(R.id.telemetrystate);
-        blestate=(ImageButton)findViewById(R.id.blestate);
+        signalStrength=findViewById(R.id.telemetrystate);
+        blestate=findViewById(R.id.blestate);
         blestate.setOnClickListener(this);
         app_logo_imageview.setOnClickListener(this);
         esc_indicator.setOnClickListener(this);
@@ -367,26 +367,26 @@ public class MainActivity extends AppCompatActivity implements StatusTxParameter
 
     private void	initTabs() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Log.d(TAG, "onCreate: toolbar.getHeight " + toolbar.getLayoutParams().height);
         setSupportActionBar(toolbar);
-        app_logo_imageview=(ImageView)toolbar.findViewById(R.id.app_logo_imageview);
-        esc_indicator=(Button)toolbar.findViewById(R.id.esc_indicator);
-        gps_indicator=(ImageView)toolbar.findViewById(R.id.gps_indicator);
-        modelTypeTextView=(TextView)toolbar.findViewById(R.id.modelTypeTextView);
-        modelName=(TextView)toolbar.findViewById(R.id.txtmodelname);
-        driverName=(TextView)toolbar.findViewById(R.id.txtdrivername);
+        app_logo_imageview=toolbar.findViewById(R.id.app_logo_imageview);
+        esc_indicator=toolbar.findViewById(R.id.esc_indicator);
+        gps_indicator=toolbar.findViewById(R.id.gps_indicator);
+        modelTypeTextView=toolbar.findViewById(R.id.modelTypeTextView);
+        modelName=toolbar.findViewById(R.id.txtmodelname);
+        driverName=toolbar.findViewById(R.id.txtdrivername);
         TextFonts.applyChoplinExtraLight(this,driverName);
         TextFonts.applyHelveticaNeueLTStd45Light(this, modelName);
         TextFonts.applyHelveticaNeueLTStd45Light(this, modelTypeTextView);
-        tabLayout = (CustomTabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         // Adds one tab per HomeTabs value; the adapter's page count comes from this tab count.
         for (int i=0;i<HomeTabs.values().length;i++) {
             tabLayout.addTab(tabLayout.newTab());
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         adapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
         TabLayout.TabLayoutOnPageChangeListener onPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);

@@ -57,7 +57,7 @@ public class ModelSetup extends AppCompatActivity implements View.OnClickListene
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
-        TextView popup_titlebar = (TextView) findViewById(R.id.popup_titlebar);
+        TextView popup_titlebar = findViewById(R.id.popup_titlebar);
 
         ViewGroup.LayoutParams titlebarParams = popup_titlebar.getLayoutParams();
         // The title bar takes 8% of the screen height. Multiplying before dividing keeps integer
@@ -69,7 +69,7 @@ public class ModelSetup extends AppCompatActivity implements View.OnClickListene
     }
 
     private void initWidgets() {
-        button_close = (ImageButton) findViewById(R.id.button_close);
+        button_close = findViewById(R.id.button_close);
         button_close.setOnClickListener(this);
 
     }
@@ -93,10 +93,10 @@ public class ModelSetup extends AppCompatActivity implements View.OnClickListene
 
         int currentModelIndex = Dx2eApp.modelCache.currentModelIndex;
 
-        imageView = (ImageView) this.findViewById(R.id.modelImage);
-        modelImageLbl  = (TextView) this.findViewById(R.id.modelImageLbl);
+        imageView = this.findViewById(R.id.modelImage);
+        modelImageLbl  = this.findViewById(R.id.modelImageLbl);
 
-        model_name_edittext = (EditText) this.findViewById(R.id.model_name_edittext);
+        model_name_edittext = this.findViewById(R.id.model_name_edittext);
         model_name_edittext.setText(currentModel.getName());
         model_name_edittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

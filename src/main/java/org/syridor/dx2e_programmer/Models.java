@@ -121,13 +121,13 @@ public class Models extends Fragment {
         ArrayList<Model> configuredModels = new ArrayList<>();
         listAdapter = new CustomGrid(getActivity(), configuredModels);
 
-        progressbar= (ProgressBar)view.findViewById(R.id.progressbar);
+        progressbar= view.findViewById(R.id.progressbar);
 
-        add_model_linear_layout = (LinearLayout)view.findViewById(R.id.add_model_linear_layout);
-        plus_textview = (ImageView)view.findViewById(R.id.plus_textview);
-        add_model_textview = (TextView)view.findViewById(R.id.add_model_textview);
+        add_model_linear_layout = view.findViewById(R.id.add_model_linear_layout);
+        plus_textview = view.findViewById(R.id.plus_textview);
+        add_model_textview = view.findViewById(R.id.add_model_textview);
         TextFonts.applyHelveticaNeueLTStd55Roman(getActivity(), add_model_textview);
-        modelListView = (ListView) view.findViewById(R.id.modelList);
+        modelListView = view.findViewById(R.id.modelList);
         modelListView.setDivider(null);
         modelListView.setAdapter(listAdapter);
         modelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -349,20 +349,20 @@ public class Models extends Fragment {
                 grid = convertView;
 
             }
-            RelativeLayout active_module_layout = (RelativeLayout)grid.findViewById(R.id.active_module_layout);
-            RelativeLayout inactive_module_layout  = (RelativeLayout)grid.findViewById(R.id.inactive_module_layout);
-            RelativeLayout add_dummy_module_layout =  (RelativeLayout)grid.findViewById(R.id.add_dummy_module_layout);
+            RelativeLayout active_module_layout = grid.findViewById(R.id.active_module_layout);
+            RelativeLayout inactive_module_layout  = grid.findViewById(R.id.inactive_module_layout);
+            RelativeLayout add_dummy_module_layout =  grid.findViewById(R.id.add_dummy_module_layout);
 
-            TextView model_name_textview  = (TextView)grid.findViewById(R.id.model_name_textview);
+            TextView model_name_textview  = grid.findViewById(R.id.model_name_textview);
             TextFonts.applyChoplinMedium(mContext, model_name_textview);
 
-            ImageView model_imageview  = (ImageView)grid.findViewById(R.id.model_imageview);
-            ImageButton loadModel  = (ImageButton) grid.findViewById(R.id.load_model_imageview);
-            ImageButton deleteModel  = (ImageButton)  grid.findViewById(R.id.delete_model_imageview);
-            ImageButton configModel  = (ImageButton)  grid.findViewById(R.id.config_model_imageview);
-            ImageButton resetModel   =  (ImageButton)  grid.findViewById(R.id.reset_model_imageview);
-            ImageButton cloneModel  = (ImageButton) grid.findViewById(R.id.clone_model_imageview);
-            ImageButton add_model_image_button = (ImageButton)grid.findViewById(R.id.add_model_image_button);
+            ImageView model_imageview  = grid.findViewById(R.id.model_imageview);
+            ImageButton loadModel  = grid.findViewById(R.id.load_model_imageview);
+            ImageButton deleteModel  = grid.findViewById(R.id.delete_model_imageview);
+            ImageButton configModel  = grid.findViewById(R.id.config_model_imageview);
+            ImageButton resetModel   =  grid.findViewById(R.id.reset_model_imageview);
+            ImageButton cloneModel  = grid.findViewById(R.id.clone_model_imageview);
+            ImageButton add_model_image_button = grid.findViewById(R.id.add_model_image_button);
 
             // Recycled rows are rebound to new positions, so each button stores its current
             // position. Handlers read the position back from the tag at click time.

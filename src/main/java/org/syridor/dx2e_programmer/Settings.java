@@ -169,7 +169,7 @@ public class Settings extends Fragment {
         Log.v("onCreateView", "onCreateView");
         View v = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        start_logs = (Button) v.findViewById(R.id.start_logs);
+        start_logs = v.findViewById(R.id.start_logs);
         // Without a connection, logging is forced off and the host is told, so the button never
         // shows "Stop Logs" while disconnected.
         if (!Dx2e_Programmer.bleLayer.isConnected()) {
@@ -185,8 +185,8 @@ public class Settings extends Fragment {
             start_logs.setActivated(true);
             start_logs.setTextColor(getContext().getResources().getColor(R.color.Gradbottom));
         }
-        final Button email_logs = (Button) v.findViewById(R.id.email_logs);
-        final Button view_logs = (Button) v.findViewById(R.id.view_logs);
+        final Button email_logs = v.findViewById(R.id.email_logs);
+        final Button view_logs = v.findViewById(R.id.view_logs);
 
         /*
           On click start/cancel logs
@@ -226,7 +226,7 @@ public class Settings extends Fragment {
         });
         Dx2eAPP = (Dx2e_Programmer) getActivity().getApplication();
         CustomGrid adapter = new CustomGrid(getActivity(), titles, titlesImg);
-        settingGrid = (GridView) v.findViewById(R.id.settinggrid);
+        settingGrid = v.findViewById(R.id.settinggrid);
         settingGrid.setAdapter(adapter);
         settingGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -324,8 +324,8 @@ public class Settings extends Fragment {
                 grid = convertView;
             }
             // A reused cell gets this position's title and icon too.
-            TextView textView = (TextView) grid.findViewById(R.id.grid_text);
-            ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
+            TextView textView = grid.findViewById(R.id.grid_text);
+            ImageView imageView = grid.findViewById(R.id.grid_image);
             textView.setText(web[position]);
             imageView.setImageResource(Imageid[position]);
 

@@ -24,7 +24,7 @@ public abstract class SetupPagerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_up);
-        viewPager = (CustomViewPager) findViewById(R.id.setup_pager);
+        viewPager = findViewById(R.id.setup_pager);
         final String[] titles = titles();
         viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override

@@ -36,14 +36,14 @@ public class SystemSetUpActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initWidgets(){
-        button_close=(ImageButton)findViewById(R.id.button_close);
-        txtBasicImage = (ImageView)findViewById(R.id.txtBasicImage);
-        txtModelImage = (ImageView)findViewById(R.id.txtModelImage);
-        txtAboutImage = (ImageView)findViewById(R.id.txtAboutImage);
+        button_close=findViewById(R.id.button_close);
+        txtBasicImage = findViewById(R.id.txtBasicImage);
+        txtModelImage = findViewById(R.id.txtModelImage);
+        txtAboutImage = findViewById(R.id.txtAboutImage);
 
-        textBasicSetup = (TextView)findViewById(R.id.textBasicSetup);
-        textModelSetup = (TextView)findViewById(R.id.textModelSetup);
-        textAbout = (TextView)findViewById(R.id.textAbout);
+        textBasicSetup = findViewById(R.id.textBasicSetup);
+        textModelSetup = findViewById(R.id.textModelSetup);
+        textAbout = findViewById(R.id.textAbout);
 
         button_close.setOnClickListener(this);
         txtBasicImage.setOnClickListener(this);
@@ -75,7 +75,7 @@ public class SystemSetUpActivity extends AppCompatActivity implements View.OnCli
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
-        TextView popup_titlebar = (TextView) findViewById(R.id.popup_titlebar);
+        TextView popup_titlebar = findViewById(R.id.popup_titlebar);
         ViewGroup.LayoutParams titlebarParams = popup_titlebar.getLayoutParams();
         // The title bar height is 8% of the screen height, using integer arithmetic. A height of
         // 1920 px gives 15360 / 100 = 153 px.

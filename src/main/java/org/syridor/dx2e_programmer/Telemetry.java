@@ -126,10 +126,10 @@ public class Telemetry extends Fragment implements TelemetryThread.TelemetryHand
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_telemetry, container, false);
         for (int i = 0; i < gauges.length; i++) {
-            gauges[i] = (TelemetryProgress) view.findViewById(GAUGE_IDS[i]);
+            gauges[i] = view.findViewById(GAUGE_IDS[i]);
             gauges[i].setOnClickListener(this);
         }
-        recordButton = (Button) view.findViewById(R.id.button_record);
+        recordButton = view.findViewById(R.id.button_record);
         recordButton.setOnClickListener(this);
         view.findViewById(R.id.button_share).setOnClickListener(this);
         initGauges();

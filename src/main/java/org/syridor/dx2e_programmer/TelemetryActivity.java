@@ -38,8 +38,8 @@ public class TelemetryActivity extends Activity {
         setContentView(R.layout.activity_telemetry);
 
         View view = findViewById(R.id.activity_telemetry);
-        speedometer = (SpeedometerGauge) view.findViewById(R.id.speedometerGauge);
-        rpmmeter = (SpeedometerGauge) view.findViewById(R.id.rpmmeter);
+        speedometer = view.findViewById(R.id.speedometerGauge);
+        rpmmeter = view.findViewById(R.id.rpmmeter);
         prepareGauge(speedometer, 100, "mph");
         prepareGauge(rpmmeter, 10, "rpm x 1000");
         prepareTextBox(view);
@@ -56,9 +56,9 @@ public class TelemetryActivity extends Activity {
         final View layout = inflater.inflate(R.layout.guage_settings,(ViewGroup)findViewById(R.id.root_view));
         temp.setContentView(layout,lp);
 
-        final EditText gaugeRange = (EditText) temp.findViewById(R.id.guageRange);
-        final EditText gaugeUnit = (EditText) temp.findViewById(R.id.guageUnit);
-        Button done = (Button) temp.findViewById(R.id.guageDonebutton);
+        final EditText gaugeRange = temp.findViewById(R.id.guageRange);
+        final EditText gaugeUnit = temp.findViewById(R.id.guageUnit);
+        Button done = temp.findViewById(R.id.guageDonebutton);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class TelemetryActivity extends Activity {
     {
         // createFromAsset throws a RuntimeException if this asset cannot be loaded.
         Typeface alarmClock =  Typeface.createFromAsset(getAssets(),"fonts/digitalmedium.ttf");
-        TextView txt13 = (TextView)view.findViewById(R.id.txtTopSpeed);
+        TextView txt13 = view.findViewById(R.id.txtTopSpeed);
         txt13.setTypeface(alarmClock);
         txt13.setTextSize(128);
     }

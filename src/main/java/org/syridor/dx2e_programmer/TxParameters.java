@@ -103,11 +103,11 @@ public class TxParameters extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard,container,false);
-        LinearLayout layout = (LinearLayout)view.findViewById(R.id.activity_main);
+        LinearLayout layout = view.findViewById(R.id.activity_main);
         // Alpha 00 makes the background fully transparent.
         layout.setBackgroundColor(Color.parseColor("#00000000"));
-        TableLayout dashboardGrid = (TableLayout)view.findViewById(R.id.dashboardGrid);
-        TextView modelNameView = (TextView)view.findViewById(R.id.modelName);
+        TableLayout dashboardGrid = view.findViewById(R.id.dashboardGrid);
+        TextView modelNameView = view.findViewById(R.id.modelName);
         prepareDashboard(dashboardGrid);
         return view;
     }
@@ -429,13 +429,13 @@ public class TxParameters extends Fragment {
                     }
                 });
             }
-            revButton = (CheckBox) channelDialog.findViewById(R.id.reverseButton);
+            revButton = channelDialog.findViewById(R.id.reverseButton);
             revButton.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 }
             });
-            resetButton = (Button) channelDialog.findViewById(R.id.resetValues);
+            resetButton = channelDialog.findViewById(R.id.resetValues);
             resetButton.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -446,7 +446,7 @@ public class TxParameters extends Fragment {
                     revButton.setChecked(false);
                 }
             });
-            linkButton = (CheckBox) channelDialog.findViewById(R.id.link);
+            linkButton = channelDialog.findViewById(R.id.link);
             // Runs last so every listener exists. It applies the highlight and reverse visibility
             // for the channel that was clicked.
             channelButton[selectedChannel].performClick();

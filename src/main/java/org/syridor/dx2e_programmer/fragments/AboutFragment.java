@@ -125,20 +125,20 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 private void initWidgets(View view) {
     FragmentActivity activity = getActivity();
     if (view != null) {
-        TextView app_version_lbl = (TextView)view.findViewById(R.id.app_version_lbl);
-        TextView app_version_textview = (TextView)view.findViewById(R.id.app_version_textview);
-        TextView tx_fw_ver_lbl = (TextView)view.findViewById(R.id.tx_fw_ver_lbl);
-        TextView tx_sn_lbl = (TextView)view.findViewById(R.id.tx_sn_lbl);
-        TextView ble_sw_ver_lbl = (TextView)view.findViewById(R.id.ble_sw_ver_lbl);
-        this.tx_fw_ver_textView = (TextView)view.findViewById(R.id.tx_fw_ver_textview);
-        this.tx_sn_textView = (TextView)view.findViewById(R.id.tx_sn_textview);
-        this.ble_sw_ver_textView = (TextView)view.findViewById(R.id.ble_sw_ver_textview);
+        TextView app_version_lbl = view.findViewById(R.id.app_version_lbl);
+        TextView app_version_textview = view.findViewById(R.id.app_version_textview);
+        TextView tx_fw_ver_lbl = view.findViewById(R.id.tx_fw_ver_lbl);
+        TextView tx_sn_lbl = view.findViewById(R.id.tx_sn_lbl);
+        TextView ble_sw_ver_lbl = view.findViewById(R.id.ble_sw_ver_lbl);
+        this.tx_fw_ver_textView = view.findViewById(R.id.tx_fw_ver_textview);
+        this.tx_sn_textView = view.findViewById(R.id.tx_sn_textview);
+        this.ble_sw_ver_textView = view.findViewById(R.id.ble_sw_ver_textview);
         // Only the view is stored here; its click listener is attached in manageUpdateButton, and
         // only when the button is shown.
-        this.button_update_bt2000 = (LinearLayout)view.findViewById(R.id.button_update);
-        this.ble_sw_ver_layout = (LinearLayout)view.findViewById(R.id.ble_sw_ver_layout);
+        this.button_update_bt2000 = view.findViewById(R.id.button_update);
+        this.ble_sw_ver_layout = view.findViewById(R.id.ble_sw_ver_layout);
 
-        LinearLayout save_button = (LinearLayout)view.findViewById(R.id.button_save_log);
+        LinearLayout save_button = view.findViewById(R.id.button_save_log);
 
         if (save_button != null) {
             save_button.setOnClickListener(this);

@@ -483,18 +483,18 @@ public class BasicSetupFragment extends Fragment implements
      */
     private void initWidgets(final View view) {
         if (view != null) {
-            driver_name_editText = (EditText)view.findViewById(R.id.deriver_name_edittext);
-            seek_channel_count =  (CustomSeekBarDefault)view.findViewById(R.id.seek_channel_count);
-            unitImperial = (CheckBox)view.findViewById(R.id.unit_imperial_checkbox);
-            unitMetric = (CheckBox)view.findViewById(R.id.unit_metric_checkbox);
+            driver_name_editText = view.findViewById(R.id.deriver_name_edittext);
+            seek_channel_count =  view.findViewById(R.id.seek_channel_count);
+            unitImperial = view.findViewById(R.id.unit_imperial_checkbox);
+            unitMetric = view.findViewById(R.id.unit_metric_checkbox);
 
-            channel_count_textView = (TextView)view.findViewById(R.id.channel_count_textview);
+            channel_count_textView = view.findViewById(R.id.channel_count_textview);
 
-            final TextView unit_imperialTextView = (TextView)view.findViewById(R.id.unit_imperial_textview);
-            final TextView unit_metricTextView = (TextView)view.findViewById(R.id.unit_metric_textview);
-            final TextView deriver_name_lbl_textView = (TextView)view.findViewById(R.id.deriver_name_lbl_textview);
-            final TextView label_channel = (TextView)view.findViewById(R.id.label_channel_count);
-            final TextView label_unit_selection = (TextView)view.findViewById(R.id.label_unit_selection);
+            final TextView unit_imperialTextView = view.findViewById(R.id.unit_imperial_textview);
+            final TextView unit_metricTextView = view.findViewById(R.id.unit_metric_textview);
+            final TextView deriver_name_lbl_textView = view.findViewById(R.id.deriver_name_lbl_textview);
+            final TextView label_channel = view.findViewById(R.id.label_channel_count);
+            final TextView label_unit_selection = view.findViewById(R.id.label_unit_selection);
 
             final FragmentActivity activity = getActivity();
             if (activity != null) {

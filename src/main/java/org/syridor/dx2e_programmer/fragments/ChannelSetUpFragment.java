@@ -159,33 +159,33 @@ public class ChannelSetUpFragment extends Fragment implements CustomSeekBarDefau
 	}
 
 	private void initWidgets(View rootView) {
-		checkbox_link = (CheckBox) rootView.findViewById(R.id.checkbox_link);
+		checkbox_link = rootView.findViewById(R.id.checkbox_link);
 
-		label_travel_limits_low = (TextView) rootView.findViewById(R.id.label_travel_limits_low);
-		label_travel_limits_high = (TextView) rootView.findViewById(R.id.label_travel_limits_high);
+		label_travel_limits_low = rootView.findViewById(R.id.label_travel_limits_low);
+		label_travel_limits_high = rootView.findViewById(R.id.label_travel_limits_high);
 
-		reverse_checkbox = (CheckBox) rootView.findViewById(R.id.reverse_checkbox);
-		reverse_checkbox_layout = (LinearLayout) rootView.findViewById(R.id.reverse_checkbox_layout);
+		reverse_checkbox = rootView.findViewById(R.id.reverse_checkbox);
+		reverse_checkbox_layout = rootView.findViewById(R.id.reverse_checkbox_layout);
 
-		seek_sub_trim_range = (CustomSeekBarDefault) rootView.findViewById(R.id.seek_sub_trim_range);
-		seek_travel_low = (CustomSeekBarDefault) rootView.findViewById(R.id.seek_travel_low);
-		seek_travel_high = (CustomSeekBarDefault) rootView.findViewById(R.id.seek_travel_high);
-		seek_throttle_limitter_low = (CustomSeekBarDefault) rootView.findViewById(R.id.seek_throttle_limitter_low);
-		seek_throttle_limitter_high = (CustomSeekBarDefault) rootView.findViewById(R.id.seek_throttle_limitter_high);
-		seek_throttle_limitter_medium = (CustomSeekBarDefault) rootView.findViewById(R.id.seek_throttle_limitter_medium);
+		seek_sub_trim_range = rootView.findViewById(R.id.seek_sub_trim_range);
+		seek_travel_low = rootView.findViewById(R.id.seek_travel_low);
+		seek_travel_high = rootView.findViewById(R.id.seek_travel_high);
+		seek_throttle_limitter_low = rootView.findViewById(R.id.seek_throttle_limitter_low);
+		seek_throttle_limitter_high = rootView.findViewById(R.id.seek_throttle_limitter_high);
+		seek_throttle_limitter_medium = rootView.findViewById(R.id.seek_throttle_limitter_medium);
 
-		LinearLayout button_reset_lay = (LinearLayout) rootView.findViewById(R.id.button_reset);
+		LinearLayout button_reset_lay = rootView.findViewById(R.id.button_reset);
 
 		reverse_checkbox.setOnClickListener(this);
 		button_reset_lay.setOnClickListener(this);
 		checkbox_link.setOnClickListener(this);
 
-		txt_sub_trim = (TextView) rootView.findViewById(R.id.txt_sub_trim);
-		txt_travel_limit_low = (TextView) rootView.findViewById(R.id.txt_travel_limit_low);
-		txt_travel_limits_high = (TextView) rootView.findViewById(R.id.txt_travel_limits_high);
-		txt_throttle_limitterlow = (TextView) rootView.findViewById(R.id.txt_throttle_limitterlow);
-		txt_throttle_limitter_medium = (TextView) rootView.findViewById(R.id.txt_throttle_limitter_medium);
-		txt_throttle_limitter_high = (TextView) rootView.findViewById(R.id.txt_throttle_limitter_high);
+		txt_sub_trim = rootView.findViewById(R.id.txt_sub_trim);
+		txt_travel_limit_low = rootView.findViewById(R.id.txt_travel_limit_low);
+		txt_travel_limits_high = rootView.findViewById(R.id.txt_travel_limits_high);
+		txt_throttle_limitterlow = rootView.findViewById(R.id.txt_throttle_limitterlow);
+		txt_throttle_limitter_medium = rootView.findViewById(R.id.txt_throttle_limitter_medium);
+		txt_throttle_limitter_high = rootView.findViewById(R.id.txt_throttle_limitter_high);
 	}
 
 	@Override
@@ -1082,45 +1082,45 @@ public class ChannelSetUpFragment extends Fragment implements CustomSeekBarDefau
 	public void initFont(View view) {
 		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaNeueLTStd55Roman.otf");
 
-		TextView label_sub_trims = (TextView) view.findViewById(R.id.label_sub_trims);
+		TextView label_sub_trims = view.findViewById(R.id.label_sub_trims);
 		label_sub_trims.setTypeface(tf);
 
-		TextView label_travel_limits_lbl = (TextView) view.findViewById(R.id.label_travel_limits_lbl);
+		TextView label_travel_limits_lbl = view.findViewById(R.id.label_travel_limits_lbl);
 		label_travel_limits_lbl.setTypeface(tf);
 
-		TextView label_travel_limits_low = (TextView) view.findViewById(R.id.label_travel_limits_low);
+		TextView label_travel_limits_low = view.findViewById(R.id.label_travel_limits_low);
 		label_travel_limits_low.setTypeface(tf);
-		TextView label_travel_limits_high = (TextView) view.findViewById(R.id.label_travel_limits_high);
+		TextView label_travel_limits_high = view.findViewById(R.id.label_travel_limits_high);
 		label_travel_limits_high.setTypeface(tf);
 
-		TextView throttle_limitter_lbl = (TextView) view.findViewById(R.id.throttle_limitter_lbl);
+		TextView throttle_limitter_lbl = view.findViewById(R.id.throttle_limitter_lbl);
 		throttle_limitter_lbl.setTypeface(tf);
 
-		TextView label_throttle_limitter_low = (TextView) view.findViewById(R.id.label_throttle_limitter_low);
+		TextView label_throttle_limitter_low = view.findViewById(R.id.label_throttle_limitter_low);
 		label_throttle_limitter_low.setTypeface(tf);
 
-		TextView label_throttle_limitter_high = (TextView) view.findViewById(R.id.label_throttle_limitter_high);
+		TextView label_throttle_limitter_high = view.findViewById(R.id.label_throttle_limitter_high);
 		label_throttle_limitter_high.setTypeface(tf);
 
-		TextView reverse_lbl = (TextView) view.findViewById(R.id.reverse_lbl);
+		TextView reverse_lbl = view.findViewById(R.id.reverse_lbl);
 		reverse_lbl.setTypeface(tf);
 
-		TextView label_reset = (TextView) view.findViewById(R.id.button_reset).findViewById(R.id.label_reset);
+		TextView label_reset = view.findViewById(R.id.button_reset).findViewById(R.id.label_reset);
 		label_reset.setTypeface(tf);
 
 		tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ChoplinMedium.otf");
 
-		TextView txt_sub_trim = (TextView) view.findViewById(R.id.txt_sub_trim);
+		TextView txt_sub_trim = view.findViewById(R.id.txt_sub_trim);
 		txt_sub_trim.setTypeface(tf);
-		TextView txt_travel_limit_low = (TextView) view.findViewById(R.id.txt_travel_limit_low);
+		TextView txt_travel_limit_low = view.findViewById(R.id.txt_travel_limit_low);
 		txt_travel_limit_low.setTypeface(tf);
-		TextView txt_travel_limits_high = (TextView) view.findViewById(R.id.txt_travel_limits_high);
+		TextView txt_travel_limits_high = view.findViewById(R.id.txt_travel_limits_high);
 		txt_travel_limits_high.setTypeface(tf);
-		TextView txt_throttle_limitterlow = (TextView) view.findViewById(R.id.txt_throttle_limitterlow);
+		TextView txt_throttle_limitterlow = view.findViewById(R.id.txt_throttle_limitterlow);
 		txt_throttle_limitterlow.setTypeface(tf);
-		TextView txt_throttle_limitter_medium = (TextView) view.findViewById(R.id.txt_throttle_limitter_medium);
+		TextView txt_throttle_limitter_medium = view.findViewById(R.id.txt_throttle_limitter_medium);
 		txt_throttle_limitter_medium.setTypeface(tf);
-		TextView txt_throttle_limitter_high = (TextView) view.findViewById(R.id.txt_throttle_limitter_high);
+		TextView txt_throttle_limitter_high = view.findViewById(R.id.txt_throttle_limitter_high);
 		txt_throttle_limitter_high.setTypeface(tf);
 	}
 

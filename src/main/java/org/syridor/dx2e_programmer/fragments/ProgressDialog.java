@@ -46,8 +46,8 @@ public class ProgressDialog extends DialogFragment {
             ((TextView) view.findViewById(R.id.progress_title)).setText(args.getString("title"));
             ((TextView) view.findViewById(R.id.progress_message)).setText(args.getString("message"));
         }
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        percentText = (TextView) view.findViewById(R.id.progress_percent);
+        progressBar = view.findViewById(R.id.progress_bar);
+        percentText = view.findViewById(R.id.progress_percent);
         setProgress(progress);
         return view;
     }

@@ -565,8 +565,8 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
         FrameLayout viewBg = (FrameLayout) ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.twitter_share_screen, null);
 
         setTwitterValues(viewBg);
-        final CustomSeekBar temp = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbar_temp);
-        final TelemetryRunsView speedMeter = (TelemetryRunsView) viewBg.findViewById(R.id.speedoMeter);
+        final CustomSeekBar temp = viewBg.findViewById(R.id.customSeekbar_temp);
+        final TelemetryRunsView speedMeter = viewBg.findViewById(R.id.speedoMeter);
         speedMeter.setMargin(true);
 
         viewBg.setLayoutParams(getRelativeParams(width,height));
@@ -600,11 +600,11 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
     private void setTwitterValues(FrameLayout viewBg){
 
         // set all action bars values
-        CustomSeekBar temp = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbar_temp);
-        CustomSeekBar drivePack = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarDrivePack);
-        CustomSeekBar voltageRX = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarVoltage);
-        TelemetryRunsView speedMeter = (TelemetryRunsView) viewBg.findViewById(R.id.speedoMeter);
-        TelemetryRunsView tachoMeterChart = (TelemetryRunsView) viewBg.findViewById(R.id.tachoMeter);
+        CustomSeekBar temp = viewBg.findViewById(R.id.customSeekbar_temp);
+        CustomSeekBar drivePack = viewBg.findViewById(R.id.customSeekbarDrivePack);
+        CustomSeekBar voltageRX = viewBg.findViewById(R.id.customSeekbarVoltage);
+        TelemetryRunsView speedMeter = viewBg.findViewById(R.id.speedoMeter);
+        TelemetryRunsView tachoMeterChart = viewBg.findViewById(R.id.tachoMeter);
 
         updateRPMTelemetryData(temp,drivePack,speedMeter,tachoMeterChart);
         updateRxUI(voltageRX);
@@ -637,11 +637,11 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
 
 
     private void setFbValues(RelativeLayout viewBg){
-        final CustomSeekBar temp = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbar_temp);
-        final CustomSeekBar drivePack = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarDrivePack);
-        final CustomSeekBar voltageRX = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarVoltage);
-        final TelemetryRunsView speedMeter = (TelemetryRunsView) viewBg.findViewById(R.id.speedoMeter);
-        final TelemetryRunsView tachoMeterChart = (TelemetryRunsView) viewBg.findViewById(R.id.tachoMeter);
+        final CustomSeekBar temp = viewBg.findViewById(R.id.customSeekbar_temp);
+        final CustomSeekBar drivePack = viewBg.findViewById(R.id.customSeekbarDrivePack);
+        final CustomSeekBar voltageRX = viewBg.findViewById(R.id.customSeekbarVoltage);
+        final TelemetryRunsView speedMeter = viewBg.findViewById(R.id.speedoMeter);
+        final TelemetryRunsView tachoMeterChart = viewBg.findViewById(R.id.tachoMeter);
 
         updateRPMTelemetryData(temp,drivePack,speedMeter,tachoMeterChart);
         updateRxUI(voltageRX);
@@ -652,11 +652,11 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
     private void setInstaValues(RelativeLayout viewBg){
 
         // set all action bars values
-        CustomSeekBar temp = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbar_temp);
-        CustomSeekBar drivePack = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarDrivePack);
-        CustomSeekBar voltageRX = (CustomSeekBar) viewBg.findViewById(R.id.customSeekbarVoltage);
-        InstaShareView speedMeter = (InstaShareView) viewBg.findViewById(R.id.speedoMeter);
-        InstaShareView tachoMeterChart = (InstaShareView) viewBg.findViewById(R.id.tachoMeter);
+        CustomSeekBar temp = viewBg.findViewById(R.id.customSeekbar_temp);
+        CustomSeekBar drivePack = viewBg.findViewById(R.id.customSeekbarDrivePack);
+        CustomSeekBar voltageRX = viewBg.findViewById(R.id.customSeekbarVoltage);
+        InstaShareView speedMeter = viewBg.findViewById(R.id.speedoMeter);
+        InstaShareView tachoMeterChart = viewBg.findViewById(R.id.tachoMeter);
 
         updateRPMTelemetryDataInsta(temp,drivePack,speedMeter,tachoMeterChart);
         updateRxUI(voltageRX);

@@ -205,13 +205,13 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
     private void initWidgets(View view) {
         //views
         button_reset = view.findViewById(R.id.button_reset);
-        post_text_textview = (TextView) view.findViewById(R.id.post_text_textview);
-        post_image_textview = (TextView) view.findViewById(R.id.post_image_textview);
-        tag_location_textview = (TextView) view.findViewById(R.id.tag_location_textview);
+        post_text_textview = view.findViewById(R.id.post_text_textview);
+        post_image_textview = view.findViewById(R.id.post_image_textview);
+        tag_location_textview = view.findViewById(R.id.tag_location_textview);
 
-        facebook_image_button = (ImageView) view.findViewById(R.id.facebook_image_button);
-        twitter_image_button = (ImageView) view.findViewById(R.id.twitter_image_button);
-        instagram_image_button = (ImageView) view.findViewById(R.id.instagram_image_button);
+        facebook_image_button = view.findViewById(R.id.facebook_image_button);
+        twitter_image_button = view.findViewById(R.id.twitter_image_button);
+        instagram_image_button = view.findViewById(R.id.instagram_image_button);
         initWidgetsCheckBox(view);
     }
 
@@ -383,7 +383,7 @@ public class SocialConfigFragment extends Fragment implements InstagramAuthDialo
         if (id == 0)
             return null;
         else
-            return (AppCompatCheckBox) view.findViewById(id);
+            return view.findViewById(id);
     }
 
     private void eventHandler() {

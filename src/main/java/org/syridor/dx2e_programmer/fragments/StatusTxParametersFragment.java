@@ -90,7 +90,7 @@ public class StatusTxParametersFragment extends Fragment {
         Log.v(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_status_tx_parameters, container, false);
 
-        main_layout = (LinearLayout) view.findViewById(R.id.main_layout);
+        main_layout = view.findViewById(R.id.main_layout);
 
         if (activity != null) {
             density  = activity.getResources().getDisplayMetrics().density;
@@ -234,7 +234,7 @@ public class StatusTxParametersFragment extends Fragment {
 
         textView.setPadding(5,5,5,5);
 
-        TextView tv = (TextView) textView.findViewById(R.id.status_textview);
+        TextView tv = textView.findViewById(R.id.status_textview);
 
         // Draw a TextView for the channel
         tv.setTextColor(ContextCompat.getColor(activity, R.color.white));

@@ -303,10 +303,10 @@ public class TxVoltageFragment extends Fragment implements
 
     private void initWidgets(View view) {
         if (view != null) {
-            checkbox_displayed = (CheckBox) view.findViewById(R.id.checkbox_displayed);
-            checkbox_alarm = (CheckBox) view.findViewById(R.id.checkbox_alarm);
-            txt_pollcount = (TextView) view.findViewById(R.id.txt_pollcount);
-            txt_rollout = (TextView) view.findViewById(R.id.txt_rollout);
+            checkbox_displayed = view.findViewById(R.id.checkbox_displayed);
+            checkbox_alarm = view.findViewById(R.id.checkbox_alarm);
+            txt_pollcount = view.findViewById(R.id.txt_pollcount);
+            txt_rollout = view.findViewById(R.id.txt_rollout);
             txt_alarm_high = (TextView) view
                     .findViewById(R.id.txt_alarm_high);
             txt_alarm_low = (TextView) view
@@ -1450,14 +1450,14 @@ public class TxVoltageFragment extends Fragment implements
                 R.id.txt_alarm_high, R.id.txt_rollout, R.id.txt_pollcount};
 
         for (int i = 0; i < labels.length; i++) {
-            TextView lables = (TextView) view.findViewById(labels[i]);
+            TextView lables = view.findViewById(labels[i]);
             if (lables != null) {
                 lables.setTypeface(tf);
             }
         }
 
         for (int i = 0; i < textViews.length; i++) {
-            TextView lables = (TextView) view.findViewById(textViews[i]);
+            TextView lables = view.findViewById(textViews[i]);
             if (lables != null) {
                 lables.setTypeface(tf1);
             }
@@ -1465,7 +1465,7 @@ public class TxVoltageFragment extends Fragment implements
 
         View resetView = view.findViewById(R.id.button_reset);
         if (resetView != null) {
-            TextView resetTextView = (TextView) resetView.findViewById(R.id.label_reset);
+            TextView resetTextView = resetView.findViewById(R.id.label_reset);
             if (resetTextView != null) {
                 resetTextView.setTypeface(tf);
             }
