@@ -84,8 +84,8 @@ public class ListDevicesAdapter extends ArrayAdapter<BluetoothPeripheral> {
 
             holder = new ViewHolder();
 
-            holder.ble_name_textview = (TextView) view.findViewById(R.id.ble_name_textview);
-            holder.ble_mac_textview = (TextView) view.findViewById(R.id.ble_mac_textview);
+            holder.ble_name_textview = view.findViewById(R.id.ble_name_textview);
+            holder.ble_mac_textview = view.findViewById(R.id.ble_mac_textview);
 
             // The holder is cached on the row so recycled views skip the findViewById lookups.
             view.setTag(holder);

@@ -187,12 +187,12 @@ public class CaptureRunsAdapter extends RecyclerView.Adapter<CaptureRunsAdapter.
         public CaptureRunsAdapterViewHolder(View view) {
             super(view);
 
-            captureTimeTextview = (TextView) view.findViewById(R.id.captureTimeTextview);
-            durationTextView = (TextView) view.findViewById(R.id.durationTextView);
-            modelNameTextView = (TextView) view.findViewById(R.id.modelNameTextView);
-            isSharedImageView = (ImageView) view.findViewById(R.id.isSharedImageView);
-            row_layout = (RelativeLayout) view.findViewById(R.id.row_layout);
-            cover_layout = (LinearLayout) view.findViewById(R.id.cover_layout);
+            captureTimeTextview = view.findViewById(R.id.captureTimeTextview);
+            durationTextView = view.findViewById(R.id.durationTextView);
+            modelNameTextView = view.findViewById(R.id.modelNameTextView);
+            isSharedImageView = view.findViewById(R.id.isSharedImageView);
+            row_layout = view.findViewById(R.id.row_layout);
+            cover_layout = view.findViewById(R.id.cover_layout);
 
             // Fonts are applied once per holder when it is created, not on each bind.
             TextFonts.applyHelveticaNeueLTStd55Roman(mContext, captureTimeTextview);

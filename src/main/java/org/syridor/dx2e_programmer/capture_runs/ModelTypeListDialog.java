@@ -108,7 +108,7 @@ public class ModelTypeListDialog extends DialogFragment {
                 holder.modelTypeTextview = (TextView) view
                         .findViewById(R.id.modelTypeTextview);
 
-                holder.productSKUsTextview = (TextView) view.findViewById(R.id.productSKUsTextview);
+                holder.productSKUsTextview = view.findViewById(R.id.productSKUsTextview);
 
                 view.setTag(holder);
             }

@@ -28,22 +28,22 @@ public class ModelSetupWidget {
      */
     public ModelSetupWidgetModel setupWidgetModel(View view) {
         ModelSetupWidgetModel mModel = new ModelSetupWidgetModel();
-        mModel.setModel_imageview((ImageView) view.findViewById(R.id.model_imageview));
-        mModel.setModel_name_lbl_textview((TextView) view.findViewById(R.id.model_name_lbl_textview));
-        mModel.setModel_image_lbl_textview((TextView) view.findViewById(R.id.model_image_lbl_textview));
-        mModel.setModel_name_edittext((EditText) view.findViewById(R.id.model_name_edittext));
-        mModel.setModel_details_textview((TextView) view.findViewById(R.id.model_details_textview));
-        mModel.setBattery_type_lbl_textview((TextView) view.findViewById(R.id.battery_type_lbl_textview));
-        mModel.setBattery_type_textview((TextView) view.findViewById(R.id.battery_type_textview));
-        mModel.setGear_ratio_lbl_textview((TextView) view.findViewById(R.id.gear_ratio_lbl_textview));
-        mModel.setGear_ratio_first_edittext((EditText) view.findViewById(R.id.gear_ratio_first_edittext));
-        mModel.setGear_ratio_second_edittext((EditText) view.findViewById(R.id.gear_ratio_second_edittext));
-        mModel.setMotor_type_lbl_textview((TextView) view.findViewById(R.id.motor_type_lbl_textview));
-        mModel.setMotor_type_edittext((EditText) view.findViewById(R.id.motor_type_edittext));
-        mModel.setESC_type_lbl_textview((TextView) view.findViewById(R.id.ESC_type_lbl_textview));
-        mModel.setESC_type_edittext((EditText) view.findViewById(R.id.ESC_type_edittext));
-        mModel.setScancode((Button) view.findViewById(R.id.scancode));
-        mModel.setMain_progress((ProgressBar) view.findViewById(R.id.main_progress));
+        mModel.setModel_imageview(view.findViewById(R.id.model_imageview));
+        mModel.setModel_name_lbl_textview(view.findViewById(R.id.model_name_lbl_textview));
+        mModel.setModel_image_lbl_textview(view.findViewById(R.id.model_image_lbl_textview));
+        mModel.setModel_name_edittext(view.findViewById(R.id.model_name_edittext));
+        mModel.setModel_details_textview(view.findViewById(R.id.model_details_textview));
+        mModel.setBattery_type_lbl_textview(view.findViewById(R.id.battery_type_lbl_textview));
+        mModel.setBattery_type_textview(view.findViewById(R.id.battery_type_textview));
+        mModel.setGear_ratio_lbl_textview(view.findViewById(R.id.gear_ratio_lbl_textview));
+        mModel.setGear_ratio_first_edittext(view.findViewById(R.id.gear_ratio_first_edittext));
+        mModel.setGear_ratio_second_edittext(view.findViewById(R.id.gear_ratio_second_edittext));
+        mModel.setMotor_type_lbl_textview(view.findViewById(R.id.motor_type_lbl_textview));
+        mModel.setMotor_type_edittext(view.findViewById(R.id.motor_type_edittext));
+        mModel.setESC_type_lbl_textview(view.findViewById(R.id.ESC_type_lbl_textview));
+        mModel.setESC_type_edittext(view.findViewById(R.id.ESC_type_edittext));
+        mModel.setScancode(view.findViewById(R.id.scancode));
+        mModel.setMain_progress(view.findViewById(R.id.main_progress));
         return mModel;
     }
 

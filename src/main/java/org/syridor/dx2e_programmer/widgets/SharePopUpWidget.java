@@ -22,22 +22,22 @@ public class SharePopUpWidget {
 
     public SharePopUpWidgetModel setShareWidgets(View view) {
         SharePopUpWidgetModel widgetModel = new SharePopUpWidgetModel();
-        widgetModel.setMain_progress((ProgressBar) view.findViewById(R.id.main_progress));
-        widgetModel.setRuns_capture_recycler_view((RecyclerView) view.findViewById(R.id.runs_capture_recycler_view));
-        widgetModel.setEmpty_layout((LinearLayout) view.findViewById(R.id.empty_layout));
-        // The close and action buttons are stored as plain View with no cast, because each is a
-        // layout rather than a Button.
+        widgetModel.setMain_progress(view.findViewById(R.id.main_progress));
+        widgetModel.setRuns_capture_recycler_view(view.findViewById(R.id.runs_capture_recycler_view));
+        widgetModel.setEmpty_layout(view.findViewById(R.id.empty_layout));
+        // The close and action buttons are stored as plain View, because each is a layout rather
+        // than a Button.
         widgetModel.setButton_close(view.findViewById(R.id.button_close));
         widgetModel.setShare_button(view.findViewById(R.id.share_button));
         widgetModel.setView_button(view.findViewById(R.id.view_button));
         widgetModel.setDelete_button(view.findViewById(R.id.delete_button));
-        widgetModel.setNo_capture_runs_msg((TextView) view.findViewById(R.id.no_capture_runs_msg));
-        widgetModel.setTitle_textview((TextView) view.findViewById(R.id.title_textview));
-        widgetModel.setCaptureTimeHeaderTextview((TextView) view.findViewById(R.id.captureTimeHeaderTextview));
-        widgetModel.setDurationHeaderTextView((TextView) view.findViewById(R.id.durationHeaderTextView));
-        widgetModel.setModelNameHeaderTextView((TextView) view.findViewById(R.id.modelNameHeaderTextView));
-        widgetModel.setIsSharedHeaderTextView((TextView) view.findViewById(R.id.isSharedHeaderTextView));
-        widgetModel.setList_parentView((RelativeLayout) view.findViewById(R.id.list_parentView));
+        widgetModel.setNo_capture_runs_msg(view.findViewById(R.id.no_capture_runs_msg));
+        widgetModel.setTitle_textview(view.findViewById(R.id.title_textview));
+        widgetModel.setCaptureTimeHeaderTextview(view.findViewById(R.id.captureTimeHeaderTextview));
+        widgetModel.setDurationHeaderTextView(view.findViewById(R.id.durationHeaderTextView));
+        widgetModel.setModelNameHeaderTextView(view.findViewById(R.id.modelNameHeaderTextView));
+        widgetModel.setIsSharedHeaderTextView(view.findViewById(R.id.isSharedHeaderTextView));
+        widgetModel.setList_parentView(view.findViewById(R.id.list_parentView));
         return widgetModel;
     }
 
@@ -68,11 +68,11 @@ public class SharePopUpWidget {
         // Each button contains its own label under the shared id label_conneted_textview.
         // Searching inside that button finds its own label; searching the root view would return
         // only the first match.
-        TextView share_button_textView = ((TextView) widgetModel.getShare_button().findViewById(R.id.label_conneted_textview));
+        TextView share_button_textView = widgetModel.getShare_button().findViewById(R.id.label_conneted_textview);
         TextFonts.applyHelveticaNeueLTStd55Roman(context, share_button_textView);
-        TextView view_button_textView = ((TextView) widgetModel.getView_button().findViewById(R.id.label_conneted_textview));
+        TextView view_button_textView = widgetModel.getView_button().findViewById(R.id.label_conneted_textview);
         TextFonts.applyHelveticaNeueLTStd55Roman(context, view_button_textView);
-        TextView delete_button_textView = ((TextView) widgetModel.getDelete_button().findViewById(R.id.label_conneted_textview));
+        TextView delete_button_textView = widgetModel.getDelete_button().findViewById(R.id.label_conneted_textview);
         TextFonts.applyHelveticaNeueLTStd55Roman(context, delete_button_textView);
     }
 
