@@ -120,8 +120,8 @@ public class DriveModeDataReader {
     }
 
     private short getValue(short value) {
-        if (((short) (value & 0x80)) != 0)
-            value = (short) (((short) (((short) (~value)) + 1) & 0xFF) * ((short) -1));
+        if ((value & 0x80) != 0)
+            value = (short) -((~value + 1) & 0xFF);
         return value;
     }
 }
