@@ -159,9 +159,7 @@ public class Dx2eRender {
      * high byte three bytes later.
      */
     private short translate(byte b1, byte b2){
-        short temp = 0;
-        temp = (short)((( b2 & 0xFF ) << 8 )| (b1 & 0xFF));
-        return this.getValue(temp);
+        return this.getValue((short)((( b2 & 0xFF ) << 8 )| (b1 & 0xFF)));
     }
 
     // two's complement conversion of a negative value
