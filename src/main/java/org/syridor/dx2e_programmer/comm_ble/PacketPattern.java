@@ -171,8 +171,9 @@ public class PacketPattern {
 			return null;
 		}
 
-		// Read packets carry a zero data byte as a placeholder for each address requested. Start
-		// byte 13 is used by every read packet in this class and 6 by every write.
+		// Read packets carry a zero data byte as a placeholder for each address requested. Every
+		// read packet in this class starts with START_BYTE_READ_RAM and every write with
+		// START_BYTE_WRITE_ACKLESS_RAM.
 		int bi = 0;
 		bi = addParameter(message, steerCh.Reverse(), 1, 0, bi);
 		bi = addParameter(message, throttleCh.Reverse(), 1, 0, bi);
