@@ -384,8 +384,7 @@ public class TxParameters extends Fragment {
                 seekBar[i].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        int tag = 0;
-                        tag = Integer.parseInt((String) seekBar.getTag());
+                        int tag = Integer.parseInt((String) seekBar.getTag());
                         tag -= 300;
                         // Bars 0 and 1 are centred at 150 and bar 2 at 400, so the text shows
                         // progress minus that centre. For example, progress 175 on bar 0 shows 25.
