@@ -22,7 +22,7 @@ public class FirmwareUpdate {
     private BlueLayer blueLayer;
     private Context mContext;
 
-    private volatile boolean isSyncronized;
+    private volatile boolean isSynchronized;
 
     private int ackByte;
     private int timeout = 500;
@@ -40,7 +40,7 @@ public class FirmwareUpdate {
     }
 
     public void applyBootMode() {
-        isSyncronized = true;
+        isSynchronized = true;
 
         new Thread(new Runnable() {
             @Override
@@ -54,7 +54,7 @@ public class FirmwareUpdate {
                 }
                 sleep(100);
 
-                isSyncronized = false;
+                isSynchronized = false;
             }
         }).start();
     }
@@ -64,9 +64,9 @@ public class FirmwareUpdate {
      * packetCount reaches the size captured here; while one runs, no second one starts.
      */
     public void sendData() {
-        if (isSyncronized)
+        if (isSynchronized)
             return;
-        isSyncronized = true;
+        isSynchronized = true;
         final int size = saxPackets.size();
 
         new Thread(new Runnable() {
@@ -84,7 +84,7 @@ public class FirmwareUpdate {
 
                 } while (packetCount < size);
 
-                isSyncronized = false;
+                isSynchronized = false;
             }
         }).start();
     }

@@ -11,7 +11,7 @@ import org.syridor.dx2e_programmer.field_update_protocol.STR_FSK_MESSAGE;
 public class ServoTest implements Runnable {
 
     private List<STR_FSK_MESSAGE> str_fsk_messages;
-    private boolean isSyncronized;
+    private boolean isSynchronized;
     private volatile boolean isWriting;
 
     private BlueLayer blueLayer;
@@ -37,7 +37,7 @@ public class ServoTest implements Runnable {
     @Override
     public void run() {
 
-        isSyncronized = true;
+        isSynchronized = true;
 
         final int size = str_fsk_messages.size();
         // The loop runs at least once and polls without pausing. With isWriting false it sends at
@@ -51,6 +51,6 @@ public class ServoTest implements Runnable {
 
         } while(isWriting);
 
-        isSyncronized = false;
+        isSynchronized = false;
     }
 }

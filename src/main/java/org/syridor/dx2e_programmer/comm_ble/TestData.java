@@ -33,7 +33,7 @@ public class TestData {
     private CommReadWrite commReadWrite;
 
     private List<STR_FSK_MESSAGE> str_fsk_messages;
-    private volatile boolean isSyncronized;
+    private volatile boolean isSynchronized;
     private int data_Index;
 
     private Context mContext;
@@ -60,7 +60,7 @@ public class TestData {
         @Override
         public void run() {
 
-            generaetKeepAlive();
+            generateKeepAlive();
         }
     };
 
@@ -94,10 +94,10 @@ public class TestData {
      * second one starts.
      */
     public void sendData() {
-        if (isSyncronized)
+        if (isSynchronized)
             return;
         data_Index = 0;
-        isSyncronized = true;
+        isSynchronized = true;
         final int size = str_fsk_messages.size();
 
         new Thread(new Runnable() {
@@ -116,7 +116,7 @@ public class TestData {
 
                 } while(data_Index++ < size);
 
-                isSyncronized = false;
+                isSynchronized = false;
             }
         }).start();
 
@@ -126,7 +126,7 @@ public class TestData {
      * Sends at most the head of the queue, once, on a new thread.
      */
     public void sendServoData() {
-        isSyncronized = true;
+        isSynchronized = true;
         final int size = str_fsk_messages.size();
 
         new Thread(new Runnable() {
@@ -139,7 +139,7 @@ public class TestData {
                     blueLayer.SendData(m.getAsBytes());
                 }
 
-                isSyncronized = false;
+                isSynchronized = false;
             }
         }).start();
 
@@ -163,7 +163,7 @@ public class TestData {
     /**
      * Appends the keep-alive packets after anything still queued, then sends the queue.
      */
-    private void generaetKeepAlive() {
+    private void generateKeepAlive() {
         str_fsk_messages.addAll(commReadWrite.keepAliveWithStrThrReversePackets());
         sendData();
 
@@ -215,7 +215,7 @@ public class TestData {
             }
 
             if ((msg[2] & 0xff) == 200) {
-                SERVO_INDEX = CommReadWrite.SERVO_READ.STEAERING.ordinal();
+                SERVO_INDEX = CommReadWrite.SERVO_READ.STEERING.ordinal();
             }
             if ((msg[2] & 0xff) == 32) {
                 SERVO_INDEX = CommReadWrite.SERVO_READ.THROTTLE.ordinal();
