@@ -106,11 +106,11 @@ public class InstaShareView extends View {
         //1K onwards -> value in K with at most one decimal place
         if (maxVal >= 1000) {
             String[] fullString = String.valueOf(maxVal / 1000).split("\\.");
-            int[] verdeci = {Integer.parseInt(fullString[0]), Integer.parseInt(fullString[1])};
-            if (verdeci[1] > 0) {
-                return String.valueOf(verdeci[0] + "." + fullString[1].substring(0, 1) + "K");
+            int[] digits = {Integer.parseInt(fullString[0]), Integer.parseInt(fullString[1])};
+            if (digits[1] > 0) {
+                return digits[0] + "." + fullString[1].substring(0, 1) + "K";
             } else {
-                return String.valueOf(verdeci[0] + "K");
+                return digits[0] + "K";
             }
         } else {
             return String.valueOf((int) maxVal);
