@@ -1376,7 +1376,7 @@ public class SharePopUpFragmentDialog extends DialogFragment implements View.OnC
 
             @Override
             public void onCancel() {
-                Log.v("onCancel",""+"onCancel");
+                Log.v("onCancel","onCancel");
 
             }
 
