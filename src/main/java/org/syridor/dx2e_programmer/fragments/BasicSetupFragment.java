@@ -254,8 +254,8 @@ public class BasicSetupFragment extends Fragment implements
     }
 
     private void getPreTelemetry(){
-        TelemetryRangeModel  elemetryRange = new TelemetryRangeModel();
-        preTelemetrySettingsModels = elemetryRange.getTelemetrySettings();
+        TelemetryRangeModel  telemetryRange = new TelemetryRangeModel();
+        preTelemetrySettingsModels = telemetryRange.getTelemetrySettings();
 
     }
 
@@ -290,7 +290,7 @@ public class BasicSetupFragment extends Fragment implements
     }
     private void initTelemetry() {
 
-        TelemetryRangeModel  elemetryRange = new TelemetryRangeModel();
+        TelemetryRangeModel  telemetryRange = new TelemetryRangeModel();
         InMemoryModel model = Dx2e_Programmer.getModel();
 
         if(model == null)
@@ -301,7 +301,7 @@ public class BasicSetupFragment extends Fragment implements
             if(Stru_TelemetrySettings != null){
                 if(preTelemetrySettingsModels != null){
                     for(int index = 0; index < telemetrySensorList.length ; index ++){
-                        TelemetrySettingsModel teleRange = elemetryRange.getTelemetry(index);
+                        TelemetrySettingsModel teleRange = telemetryRange.getTelemetry(index);
                         if(teleRange != null) {
                             if (telemetrySensorList[index] != null) {
                                 if (Stru_TelemetrySettings[index] != null) {

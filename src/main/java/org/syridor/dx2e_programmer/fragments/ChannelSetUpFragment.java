@@ -126,8 +126,8 @@ public class ChannelSetUpFragment extends Fragment implements CustomSeekBarDefau
 		// onCreateView reads it, so the fragment needs arguments.
 		if (getArguments() != null) {
 			initServo();
-			TelemetryRangeModel elemetryRangeModel = new TelemetryRangeModel();
-			channelSettingsModel = elemetryRangeModel.getChannelDefaults(servo_Index);
+			TelemetryRangeModel telemetryRangeModel = new TelemetryRangeModel();
+			channelSettingsModel = telemetryRangeModel.getChannelDefaults(servo_Index);
 			switch (servo_Index) {
 				case 0:
 					servo_write = CommReadWrite.SERVO_READ.STEERING;

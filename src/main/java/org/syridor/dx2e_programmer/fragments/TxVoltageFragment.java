@@ -99,7 +99,7 @@ public class TxVoltageFragment extends Fragment implements
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            TelemetryRangeModel elemetryRangeModel = new TelemetryRangeModel();
+            TelemetryRangeModel telemetryRangeModel = new TelemetryRangeModel();
             telemetry_Index = args.getInt(ARG_PARAM2);
             InMemoryModel inMemoryModel = Dx2e_Programmer.getModel();
 
@@ -113,23 +113,23 @@ public class TxVoltageFragment extends Fragment implements
             }
 
             TelemetrySettingsModel pack_voltmeter =
-                    elemetryRangeModel.getModelVoltmeter();
+                    telemetryRangeModel.getModelVoltmeter();
             TelemetrySettingsModel rx_voltmeter =
-                    elemetryRangeModel.getRXVoltmeter();
+                    telemetryRangeModel.getRXVoltmeter();
             TelemetrySettingsModel amp_meter =
-                    elemetryRangeModel.getCurrent();
-            rpmSettingsModel = elemetryRangeModel.getTachoMeter();
+                    telemetryRangeModel.getCurrent();
+            rpmSettingsModel = telemetryRangeModel.getTachoMeter();
 
             TelemetrySettingsModel thermometer;
 
             /* Grab the right dimension for the speedometer and thermometer */
             if (telem_units == 1) {
-                speedoSettingsModel = elemetryRangeModel.getSpeedometer();
-                thermometer = elemetryRangeModel.getThermoMeter();
+                speedoSettingsModel = telemetryRangeModel.getSpeedometer();
+                thermometer = telemetryRangeModel.getThermoMeter();
             }
             else {
-                speedoSettingsModel = elemetryRangeModel.getMetricSpeedometer();
-                thermometer = elemetryRangeModel.getMetricThermoMeter();
+                speedoSettingsModel = telemetryRangeModel.getMetricSpeedometer();
+                thermometer = telemetryRangeModel.getMetricThermoMeter();
             }
 
 
